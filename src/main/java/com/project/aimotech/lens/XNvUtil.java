@@ -1,0 +1,125 @@
+package com.project.aimotech.lens;
+
+import android.graphics.Bitmap;
+
+public class XNvUtil {
+
+
+    /**
+     * Packs the bitmap into one bit per pixel, first pixel in the highest bit, set when red is
+     * below PIX_SUM. Output is a 4-byte header, then iWidth bytes per row.
+     */
+    public static byte[] img2Nv(Bitmap bitmap, int PIX_SUM){
+        int hooh = 0, i = 0;
+        XBitmapUtil.threshold(bitmap);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        // Width is cut to a multiple of 8 so each row ends on a byte boundary; 100 px wide gives
+        // iWidth 12 and drops the last 4 columns.
+        int iWidth = width / 8;
+        int iOutput = iWidth * 8;
+        byte[] result = new byte[iWidth * height + 4];
+        int i2 = 3;
+        hooh = 0;
+        i = 0;
+        for (int heightindex = 0; heightindex < height; heightindex++) {
+            for (int widthindex = 0; widthindex < iOutput ; widthindex++) {
+                if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < PIX_SUM) {
+                    hooh = hooh + 1;
+                    // The byte cast keeps hooh within a signed byte; the final cast still gives
+                    // the same bit pattern.
+                    hooh = (byte) hooh;
+                }
+                i = i + 1;
+                if (i == 8) {
+                    // 数据压缩
+                    i2 = i2 + 1;
+                    result[i2] = (byte) hooh;
+                    i = 0;
+                    hooh = 0;
+                } else {
+                    hooh = (byte) (hooh << 1);
+                }
+            }
+        }
+
+        // Header holds width in bytes, then height, each low byte first: iWidth 300 gives 44, 1.
+        // Values above 65535 lose their high bits.
+        result[0] = (byte) (iWidth % 256);
+        result[1] = (byte) (iWidth / 256);
+        result[2] = (byte) (height % 256);
+        result[3] = (byte) (height / 256);
+        return result;
+    }
+
+    public static byte[] img2Nv(Bitmap bitmap, int PIX_SUM , boolean isCirculate){
+        int hooh = 0, i = 0;
+        XBitmapUtil.threshold(bitmap);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int iWidth = width / 8;
+        int iOutput = iWidth * 8;
+        byte[] result = new byte[iWidth * height + 4];
+        int i2 = 3;
+        hooh = 0;
+        i = 0;
+        // Reads rows and columns in reverse, giving the image rotated 180 degrees; the header is
+        // the same either way.
+        if(isCirculate){
+            for (int heightindex = height -1 ; heightindex>=0  ; heightindex--) {
+                for (int widthindex = iOutput-1 ; widthindex>=0 ; widthindex--) {
+
+
+                    int x = widthindex ;
+                    int y = heightindex ;
+                    if (getRGB(bitmap.getPixel(x, y))[0] < PIX_SUM) {
+                        hooh = hooh + 1;
+                        hooh = (byte) hooh;
+                    }
+                    i = i + 1;
+                    if (i == 8) {
+                        // 数据压缩
+                        i2 = i2 + 1;
+                        result[i2] = (byte) hooh;
+                        i = 0;
+                        hooh = 0;
+                    } else {
+                        hooh = (byte) (hooh << 1);
+                    }
+                }
+            }
+        }else{
+            for (int heightindex = 0; heightindex < height; heightindex++) {
+                for (int widthindex = 0; widthindex < iOutput ; widthindex++) {
+                    if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < PIX_SUM) {
+                        hooh = hooh + 1;
+                        hooh = (byte) hooh;
+                    }
+                    i = i + 1;
+                    if (i == 8) {
+                        // 数据压缩
+                        i2 = i2 + 1;
+                        result[i2] = (byte) hooh;
+                        i = 0;
+                        hooh = 0;
+                    } else {
+                        hooh = (byte) (hooh << 1);
+                    }
+                }
+            }
+        }
+
+
+        result[0] = (byte) (iWidth % 256);
+        result[1] = (byte) (iWidth / 256);
+        result[2] = (byte) (height % 256);
+        result[3] = (byte) (height / 256);
+        return result;
+    }
+
+    public static int[] getRGB(int i) {
+        // Alpha is dropped; callers here use only the red channel.
+        int[] res = {(i & 0xff0000) >> 16, (i & 0xff00) >> 8, (i & 0xff)};
+        return res;
+    }
+}

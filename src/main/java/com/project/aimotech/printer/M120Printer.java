@@ -1,0 +1,18 @@
+package com.project.aimotech.printer;
+
+public class M120Printer extends M200Printer {
+
+    static {
+        MAX_PRINT_WIDTH = 48;
+    }
+
+    @Override
+    int getPrintResourceId() {
+        return R.mipmap.printer_icon_m120;
+    }
+
+    @Override
+    String getModelName() {
+        return "M120";
+    }
+}
