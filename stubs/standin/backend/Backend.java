@@ -225,7 +225,7 @@ final class Backend implements BackendServer.Control {
         mRoutes.put("api/material/listTypefaceWithGroup", r -> mSeed.get("typefaceGroups"));
         mRoutes.put("api/material/queryAllFacialGroup", r -> mSeed.get("iconGroups"));
         mRoutes.put("api/material/queryFacialByGroupId", r -> select(mSeed.getAsJsonArray("icons"), "groupId", r.longParam("materialGroupId")));
-        mRoutes.put("api/material/queryFacialById", r -> found(first(select(mSeed.getAsJsonArray("icons"), "facialId", r.longParam("facialId")))));
+        mRoutes.put("api/material/queryFacialById", this::facial);
         // feedback
         mRoutes.put("api/material/uploadIndustryCollectionFile", this::uploadFiles);
         mRoutes.put("api/material/saveIndustryInfo", r -> record(mIndustryInfos, r, "email", "suggestion", "url_List_Json", "which_Industry"));
@@ -790,6 +790,19 @@ final class Backend implements BackendServer.Control {
         } else {
             throw new Fail(BAD_REQUEST, "bgImage, sImage or excel is required");
         }
+        return o;
+    }
+
+    /** An icon as the editor's template loader reads it. */
+    private Object facial(Request r) {
+        JsonObject icon = first(select(mSeed.getAsJsonArray("icons"), "id", r.longParam("facialId")));
+        if (icon == null) {
+            throw new Fail(NOT_FOUND, "Icon not found");
+        }
+        JsonObject o = new JsonObject();
+        o.add("facialId", icon.get("id"));
+        o.add("facialName", icon.get("name"));
+        o.add("facialUrl", icon.get("url"));
         return o;
     }
 
