@@ -276,7 +276,7 @@ public class D30Api {
     /**
      * 按布局类型筛选元素后转为json，之后恢复原有元素列表
      */
-    private String convertLabelModelToJson(LabelModel labelModel) {
+    public static String convertLabelModelToJson(LabelModel labelModel) {
         // The element list is cut down in place and then restored, so it must be mutable.
         int layoutType = labelModel.getLayoutType();
         ArrayList allItems = labelModel.getElements();
