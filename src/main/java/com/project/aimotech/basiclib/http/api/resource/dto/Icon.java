@@ -1,0 +1,10 @@
+package com.project.aimotech.basiclib.http.api.resource.dto;
+
+/**
+ * An icon of the material library.
+ */
+public class Icon {
+    private long id;
+    private String name;
+    private String url;
+}

@@ -1,0 +1,9 @@
+package com.project.aimotech.basiclib.http.api.resource.dto;
+
+/**
+ * A group of icons.
+ */
+public class IconSort {
+    private long id;
+    private String name;
+}
