@@ -400,11 +400,10 @@ final class Backend implements BackendServer.Control {
 
     private JsonObject userInfo(User user) {
         JsonObject o = new JsonObject();
+        // no name or avatar: nothing sets them, and the app falls back to the account and its own picture
         o.addProperty("id", user.id);
-        o.addProperty("name", user.account);
         o.addProperty("mobile", user.mobile);
         o.addProperty("email", user.email);
-        o.addProperty("avatar", mBase + "files/avatar.png");
         return o;
     }
 
