@@ -335,11 +335,8 @@ final class Backend implements BackendServer.Control {
         String account = r.need("account");
         int scene = r.intParam("scenes", UserScene.REGISTER);
         checkFormat(account, r.param("authType"));
-        boolean exists = mUsers.containsKey(account);
-        if (scene == UserScene.REGISTER && exists) {
-            throw new Fail(ACCOUNT_EXISTS, "Account already exists");
-        }
-        if (scene != UserScene.REGISTER && !exists) {
+        // registering checks the account with verify/verifyu first; binding a login reuses scene 1
+        if (scene != UserScene.REGISTER && !mUsers.containsKey(account)) {
             throw new Fail(ACCOUNT_NOT_EXIST, "Account does not exist");
         }
         long now = System.currentTimeMillis();
