@@ -2,8 +2,9 @@ package com.project.aimotech.printer;
 
 public class M120Printer extends M200Printer {
 
-    static {
-        MAX_PRINT_WIDTH = 48;
+    @Override
+    int getMaxPrintWidth() {
+        return 48;
     }
 
     @Override

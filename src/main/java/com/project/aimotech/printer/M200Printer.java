@@ -21,8 +21,8 @@ public class M200Printer extends M110Printer {
         }
         byte[] imageData = XNvUtil.img2Nv(task.bitmap,127);
         int printWidth = task.bitmap.getWidth() / 8;
-        if (printWidth < MAX_PRINT_WIDTH)
-            setMargin((MAX_PRINT_WIDTH-printWidth));
+        if (printWidth < getMaxPrintWidth())
+            setMargin((getMaxPrintWidth()-printWidth));
          else
             setMargin(0);
 
@@ -33,6 +33,10 @@ public class M200Printer extends M110Printer {
         } else {
             mBluetooth.send(INS_PRINTER_INIT, INS_PRINT_PICTURE, imageData);
         }
+    }
+
+    int getMaxPrintWidth() {
+        return MAX_PRINT_WIDTH;
     }
 
     private void setMargin(int printWidth) {

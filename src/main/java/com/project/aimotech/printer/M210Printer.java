@@ -72,7 +72,7 @@ public class M210Printer extends Printer {
 
             @Override
             public void fail(BluetoothDevice bluetoothDevice) {
-                listener.onDisconnected();
+                listener.onConnectionFailed();
             }
         });
         BluetoothManager.getInstance(LibraryKit.getContext()).pairBluetooth(mac);

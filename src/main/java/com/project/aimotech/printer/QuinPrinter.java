@@ -554,9 +554,8 @@ public abstract class QuinPrinter extends Printer {
                 case 8:
                     byte[] values = new byte[15];
                     int index=0;
-                    // Copies the bytes after the code up to index 15. When the code sits at index
-                    // 0 this fills all 15 bytes; otherwise the remaining bytes stay zero.
-                    for (int i = start;i<16;i++){
+                    // Copies the 15 bytes after the code.
+                    for (int i = 0;i<15;i++){
                         values[index++]=data[++start];
                     }
                     String sn = new String(values);
