@@ -235,18 +235,33 @@ public class PrinterKitTest {
 
     @Test
     public void printerStateIsReadAndSet() throws Exception {
-        StandinPrinter printer = place("Q002A1B2", MAC);
+        StandinPrinter printer = place("D30A1B2C", MAC);
         printer.setBattery(64);
         printer.setVersion(1, 2, 3);
-        printer.setSerial("Q002SN000000042");
-        connect("Q002A1B2", MAC);
+        printer.setSerial("D30SN0000000042");
+        // asked at once on connect, as the D30 printer list does
+        PrinterKit.addConnectStateListener(new PrinterKit.ConnectStateListener() {
+            @Override
+            public void onConnected() {
+                PrinterKit.getSerial(serial -> results.add("serial " + serial));
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public void onConnectFailed() {
+            }
+        });
+        PrinterKit.connectD30(MAC);
+        until(() -> results.contains("serial D30SN0000000042"));
+        assertEquals("D30", PrinterKit.getModelName());
 
         PrinterKit.getBatter(value -> results.add("battery " + value));
         until(() -> results.contains("battery 64"));
         PrinterKit.getVersion();
         until(() -> "1.2.3".equals(PrinterInfo.version));
-        PrinterKit.getSerial(serial -> results.add("serial " + serial));
-        until(() -> results.contains("serial Q002SN000000042"));
         PrinterKit.setAutoPower(30);
         PrinterKit.getAutoPower(minutes -> results.add("power " + minutes));
         until(() -> results.contains("power 30"));
