@@ -37,6 +37,7 @@ import com.project.aimotech.basiclib.util.EditTextFilterUtil;
 import com.project.aimotech.basiclib.util.LocaleUtil;
 import com.project.aimotech.basiclib.util.ToastUtil;
 import com.project.aimotech.basicres.activity.BaseActivity;
+import com.project.aimotech.basicres.dialog.AgreementConfirmDialog;
 import com.project.aimotech.phomemom110.R;
 import com.project.aimotech.phomemom110.main.MainActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -87,6 +88,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         mUserApi = new UserApi();
         initWeChat();
         checkWechatLogin();
+        if (!sp.getBoolean("hasShowAgreement", false)) {
+            AgreementConfirmDialog agreementDialog = new AgreementConfirmDialog(this);
+            agreementDialog.setSelectListener(new AgreementSelectListener(this, agreementDialog));
+            agreementDialog.show();
+        }
     }
 
     @Override

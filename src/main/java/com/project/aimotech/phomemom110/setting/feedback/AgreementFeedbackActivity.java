@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.project.aimotech.basiclib.http.api.d30.D30Api;
+import com.project.aimotech.basiclib.http.callback.ApiCallback;
+import com.project.aimotech.basiclib.util.ToastUtil;
 import com.project.aimotech.basicres.dialog.ProductionNameListDialog;
 import com.project.aimotech.phomemom110.R;
 import com.project.aimotech.phomemom110.common.widget.StateActivity;
@@ -48,6 +51,7 @@ public class AgreementFeedbackActivity extends StateActivity {
     private ProductionNameListDialog mProductionNameListDialog;
     private TextView mTvSelectedPrinterName;
     private EditText mEtContactNumber;
+    private List<String> mImgPathList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +162,7 @@ public class AgreementFeedbackActivity extends StateActivity {
             // images and the counter stay as they were.
             if (data != null) {
                 List<String> imgPathList = Matisse.obtainPathResult(data);
+                mImgPathList = imgPathList;
                 mAdapter.setDataAndRefresh(imgPathList);
                 // The counter follows the new selection. For example, picking 3 images shows
                 // "（3/4）".
@@ -166,7 +171,61 @@ public class AgreementFeedbackActivity extends StateActivity {
         }
     }
 
+    /**
+     * Uploads the pictures first, then sends the text, its type and the printer name with the
+     * returned picture URLs.
+     */
     private void submit() {
+        mBtnSubmit.setEnabled(false);
+        D30Api api = new D30Api();
+        if (mImgPathList.isEmpty()) {
+            sendSuggestion(api, null);
+            return;
+        }
+        api.uploadFiles(mImgPathList, new ApiCallback<String>() {
+            @Override
+            public void onSuccess(String urlListJson) {
+                sendSuggestion(api, urlListJson);
+            }
 
+            @Override
+            public void onFailed(int errCode) {
+                onSubmitFailed();
+            }
+
+            @Override
+            public void onException(Throwable throwable) {
+                onSubmitFailed();
+            }
+        });
+    }
+
+    private void sendSuggestion(D30Api api, String urlListJson) {
+        api.uploadSuggestion(String.valueOf(mFeedbackType),
+                mTvSelectedPrinterName.getText().toString(),
+                mEtContent.getText().toString(),
+                urlListJson,
+                new ApiCallback<Integer>() {
+                    @Override
+                    public void onSuccess(Integer id) {
+                        ToastUtil.toastCenter(AgreementFeedbackActivity.this, R.string.submit_success);
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailed(int errCode) {
+                        onSubmitFailed();
+                    }
+
+                    @Override
+                    public void onException(Throwable throwable) {
+                        onSubmitFailed();
+                    }
+                });
+    }
+
+    private void onSubmitFailed() {
+        mBtnSubmit.setEnabled(true);
+        ToastUtil.toastCenter(this, R.string.network_error);
     }
 }
