@@ -31,7 +31,7 @@ public class TutorialActivity extends StateActivity {
         Map<String, String> params = new HashMap<>();
         params.put("lang", LocaleUtil.getRegion().toLowerCase());
         params.put("sn", PrinterInfo.serial);
-        String url = ServerRepository.HOST_MAIN + "/api/product/tutorial";
+        String url = ServerRepository.HOST_MAIN + "api/product/tutorial";
         // The serial is also added to the query string, but only when one is known.
         if(!StringUtil.isEmpty(PrinterInfo.serial)){
             url = url + "?sn=" + PrinterInfo.serial;

@@ -123,11 +123,11 @@ public class SelectIndustryActivity extends StateActivity {
             });
             dialog.show();
         } else {
-            // Runs on the io thread. It clears the "Tempelt" first-launch flag, then replaces the
+            // Runs on the io thread. It clears the "Templet" first-launch flag, then replaces the
             // stored industries.
             Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                 SharedPreferences preferences = LibraryKit.getContext().getSharedPreferences("FirstLauncher", MODE_PRIVATE);
-                preferences.edit().putBoolean("Tempelt", false).commit();
+                preferences.edit().putBoolean("Templet", false).commit();
                 //用户行业
                 UserIndustryDao industryDao = AppDatabase.getInstance(this).userIndustryDao();
                 // Rows are deleted before the insert so the new selection replaces the old one
