@@ -153,6 +153,12 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void setTitle(int titleId) {
+        super.setTitle(titleId);
+        setTitle(getString(titleId));
+    }
+
     /**
      * Requires initToolBar to have found a toolbar.
      */
@@ -183,6 +189,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // EasyPermissions splits the results and calls mPermissionCallbacks with the granted and
         // denied lists.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionCallbacks);

@@ -222,6 +222,8 @@ public class DatePickerDialog extends BottomDialog {
         } else {
             calendar.set(Calendar.YEAR, 2008);
         }
+        // Day 1 first, so that a shorter month is not rolled into the next one by today's day.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, getSelectedMonth());
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }

@@ -383,6 +383,8 @@ public class TermPickerDialog extends BottomDialog {
             // account.
             cal.set(Calendar.YEAR, 2008);
         }
+        // Day 1 first, so that a shorter month is not rolled into the next one by today's day.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, getSelectedMonth());
         // Reads the wheels, not the stored arrays, so the wheels must already be positioned.
         return cal.getActualMaximum(Calendar.DAY_OF_MONTH);

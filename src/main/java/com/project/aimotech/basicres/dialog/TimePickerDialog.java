@@ -31,6 +31,8 @@ public class TimePickerDialog extends BottomDialog {
      */
     private int[] select;
     private boolean mIsH;
+    /** 12-hour mode: the hour given was in the afternoon. */
+    private boolean mIsPm;
     private PickCompleteListener pickCompleteListener;
 
     public TimePickerDialog(Context context,int[]select,String format) {
@@ -118,10 +120,10 @@ public class TimePickerDialog extends BottomDialog {
                         pickCompleteListener.onPickComplete(new int[]{mLoopViewYear.getSelectedItem(),mLoopViewMonth.getSelectedItem(),mLoopViewDay.getSelectedItem()});
                     }else{
                         // Converts a 12-hour position back to an hour. Position 2 ("3") gives 3,
-                        // and position 11 ("12") gives 0, so the result is in 0..11 with no AM/PM.
+                        // and position 11 ("12") gives 0; the half of the day given is kept.
                         int i=mLoopViewYear.getSelectedItem()+1;
                         i=i>11?0:i;
-                        pickCompleteListener.onPickComplete(new int[]{i,mLoopViewMonth.getSelectedItem(),mLoopViewDay.getSelectedItem()});
+                        pickCompleteListener.onPickComplete(new int[]{mIsPm?i+12:i,mLoopViewMonth.getSelectedItem(),mLoopViewDay.getSelectedItem()});
                     }
 
 
@@ -149,9 +151,10 @@ public class TimePickerDialog extends BottomDialog {
         if(mIsH){
             mLoopViewYear.setCurrentPosition(year);
         }else{
-            // The inverse of the confirm mapping. Hour 0 goes to position 11 ("12"), and hour 3
-            // goes to position 2.
-            year=year-1;
+            // The inverse of the confirm mapping. Hour 0 (and 12) goes to position 11 ("12"), and
+            // hour 3 (and 15) goes to position 2.
+            mIsPm=year>=12;
+            year=year%12-1;
             year=year<0?11:year;
             mLoopViewYear.setCurrentPosition(year);
         }
