@@ -204,7 +204,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
             // The record gets a copy because the selection is cleared right after; sharing the set
             // would empty the record.
             recordOperation(new ViewOperation(1, new HashSet<DragView>(mSetSelected)));
-            mSetSelected.clear();
+            clearSelected(null);
             // With no Excel-bound item left, the first and last buttons and the indicator hide.
             // The whole pager hides only when no progress item remains either.
             if (mSetExcel.size() == 0) {
@@ -352,7 +352,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
                 set.add(dragView);
                 dv.setSelected(false);
             }
-            mSetSelected.clear();
+            clearSelected(null);
 
             if (mGlobalListener != null) {
                 mGlobalListener.onRemove();
@@ -674,12 +674,13 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
     }
 
     /**
-     * Marks the views as selected without clearing the earlier selection and without changing
-     * mITextCount.
+     * Marks the views as selected without clearing the earlier selection.
      */
     private void setViewsSelected(Set<DragView> set) {
         for (DragView view : set) {
-            mSetSelected.add(view);
+            if (mSetSelected.add(view) && view.getView() instanceof IText) {
+                mITextCount++;
+            }
             view.setSelected(true);
         }
         enableEditList();
@@ -861,6 +862,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
             case 7:
             case 8:
             case 9:
+            case 10:
                 for (MultBoolOperation.Record mbo : ((MultBoolOperation) opr).objs) {
                     switch (opr.oprType) {
                         case 7:
@@ -871,6 +873,9 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
                             break;
                         case 9:
                             mbo.iText.setUnderLine(mbo.oldValue);
+                            break;
+                        case 10:
+                            mbo.iText.setLineThrough(mbo.oldValue);
                             break;
                     }
                 }
@@ -913,6 +918,18 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
                     dragGridLayout.removeRow();
                 } else {
                     dragGridLayout.removeCol();
+                }
+                break;
+            case 18:
+                // Type 18 removed the last row (newValue 0) or column (1) of size oldValue.
+                FloatOperation removeOperation = (FloatOperation) opr;
+                dragGridLayout = (DragGridLayout) removeOperation.obj;
+                if (removeOperation.newValue == 0) {
+                    dragGridLayout.addRow();
+                    dragGridLayout.setRowHeight(dragGridLayout.getRowNum() - 1, removeOperation.oldValue);
+                } else {
+                    dragGridLayout.addCol();
+                    dragGridLayout.setColWidth(dragGridLayout.getColNum() - 1, removeOperation.oldValue);
                 }
                 break;
             case 20:
@@ -1057,6 +1074,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
             case 7:
             case 8:
             case 9:
+            case 10:
                 for (MultBoolOperation.Record mbo : ((MultBoolOperation) opr).objs) {
                     switch (opr.oprType) {
                         case 7:
@@ -1067,6 +1085,9 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
                             break;
                         case 9:
                             mbo.iText.setUnderLine(mbo.newValue);
+                            break;
+                        case 10:
+                            mbo.iText.setLineThrough(mbo.newValue);
                             break;
                     }
                 }
@@ -1108,6 +1129,14 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
                     dragGridLayout.addRow();
                 } else {
                     dragGridLayout.addCol();
+                }
+                break;
+            case 18:
+                dragGridLayout = (DragGridLayout) ((FloatOperation) opr).obj;
+                if (((FloatOperation) opr).newValue == 0) {
+                    dragGridLayout.removeRow();
+                } else {
+                    dragGridLayout.removeCol();
                 }
                 break;
             case 20:
@@ -1231,7 +1260,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
 
     public void setTextSizeIndex(IText iText, int textSizeIndex) {
         Set<MultIntOperation.Record> set = new HashSet<>();
-        set.add(new MultIntOperation.Record(iText, iText.getTextSize(), textSizeIndex));
+        set.add(new MultIntOperation.Record(iText, iText.getTextSizeIndex(), textSizeIndex));
         iText.setTextSizeIndex(textSizeIndex);
         recordOperation(new MultIntOperation(5, set));
     }
@@ -1239,7 +1268,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
     public void setTextSizeIndex(DragGridLayout layout, int textSizeIndex) {
         Set<MultIntOperation.Record> set = new HashSet<>();
         for (IText iText : layout.getViews()) {
-            set.add(new MultIntOperation.Record(iText, iText.getTextSize(), textSizeIndex));
+            set.add(new MultIntOperation.Record(iText, iText.getTextSizeIndex(), textSizeIndex));
             iText.setTextSizeIndex(textSizeIndex);
         }
         recordOperation(new MultIntOperation(5, set));

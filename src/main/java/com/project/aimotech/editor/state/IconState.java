@@ -1,0 +1,9 @@
+package com.project.aimotech.editor.state;
+
+public class IconState extends State {
+    public String path;
+
+    public IconState() {
+        type = 3;
+    }
+}
