@@ -57,9 +57,11 @@ import com.project.aimotech.basicres.widget.RulerIndicator;
 import com.project.aimotech.basicres.widget.layoutmanager.PagerGridLayoutManager;
 import com.project.aimotech.basicres.widget.layoutmanager.PagerGridSnapHelper;
 import com.project.aimotech.bluetooth.BluetoothKit;
+import com.project.aimotech.editor.abs.IProgress;
 import com.project.aimotech.editor.custom.QiScrollView;
 import com.project.aimotech.editor.dragview.DragView;
 import com.project.aimotech.editor.layout.EditorLayout;
+import com.project.aimotech.editor.layout.ExcelColumnEntity;
 import com.project.aimotech.phomemom110.R;
 import com.project.aimotech.phomemom110.asr.SpeechRecognizeActivity;
 import com.project.aimotech.phomemom110.common.util.BaiduOCR;
@@ -73,6 +75,7 @@ import com.project.aimotech.phomemom110.editor.loader.Templet;
 import com.project.aimotech.phomemom110.editor.loader.TempletLoader;
 import com.project.aimotech.phomemom110.editor.preview.CardPagerAdapter;
 import com.project.aimotech.phomemom110.editor.preview.ShadowTransformer;
+import com.project.aimotech.phomemom110.excel.BindExcelActivity;
 import com.project.aimotech.phomemom110.excel.ExcelActivity;
 import com.project.aimotech.phomemom110.main.MainActivity;
 import com.project.aimotech.phomemom110.main.NewLabelActivity;
@@ -583,7 +586,7 @@ public class EditorActivity extends StateActivity {
                                 startActivityForResult(
                                         new Intent(EditorActivity.this, ExcelActivity.class)
                                                 .putExtra("IsImportExcel", true),
-                                        19);
+                                        7);
                                 break;
                             default:
                                 break;
@@ -1050,7 +1053,7 @@ public class EditorActivity extends StateActivity {
             case 7:
                 // 导入Excel
                 String excelName = data.getExtras().getString("NAME");
-                loadExcel(excelName);
+                loadExcel(excelName, data);
                 break;
             case 8:
                 // 识别拍照结果
@@ -1151,7 +1154,7 @@ public class EditorActivity extends StateActivity {
         createDialog.show();
     }
 
-    private void loadExcel(final String excelName) {
+    private void loadExcel(final String excelName, Intent bindData) {
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(R.string.analyzing);
         loadingDialog.setCancelable(false);
@@ -1167,6 +1170,7 @@ public class EditorActivity extends StateActivity {
                                 () -> {
                                     mEditor.setExcel(excelName, excel);
                                     mExpandLayout.setExcel(excelName);
+                                    bindExcelColumns(bindData, excel);
                                 });
                         loadingDialog.dismiss();
                     } else {
@@ -1177,6 +1181,46 @@ public class EditorActivity extends StateActivity {
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe();
+    }
+
+    /**
+     * Adds one element for each column chosen in BindExcelActivity, bound to that column as text,
+     * QR code or barcode, one below the other. With the header option the column name goes in
+     * front of each.
+     */
+    private void bindExcelColumns(Intent data, List<List<String>> excel) {
+        List<ExcelColumnEntity> columns =
+                (List<ExcelColumnEntity>) data.getSerializableExtra(BindExcelActivity.EXTRA_SELECTED_LIST);
+        if (columns == null || columns.isEmpty() || excel.size() < 2) {
+            return;
+        }
+        boolean showHeader = data.getBooleanExtra(BindExcelActivity.EXTRA_SHOW_HEADER, false);
+        int x = showHeader ? PrinterKit.mm2dot(mLabelProperty.width) / 3 : 0;
+        int step = PrinterKit.mm2dot(mLabelProperty.height) / columns.size();
+        for (int i = 0; i < columns.size(); i++) {
+            ExcelColumnEntity column = columns.get(i);
+            String content = excel.get(1).get(column.columnIndex);
+            if (showHeader) {
+                mEditor.addBindExcelText(column.columnName, 0, i * step);
+            }
+            DragView view;
+            switch (column.transcodingType) {
+                case 2:
+                    view = mEditor.addBindExcelQrcode(content, x, i * step);
+                    break;
+                case 3:
+                    view = mEditor.addBindExcelBarcode(content, x, i * step, column.barcodeType);
+                    break;
+                default:
+                    view = mEditor.addBindExcelText(content, x, i * step);
+                    break;
+            }
+            if (view != null) {
+                IProgress progress = (IProgress) view.getView();
+                mEditor.setExcelMode(progress);
+                mEditor.setExcelColIndex(progress, column.columnIndex);
+            }
+        }
     }
 
     @Override

@@ -24,9 +24,6 @@ public class EditorModel {
     public static final int INDEX_SCANNER = 9;
     public static final int INDEX_OCR = 10;
     public static final int INDEX_ASR = 11;
-    /**
-     * getToolList adds twelve items, at positions 0 to 11, so no list entry sits at INDEX_EXCEL.
-     */
     public static final int INDEX_EXCEL = 12;
 
     /**
@@ -46,6 +43,7 @@ public class EditorModel {
         toolList.add(new ToolItem(R.string.scan, R.mipmap.editor_toolgrid_icon_scan));
         toolList.add(new ToolItem(R.string.ocr, R.mipmap.editor_toolgrid_icon_ocr));
         toolList.add(new ToolItem(R.string.voice_recognition, R.mipmap.editor_toolgrid_icon_asr));
+        toolList.add(new ToolItem(R.string.excel, R.mipmap.editor_toolgrid_icon_excel));
         return toolList;
     }
 }

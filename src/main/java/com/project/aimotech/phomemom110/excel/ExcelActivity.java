@@ -101,7 +101,13 @@ public class ExcelActivity extends StateActivity {
 
 				@Override
 				public void onItemClick(String fileName) {
-					returnData(fileName);
+					// Importing into a label first lets the user bind the file's columns.
+					if (getIntent().getBooleanExtra(EXTRA_IS_IMPORT_EXCEL, false)) {
+						mCurrentExcelName = fileName;
+						BindExcelActivity.gotoBindExcelActivityForResult(ExcelActivity.this, fileName, REQUEST_FOR_COLUMN_DATA);
+					} else {
+						returnData(fileName);
+					}
 				}
 			};
 			// The file passed in by the caller is marked as in use, which stops it from being
