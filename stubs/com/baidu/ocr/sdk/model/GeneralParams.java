@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Baidu OCR SDK's request parameters (no registry serves the SDK).
+ */
+package com.baidu.ocr.sdk.model;
+
+import java.io.File;
+
+public class GeneralParams {
+
+    private boolean detectDirection;
+    private File imageFile;
+
+    public void setDetectDirection(boolean detectDirection) {
+        this.detectDirection = detectDirection;
+    }
+
+    public boolean isDetectDirection() {
+        return detectDirection;
+    }
+
+    public void setImageFile(File imageFile) {
+        this.imageFile = imageFile;
+    }
+
+    public File getImageFile() {
+        return imageFile;
+    }
+}
