@@ -1,0 +1,76 @@
+package com.project.aimotech.basicres.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.project.aimotech.basicres.DialogHost;
+import com.project.aimotech.basicres.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WidgetsTest {
+
+    private final Activity activity = DialogHost.activity();
+
+    @Test
+    public void numberAdjusterStepsWithinItsBounds() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.value, "1")
+                .addAttribute(R.attr.minValue, "0")
+                .addAttribute(R.attr.maxValue, "2")
+                .addAttribute(R.attr.progress, "0.5")
+                .addAttribute(R.attr.format, "%.1f")
+                .build();
+        NumberAdjuster adjuster = new NumberAdjuster(activity, attrs);
+        List<Float> changes = new ArrayList<>();
+        adjuster.setValueChangeListener(changes::add);
+        for (int i = 0; i < 3; i++) {
+            adjuster.findViewById(R.id.iv_add).performClick();
+        }
+        assertEquals("2.0", adjuster.getEdit().getText().toString());
+        for (int i = 0; i < 5; i++) {
+            adjuster.findViewById(R.id.iv_substract).performClick();
+        }
+        assertEquals(0f, adjuster.getValue(), 0);
+        assertEquals("[1.5, 2.0, 1.5, 1.0, 0.5, 0.0]", changes.toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadButtonShowsItsProgress() {
+        DownloadButton button = new DownloadButton(activity);
+        int width = 200;
+        int height = 40;
+        button.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        button.layout(0, 0, width, height);
+        int accent = activity.getColor(R.color.theme_text_accent);
+        int track = activity.getColor(R.color.theme_text_decent);
+        assertEquals(accent, pixel(button, 160, height - 3));
+
+        button.setProgress(0.4f);
+        assertEquals(accent, pixel(button, 40, height - 3));
+        assertEquals(track, pixel(button, 160, height - 3));
+    }
+
+    private static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+}
