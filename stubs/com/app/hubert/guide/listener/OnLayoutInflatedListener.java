@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the NewbieGuide library's page-layout listener (com.app.hubert.guide; no registry
+ * serves it): called with a page's inflated layout.
+ */
+package com.app.hubert.guide.listener;
+
+import android.view.View;
+
+import com.app.hubert.guide.core.Controller;
+
+public interface OnLayoutInflatedListener {
+
+    void onLayoutInflated(View view, Controller controller);
+}
