@@ -70,7 +70,8 @@ public class EditorElementsTest {
         }
         assertEquals(9, f.editor.getChildCount());
 
-        // 100 digits are more than CODE_128 takes: nothing is added
+        // 100 digits are more than CODE_39 takes: nothing is added
+        BarcodeProperty.barcodeFormat = 1;
         assertNull(f.editor.addBarcode(new String(new char[100]).replace('\0', '7')));
         assertEquals(9, f.editor.getChildCount());
     }
