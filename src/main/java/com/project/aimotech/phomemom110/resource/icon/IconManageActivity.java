@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.project.aimotech.basiclib.http.api.resource.ResourceApi;
 import com.project.aimotech.basiclib.http.api.resource.dto.Icon;
 import com.project.aimotech.basiclib.http.api.resource.dto.IconSort;
@@ -79,7 +81,7 @@ public class IconManageActivity extends StateActivity {
 
     private void selectSort(int position) {
         mSortAdapter.setSelected(position);
-        mResourceApi.getIconList(mSortAdapter.get(position).getId(), new ApiCallback<List<Icon>>() {
+        mResourceApi.getIconList(getLong(mSortAdapter.get(position), "id"), new ApiCallback<List<Icon>>() {
             @Override
             public void onSuccess(List<Icon> icons) {
                 mTvTip.setVisibility(View.GONE);
@@ -99,16 +101,16 @@ public class IconManageActivity extends StateActivity {
     }
 
     /**
-     * The file is named after the icon id, the name the saved label keeps for the icon.
+     * The file is named after the icon id, which a saved label keeps for the icon.
      */
     private void selectIcon(Icon icon) {
-        File iconFile = FileManager.getIconFile(String.valueOf(icon.getFacialId()));
+        File iconFile = FileManager.getIconFile(getLong(icon, "id"));
         if (iconFile.exists()) {
             returnPath(iconFile.getPath());
             return;
         }
         getLoadingDialog().show();
-        GlideUtil.download(icon.getFacialUrl(), iconFile, new GlideUtil.DownloadStateChangeListener() {
+        GlideUtil.download(getString(icon, "url"), iconFile, new GlideUtil.DownloadStateChangeListener() {
             @Override
             public void onComplete(String path) {
                 getLoadingDialog().dismiss();
@@ -121,6 +123,24 @@ public class IconManageActivity extends StateActivity {
                 ToastUtil.toastCenter(IconManageActivity.this, R.string.download_failed);
             }
         });
+    }
+
+    /**
+     * The icon DTOs hold their fields for Gson alone, so a field is read back through a JSON tree.
+     */
+    private static JsonElement getField(Object dto, String name) {
+        JsonElement element = new Gson().toJsonTree(dto).getAsJsonObject().get(name);
+        return element == null || element.isJsonNull() ? null : element;
+    }
+
+    private static long getLong(Object dto, String name) {
+        JsonElement element = getField(dto, name);
+        return element == null ? 0 : element.getAsLong();
+    }
+
+    private static String getString(Object dto, String name) {
+        JsonElement element = getField(dto, name);
+        return element == null ? null : element.getAsString();
     }
 
     private void returnPath(String path) {
@@ -161,7 +181,7 @@ public class IconManageActivity extends StateActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             TextView tvName = (TextView) holder.itemView;
-            tvName.setText(mData.get(position).getName());
+            tvName.setText(getString(mData.get(position), "name"));
             tvName.setSelected(position == mSelected);
             tvName.setOnClickListener(v -> {
                 int index = holder.getAdapterPosition();
@@ -201,7 +221,7 @@ public class IconManageActivity extends StateActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Icon icon = mData.get(position);
             ImageView ivIcon = holder.itemView.findViewById(R.id.iv_icon);
-            GlideUtil.loadFromUrl(icon.getFacialUrl(), ivIcon);
+            GlideUtil.loadFromUrl(getString(icon, "url"), ivIcon);
             holder.itemView.setOnClickListener(v -> selectIcon(mData.get(holder.getAdapterPosition())));
         }
 
