@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.http.api.device.dto.Production;
 
 import com.google.android.material.tabs.TabLayout;
 import com.project.aimotech.basicres.DialogHost;
@@ -14,6 +21,7 @@ import com.project.aimotech.basicres.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -47,6 +55,31 @@ public class ListDialogsTest {
         assertFalse(names.isShowing());
 
         assertEquals("[2 dd.MM.yyyy, M220]", picked.toString());
+    }
+
+    @Test
+    public void productionListDialogTicksThePickedPrinter() {
+        LibraryKit.init(RuntimeEnvironment.getApplication(), null);
+        List<Production> printers = Arrays.asList(new Gson().fromJson(
+                "[{productName:'M110',productNum:'M110 M120'},{productName:'M200',productNum:'M200 M220'}]",
+                Production[].class));
+        ProductionListDialog dialog = new ProductionListDialog(activity, printers);
+        dialog.setOnProductionClickListener(production -> picked.add(production.getProductName()));
+        dialog.show();
+        DialogHost.idle();
+        RecyclerView list = dialog.findViewById(R.id.rv_production_list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DialogHost.idle();
+        assertEquals("[M200]", picked.toString());
+        assertEquals("M200", dialog.getSelected().getProductName());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_tick).getVisibility());
+        assertEquals("M200" + activity.getString(R.string.series), ((TextView) list.findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.tv_production_name)).getText().toString());
+
+        dialog.setSelectByProductName("M110");
+        DialogHost.idle();
+        assertEquals("M110", dialog.getSelected().getProductName());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_tick).getVisibility());
     }
 
     @Test
