@@ -94,6 +94,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import com.project.aimotech.phomemom110.d30.ui.editor.adapter.item.HistoryRecordBean;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -424,7 +425,7 @@ public class D30EditorActivity extends D30StateActivity {
             if (labelContentView != null) {
                 return labelContentView.getHistoryRecords();
             } else {
-                return new ArrayList<String>();
+                return new ArrayList<HistoryRecordBean>();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(records -> {
             loadingDialog.dismiss();

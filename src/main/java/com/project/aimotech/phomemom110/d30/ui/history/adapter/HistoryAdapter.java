@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.LoadMoreModule;
@@ -14,6 +15,7 @@ import com.project.aimotech.basiclib.util.GlideUtil;
 import com.project.aimotech.basiclib.util.ScreenUtil;
 import com.project.aimotech.phomemom110.d30.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +24,7 @@ import java.util.List;
  * from the label's screenshot URL.
  */
 public class HistoryAdapter extends BaseQuickAdapter<HistoryLabel, BaseViewHolder> implements LoadMoreModule {
+    public WeakReference<RecyclerView> weakRecyclerView;
     private CheckChangeListener mCheckChangeListener;
     private boolean mIsCheckMode;
 
@@ -96,7 +99,7 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryLabel, BaseViewHolde
         // Setting the state can fire it and report the new count.
         checkBox.setOnCheckedChangeListener((v, check) -> {
             // The header count is subtracted to turn the adapter position into a data index.
-            getData().get(holder.getAbsoluteAdapterPosition() - getHeaderLayoutCount()).setCheck(check);
+            getData().get(holder.getAdapterPosition() - getHeaderLayoutCount()).setCheck(check);
             if (mCheckChangeListener != null) {
                 mCheckChangeListener.onCheckChange(getCheckedItem().size());
             }
@@ -120,7 +123,7 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryLabel, BaseViewHolde
         if (mIsCheckMode) {
             holder.setVisible(R.id.cb_check, true);
             checkBox.setOnCheckedChangeListener((v, check) -> {
-                getData().get(holder.getAbsoluteAdapterPosition() - getHeaderLayoutCount()).setCheck(check);
+                getData().get(holder.getAdapterPosition() - getHeaderLayoutCount()).setCheck(check);
                 if (mCheckChangeListener != null) {
                     mCheckChangeListener.onCheckChange(getCheckedItem().size());
                 }

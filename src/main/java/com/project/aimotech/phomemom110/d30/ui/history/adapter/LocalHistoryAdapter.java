@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.LoadMoreModule;
@@ -14,6 +15,7 @@ import com.project.aimotech.basiclib.util.ScreenUtil;
 import com.project.aimotech.phomemom110.d30.R;
 import com.project.aimotech.phomemom110.d30.db.table.Template;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +24,7 @@ import java.util.List;
  * kept in each row's isCheck field.
  */
 public class LocalHistoryAdapter extends BaseQuickAdapter<Template, BaseViewHolder> implements LoadMoreModule {
+    public WeakReference<RecyclerView> weakRecyclerView;
     private CheckChangeListener mCheckChangeListener;
     private boolean mIsCheckMode;
 
@@ -82,7 +85,7 @@ public class LocalHistoryAdapter extends BaseQuickAdapter<Template, BaseViewHold
         // The listener is set before setChecked so a recycled box writes to this row. The header
         // count is subtracted to get the data index.
         checkBox.setOnCheckedChangeListener((v, check) -> {
-            getData().get(holder.getAbsoluteAdapterPosition() - getHeaderLayoutCount()).isCheck = check;
+            getData().get(holder.getAdapterPosition() - getHeaderLayoutCount()).isCheck = check;
             if (mCheckChangeListener != null) {
                 mCheckChangeListener.onCheckChange(getCheckedItem().size());
             }
@@ -106,7 +109,7 @@ public class LocalHistoryAdapter extends BaseQuickAdapter<Template, BaseViewHold
         if (mIsCheckMode) {
             holder.setVisible(R.id.cb_check, true);
             checkBox.setOnCheckedChangeListener((v, check) -> {
-                getData().get(holder.getAbsoluteAdapterPosition() - getHeaderLayoutCount()).isCheck = check;
+                getData().get(holder.getAdapterPosition() - getHeaderLayoutCount()).isCheck = check;
                 if (mCheckChangeListener != null) {
                     mCheckChangeListener.onCheckChange(getCheckedItem().size());
                 }

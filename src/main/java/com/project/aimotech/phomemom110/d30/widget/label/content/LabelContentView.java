@@ -898,7 +898,7 @@ public class LabelContentView extends FrameLayout {
                         //将labelModel转成json,但需要将id换成""
                         Gson gson = new Gson();
                         String json = gson.toJson(labelModel);
-                        JSONObject jsonObject = new JSONObject(json).put("id","");
+                        JSONObject jsonObject = new JSONObject(json).put("userSavedId","");
                         String jsonString = jsonObject.toString();
                         File file;
                         if (TokenUtil.isOnline()) {

@@ -33,6 +33,12 @@ public class BaseAction {
         }
     }
 
+    /**
+     * Builds the panel: each panel inflates its own layout here.
+     */
+    public void create(Context context) {
+    }
+
     public View getView() {
         return view;
     }
