@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.project.aimotech.basiclib.http.api.BackendCall;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserInfo;
@@ -43,9 +44,13 @@ final class D30Fixture {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The backend stand-in running, the app signed out, the editor's first-run guide done. */
+    /**
+     * The backend stand-in running, the app signed out, the editor's first-run guide done, and
+     * the download provider of the manifest installed as the system does (Robolectric does not).
+     */
     static BackendServer backend() {
         BackendServer server = BackendServer.start(BackendServer.configuredPort());
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
         UniRequestInterceptor.token = "";
         PrinterInfo.isConnect = false;
         PrinterInfo.isPrinting = false;

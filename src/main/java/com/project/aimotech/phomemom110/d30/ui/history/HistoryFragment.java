@@ -325,7 +325,7 @@ public class HistoryFragment extends Fragment implements BaseHistoryFragment {
             loadData(false);
         });
         mAdapter.weakRecyclerView = new WeakReference<>(mRvLabelList);
-        mAdapter.setEmptyView(R.layout.d30_common_layout_empty);
+        mAdapter.setEmptyView(LayoutInflater.from(getContext()).inflate(R.layout.d30_common_layout_empty, mRvLabelList, false));
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mAdapter.getItem(position) == null) {
                 return;

@@ -160,7 +160,7 @@ public class LocalHistoryFragment extends Fragment implements BaseHistoryFragmen
     private void initAdapter() {
         mAdapter = new LocalHistoryAdapter();
         mAdapter.weakRecyclerView = new WeakReference<>(mRvLabelList);
-        mAdapter.setEmptyView(R.layout.d30_common_layout_empty);
+        mAdapter.setEmptyView(LayoutInflater.from(getContext()).inflate(R.layout.d30_common_layout_empty, mRvLabelList, false));
 
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
             if(mAdapter.getItem(position) == null) {

@@ -1,0 +1,129 @@
+package com.project.aimotech.phomemom110.d30;
+
+import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.project.aimotech.basiclib.http.api.BackendCall;
+import com.project.aimotech.basiclib.http.api.d30.D30Api;
+import com.project.aimotech.basiclib.http.api.d30.dto.HistoryLabel;
+import com.project.aimotech.basiclib.http.dto.ResultPagerDto;
+import com.project.aimotech.basicres.dialog.ConfirmDialog;
+import com.project.aimotech.phomemom110.d30.db.D30AppDatabase;
+import com.project.aimotech.phomemom110.d30.db.table.Template;
+import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
+import com.project.aimotech.phomemom110.d30.ui.history.HistoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import io.reactivex.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = D30Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class D30HistoryTest {
+
+    private static ActivityController<D30EditorActivity> editorController() {
+        ActivityController<D30EditorActivity> c = Robolectric.buildActivity(D30EditorActivity.class).setup();
+        settle();
+        return c;
+    }
+
+    /** Saves what is typed into box 0 as a new label and waits until it has its id. */
+    private static String save(D30EditorActivity editor, String text) {
+        editor.getLabelContentView().getLabelModel().setId("");
+        click(editor, R.id.clearView);
+        type(editor, 0, text);
+        click(editor, R.id.saveView);
+        until(() -> !editor.getLabelContentView().getLabelModel().getId().isEmpty());
+        return editor.getLabelContentView().getLabelModel().getId();
+    }
+
+    private static RecyclerView list(HistoryActivity history, int size) {
+        RecyclerView list = history.findViewById(R.id.rv_history_list);
+        until(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == size
+                && list.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    /** Manage, select all, delete and confirm. */
+    private static void deleteAll(HistoryActivity history) {
+        findText(history.getWindow().getDecorView(), str(history, R.string.d30_manage)).performClick();
+        settle();
+        ((CheckBox) history.findViewById(R.id.cb_check_all)).setChecked(true);
+        history.findViewById(R.id.btn_delete).performClick();
+        ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.project.aimotech.basicres.R.id.btn_positive).performClick();
+        settle();
+    }
+
+    /** Taps row 0, and delivers the editor intent it starts to the running editor (singleTask). */
+    private static void reopen(HistoryActivity history, RecyclerView list, ActivityController<D30EditorActivity> editor) {
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> shadowOf(history).peekNextStartedActivity() != null);
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals(D30EditorActivity.class.getName(), open.getComponent().getClassName());
+        editor.newIntent(open);
+        settle();
+    }
+
+    @Test
+    public void offlineLabelsReopenAndDelete() {
+        backend();
+        ActivityController<D30EditorActivity> c = editorController();
+        D30EditorActivity editor = c.get();
+        String older = save(editor, "Older");
+        String newer = save(editor, "Newer");
+        click(editor, R.id.clearView);
+        type(editor, 0, "Unsaved");
+
+        int saved = D30AppDatabase.getInstance(app()).templateDao().getSavedTemplateByTag(Template.TAG_SAVED)
+                .subscribeOn(Schedulers.io()).blockingGet().size();
+        click(editor, R.id.historyView);
+        HistoryActivity history = follow(editor, HistoryActivity.class);
+        RecyclerView list = list(history, saved);
+        reopen(history, list, c);
+        assertEquals("Newer", box(editor, 0).getText().toString());
+        assertEquals(newer, editor.getLabelContentView().getLabelModel().getId());
+
+        deleteAll(history);
+        list(history, 0);
+        assertEquals(View.GONE, history.findViewById(R.id.vg_delete).getVisibility());
+        assertNotEquals(older, newer);
+    }
+
+    @Test
+    public void onlineLabelsComeFromTheBackend() {
+        signIn(backend());
+        D30EditorActivity editor = editor();
+        String id = save(editor, "Cloud");
+        click(editor, R.id.clearView);
+
+        click(editor, R.id.historyView);
+        HistoryActivity history = follow(editor, HistoryActivity.class);
+        RecyclerView list = list(history, 1);
+        assertEquals(id, ((HistoryLabel) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).getId());
+
+        deleteAll(history);
+        BackendCall<ResultPagerDto<List<HistoryLabel>>> left = new BackendCall<>();
+        new D30Api().queryUserPaperTemplate(1, 10, left);
+        assertEquals(0, left.await().getData().size());
+    }
+}
