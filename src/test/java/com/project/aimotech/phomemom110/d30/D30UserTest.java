@@ -1,0 +1,87 @@
+package com.project.aimotech.phomemom110.d30;
+
+import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.project.aimotech.basiclib.http.api.user.dto.UserInfo;
+import com.project.aimotech.basiclib.http.interceptor.UniRequestInterceptor;
+import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
+import com.project.aimotech.phomemom110.d30.ui.my.user.UserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = D30Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class D30UserTest {
+
+    private static UserActivity userPage() {
+        D30EditorActivity editor = editor();
+        click(editor, R.id.mineView);
+        return follow(editor, UserActivity.class);
+    }
+
+    private static View menu(UserActivity user, int row) {
+        RecyclerView menu = user.findViewById(R.id.rv_menu);
+        until(() -> menu.findViewHolderForAdapterPosition(row) != null);
+        return menu.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static void pick(int optionId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(optionId).performClick();
+        settle();
+    }
+
+    @Test
+    public void signedOutTheNameAsksToLogIn() {
+        backend();
+        UserActivity user = userPage();
+        assertEquals(str(user, R.string.login), ((TextView) user.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.GONE, user.findViewById(R.id.btn_logout).getVisibility());
+    }
+
+    @Test
+    public void signedInSetsDensityAndLanguageAndLogsOut() {
+        UserInfo info = signIn(backend());
+        UserActivity user = userPage();
+        TextView name = user.findViewById(R.id.tv_name);
+        until(() -> info.getMobile().contentEquals(name.getText()));
+
+        menu(user, 3).performClick();
+        pick(R.id.tv_strong);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app()).getInt("KEY_PRINT_CONCENTRATION", 2));
+        assertEquals(str(user, R.string.d30_strong), ((TextView) menu(user, 3).findViewById(R.id.tv_extra_info)).getText().toString());
+
+        menu(user, 4).performClick();
+        pick(R.id.tv_simplified_chinese);
+        assertEquals(17, PreferenceManager.getDefaultSharedPreferences(app()).getInt("KEY_LANGUAGE", 0));
+        assertEquals("zh", user.getResources().getConfiguration().locale.getLanguage());
+        Intent restart = shadowOf(user).getNextStartedActivity();
+        assertEquals(D30EditorActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        ARouter.init(app());
+        user.findViewById(R.id.btn_logout).performClick();
+        pick(com.project.aimotech.basicres.R.id.btn_positive);
+        assertEquals("", UniRequestInterceptor.token);
+        assertEquals("", app().getSharedPreferences("basic_info_sp", 0).getString("userToken", "x"));
+        assertTrue(user.isFinishing());
+    }
+}
