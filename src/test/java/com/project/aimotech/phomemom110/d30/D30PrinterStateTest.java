@@ -1,0 +1,92 @@
+package com.project.aimotech.phomemom110.d30;
+
+import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.project.aimotech.basiclib.printer.PrinterInfo;
+import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
+import com.project.aimotech.printer.PrinterKit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.PrinterHost;
+import standin.backend.BackendServer;
+import standin.printer.StandinPrinter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = D30Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class D30PrinterStateTest {
+    private static final String MAC = "DC:0D:30:12:34:01";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        disconnectPrinter();
+        PrinterHost.clear();
+    }
+
+    private StandinPrinter connect() throws Exception {
+        StandinPrinter printer = PrinterHost.place("D30_1234", MAC, -40, folder.newFolder());
+        PrinterKit.connectD30(MAC);
+        until(() -> PrinterInfo.isConnect);
+        return printer;
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(com.project.aimotech.basicres.R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void alertsForCoverAndPaper() throws Exception {
+        backend();
+        StandinPrinter printer = connect();
+        PrinterInfo.isNeedCheckVersion = false;
+        D30EditorActivity editor = editor();
+        printer.setCoverOpen(true);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && str(editor, R.string.alert_title_cover_open).equals(title(ShadowDialog.getLatestDialog())));
+        Dialog cover = ShadowDialog.getLatestDialog();
+        printer.setCoverOpen(false);
+        until(() -> !cover.isShowing());
+
+        // the first no-paper report after connecting only initialises the paper state (QuinPrinter)
+        printer.setPaperOut(true);
+        printer.setPaperOut(false);
+        printer.setPaperOut(true);
+        until(() -> str(editor, R.string.alert_title_out_of_paper).equals(title(ShadowDialog.getLatestDialog())));
+        Dialog paper = ShadowDialog.getLatestDialog();
+        printer.setPaperOut(false);
+        until(() -> !paper.isShowing());
+    }
+
+    @Test
+    public void offersTheFirmwareUpdate() throws Exception {
+        BackendServer server = backend();
+        connect();
+        server.offerFirmware("D30", "9.9.9", false);
+        try {
+            PrinterInfo.isNeedCheckVersion = true;
+            D30EditorActivity editor = editor();
+            until(() -> ShadowDialog.getLatestDialog() != null
+                    && str(editor, R.string.tip_firmware_update).equals(title(ShadowDialog.getLatestDialog())));
+            assertEquals(str(editor, R.string.update_now), ((TextView) ShadowDialog.getLatestDialog()
+                    .findViewById(com.project.aimotech.basicres.R.id.btn_positive)).getText().toString());
+        } finally {
+            server.offerFirmware("D30", null, false);
+        }
+    }
+}
