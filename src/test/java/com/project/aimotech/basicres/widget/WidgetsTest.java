@@ -8,8 +8,15 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.project.aimotech.basicres.DialogHost;
 import com.project.aimotech.basicres.R;
+import com.project.aimotech.basicres.widget.layoutmanager.PagerGridLayoutManager;
+import com.project.aimotech.basicres.widget.layoutmanager.PagerGridSnapHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +55,61 @@ public class WidgetsTest {
         }
         assertEquals(0f, adjuster.getValue(), 0);
         assertEquals("[1.5, 2.0, 1.5, 1.0, 0.5, 0.0]", changes.toString());
+    }
+
+    @Test
+    public void pagerGridPagesTheToolGrid() {
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        RecyclerView grid = new RecyclerView(activity);
+        root.addView(grid, new FrameLayout.LayoutParams(500, 200));
+        PagerGridLayoutManager manager = new PagerGridLayoutManager(2, 5, PagerGridLayoutManager.HORIZONTAL);
+        List<String> pages = new ArrayList<>();
+        manager.setPageListener(new PagerGridLayoutManager.PageListener() {
+            @Override
+            public void onPageSizeChanged(int pageSize) {
+                pages.add("pages " + pageSize);
+            }
+
+            @Override
+            public void onPageSelect(int pageIndex) {
+                pages.add("page " + pageIndex);
+            }
+        });
+        grid.setLayoutManager(manager);
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(activity)) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 12;
+            }
+        });
+        new PagerGridSnapHelper().attachToRecyclerView(grid);
+        DialogHost.idle();
+        View sixth = manager.findViewByPosition(5);
+        assertEquals(0, sixth.getLeft());
+        assertEquals(100, sixth.getTop());
+        assertEquals(100, sixth.getWidth());
+
+        manager.scrollToPage(1);
+        DialogHost.idle();
+        assertEquals(0, manager.findViewByPosition(10).getLeft());
+        // A short drag back settles on the nearest page, a fling moves a whole page.
+        grid.smoothScrollBy(-200, 0);
+        DialogHost.idle();
+        grid.fling(-3000, 0);
+        DialogHost.idle();
+        assertEquals("[pages 2, page 0, page 1, page 0]", pages.toString());
+        assertEquals(0, manager.findViewByPosition(0).getLeft());
     }
 
     @Test

@@ -49,10 +49,9 @@ public class PagerGridSnapHelper extends SnapHelper {
             return RecyclerView.NO_POSITION;
         }
         int velocity = manager.canScrollHorizontally() ? velocityX : velocityY;
-        int page = manager.getOffset() / length;
-        if (velocity > 0) {
-            page++;
-        }
+        // The next page in the fling's direction from where the content stands now.
+        int page = velocity > 0 ? manager.getOffset() / length + 1
+                : (manager.getOffset() + length - 1) / length - 1;
         page = Math.max(0, Math.min(page, manager.getPageCount() - 1));
         return page * manager.getOnePageSize();
     }
