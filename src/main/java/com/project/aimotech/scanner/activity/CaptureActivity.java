@@ -29,10 +29,11 @@ import com.project.aimotech.scanner.util.CodeUtil;
 import java.util.List;
 
 /**
- * Camera scanning screen. The subclass sets its layout after super.onCreate; this screen puts a
- * camera preview behind it, moves the scan line inside the crop view and decodes the part of each
- * frame under the crop view with ZXing. The first result goes to onScanSuccess on the UI thread.
- * Without a camera (or its permission) there is no preview; the rest of the screen still works.
+ * Camera scanning screen. The subclass sets its layout after super.onCreate; this screen shows the
+ * camera in the layout's capture_preview SurfaceView (or in one put behind the layout), moves the
+ * scan line inside the crop view and decodes the part of each frame under the crop view with
+ * ZXing. The first result goes to onScanSuccess on the UI thread. Without a camera (or its
+ * permission) there is no preview; the rest of the screen still works.
  */
 public abstract class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -55,11 +56,15 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // The layout is set by now; the preview goes under it.
-        mSurfaceView = new SurfaceView(this);
-        ViewGroup content = findViewById(android.R.id.content);
-        content.addView(mSurfaceView, 0, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The layout is set by now: its capture_preview surface shows the camera, or else one
+        // goes under the layout.
+        mSurfaceView = findViewById(com.project.aimotech.editor.R.id.capture_preview);
+        if (mSurfaceView == null) {
+            mSurfaceView = new SurfaceView(this);
+            ViewGroup content = findViewById(android.R.id.content);
+            content.addView(mSurfaceView, 0, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         mSurfaceView.getHolder().addCallback(this);
     }
 
