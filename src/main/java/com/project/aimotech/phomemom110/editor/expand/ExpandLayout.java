@@ -178,11 +178,14 @@ public class ExpandLayout extends LinearLayout {
             return;
         }
         mCurrentView = view;
-        if (!groups.equals(mGroups)) {
+        // Another element of the same kind keeps the tab; another kind starts at its first group.
+        if (groups.equals(mGroups) && groups.contains(mCurrentGroup)) {
+            showGroup(mCurrentGroup);
+        } else {
             mGroups = groups;
             buildTabs();
+            showGroup(groups.get(0));
         }
-        showGroup(groups.contains(mCurrentGroup) ? mCurrentGroup : groups.get(0));
     }
 
     private void openControl(Group group) {
