@@ -115,6 +115,10 @@ public class D30SaveAndPrintTest {
         int printedBefore = rows(Template.TAG_PRINT_HISTORY).size();
         D30EditorActivity editor = editor();
         type(editor, 0, "PRINT ME");
+        int savedBefore = rows(Template.TAG_SAVED).size();
+        click(editor, R.id.saveView);
+        until(() -> !editor.getLabelContentView().getLabelModel().getId().isEmpty());
+        String savedId = editor.getLabelContentView().getLabelModel().getId();
         click(editor, R.id.iv_add);
         click(editor, R.id.iv_add);
         click(editor, R.id.printView);
@@ -134,6 +138,14 @@ public class D30SaveAndPrintTest {
         List<HistoryRecordBean> recent = editor.getLabelContentView().getHistoryRecords();
         assertEquals("PRINT ME", recent.get(0).getText());
         until(() -> rows(Template.TAG_PRINT_HISTORY).size() == printedBefore + 1);
+        // the print record is a row of its own: the saved label stays saved, under its id
+        assertEquals(savedBefore + 1, rows(Template.TAG_SAVED).size());
+        assertEquals(savedId, editor.getLabelContentView().getLabelModel().getId());
+        // the printed label that the next start opens is no saved label: its id is blank
+        File printed = FileManager.getD30PrintTemplateFile("-2");
+        until(() -> printed.length() > 0);
+        String json = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+        assertTrue(json, json.contains("\"userSavedId\":\"\""));
     }
 
     @Test

@@ -816,9 +816,9 @@ public class LabelContentView extends FrameLayout {
             Template template = new Template();
             //id可以传id,也可以为时间戳
             String id = getLabelModel().getId();
-            // A stored id must parse as a long. Without one, the current time in milliseconds is
-            // used as the id.
-            if (id == null || id.isEmpty()) {
+            // A stored id must parse as a long. Without one, and for a print record (which must not
+            // replace the saved label's row), the current time in milliseconds is used as the id.
+            if (id == null || id.isEmpty() || tag > 0) {
                 template.id = System.currentTimeMillis();
             }else {
                 template.id = Long.parseLong(id);
@@ -847,7 +847,9 @@ public class LabelContentView extends FrameLayout {
                     }
 
                     // The new id is written back so later saves of the same label reuse it.
-                    getLabelModel().setId(String.valueOf(template.id));
+                    if (template.tag == 1) {
+                        getLabelModel().setId(String.valueOf(template.id));
+                    }
                 });
             }).subscribeOn(Schedulers.io()).subscribe();
         } else {
