@@ -19,7 +19,9 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.project.aimotech.basiclib.http.api.d30.dto.model.LabelModel;
 import com.project.aimotech.basiclib.http.api.d30.dto.model.LabelTextInfo;
+import com.project.aimotech.basiclib.printer.PrinterInfo;
 import com.project.aimotech.basicres.dialog.AdBannerDialog;
+import com.project.aimotech.basicres.dialog.ProductionListDialog;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30BannerWebViewActivity;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 import com.project.aimotech.phomemom110.d30.widget.label.expand.AutoHeightLayout;
@@ -74,6 +76,22 @@ public class D30EditorTest {
     }
 
     @Test
+    public void anotherPrinterModelLeavesTheD30Part() {
+        backend();
+        ARouter.init(app());
+        D30EditorActivity editor = editor();
+        click(editor, R.id.vg_production);
+        until(() -> ShadowDialog.getLatestDialog() instanceof ProductionListDialog);
+        RecyclerView models = ShadowDialog.getLatestDialog().findViewById(com.project.aimotech.basicres.R.id.rv_production_list);
+        until(() -> models.findViewHolderForAdapterPosition(0) != null);
+        models.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals("M002", app().getSharedPreferences("basic_info_sp", 0).getString("selectedPrinterSN", ""));
+        assertEquals("M002", PrinterInfo.serial);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void typesSwitchesLayoutsAndClears() {
         backend();
         D30EditorActivity editor = editor();
@@ -111,7 +129,14 @@ public class D30EditorTest {
         String pattern = editor.getResources().getStringArray(R.array.format_date)[0];
         assertEquals(new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date()), box.getText().toString());
 
-        box.getText().clear();
+        panel.getViewByType(2).getView().findViewById(R.id.sureView).performClick();
+        click(editor, R.id.clearView);
+        input.findViewById(R.id.timeView).performClick();
+        settle();
+        assertTrue(box.getText().toString(), box.getText().toString().matches("\\d{2}:\\d{2} [AP]M"));
+
+        panel.getViewByType(3).getView().findViewById(R.id.sureView).performClick();
+        click(editor, R.id.clearView);
         input.findViewById(R.id.symbolView).performClick();
         settle();
         RecyclerView symbols = panel.getViewByType(4).getView().findViewById(R.id.symbolRecyclerView);
@@ -125,6 +150,8 @@ public class D30EditorTest {
         input.findViewById(R.id.textAttributeView).performClick();
         settle();
         View attributes = panel.getViewByType(1).getView();
+        RecyclerView fonts = attributes.findViewById(R.id.typefaceRecyclerView);
+        until(() -> fonts.getAdapter().getItemCount() == 2); // the default font and the stand-in's
         attributes.findViewById(R.id.boldView).performClick();
         attributes.findViewById(R.id.underLineView).performClick();
         attributes.findViewById(R.id.alignLeftView).performClick();

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.project.aimotech.basiclib.http.api.BackendCall;
 import com.project.aimotech.basiclib.http.api.d30.D30Api;
@@ -30,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -137,6 +142,15 @@ public class D30SaveAndPrintTest {
 
         List<HistoryRecordBean> recent = editor.getLabelContentView().getHistoryRecords();
         assertEquals("PRINT ME", recent.get(0).getText());
+        // the recent text goes back into a box
+        click(editor, R.id.clearView);
+        type(editor, 0, "");
+        click(editor, R.id.timeBarView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RecyclerView records = ShadowDialog.getLatestDialog().findViewById(R.id.recordLayout);
+        until(() -> records.findViewHolderForAdapterPosition(0) != null);
+        records.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("PRINT ME", box(editor, 0).getText().toString());
         until(() -> rows(Template.TAG_PRINT_HISTORY).size() == printedBefore + 1);
         // the print record is a row of its own: the saved label stays saved, under its id
         assertEquals(savedBefore + 1, rows(Template.TAG_SAVED).size());
