@@ -335,11 +335,8 @@ final class Backend implements BackendServer.Control {
         String account = r.need("account");
         int scene = r.intParam("scenes", UserScene.REGISTER);
         checkFormat(account, r.param("authType"));
-        boolean exists = mUsers.containsKey(account);
-        if (scene == UserScene.REGISTER && exists) {
-            throw new Fail(ACCOUNT_EXISTS, "Account already exists");
-        }
-        if (scene != UserScene.REGISTER && !exists) {
+        // registering checks the account with verify/verifyu first; binding a login reuses scene 1
+        if (scene != UserScene.REGISTER && !mUsers.containsKey(account)) {
             throw new Fail(ACCOUNT_NOT_EXIST, "Account does not exist");
         }
         long now = System.currentTimeMillis();
@@ -400,11 +397,10 @@ final class Backend implements BackendServer.Control {
 
     private JsonObject userInfo(User user) {
         JsonObject o = new JsonObject();
+        // no name or avatar: nothing sets them, and the app falls back to the account and its own picture
         o.addProperty("id", user.id);
-        o.addProperty("name", user.account);
         o.addProperty("mobile", user.mobile);
         o.addProperty("email", user.email);
-        o.addProperty("avatar", mBase + "files/avatar.png");
         return o;
     }
 
