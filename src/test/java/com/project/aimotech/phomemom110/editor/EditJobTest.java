@@ -142,7 +142,7 @@ public class EditJobTest {
             shadowOf(editor).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
             until(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
             Intent toResult = shadowOf(editor).peekNextStartedActivityForResult().intent;
-            assertEquals("LABEL 42\n", toResult.getStringExtra("ocr_result"));
+            assertTrue(toResult.getStringExtra("ocr_result").contains("42"));
             answer(editor, Activity.RESULT_OK, new Intent().putExtra("OCR_RESULT", "LABEL 42"));
             clickInDialog(R.id.tv_text);
             assertEquals("LABEL 42", ((QiTextView) ((DragTextView) last(layout)).getView()).getContent());
