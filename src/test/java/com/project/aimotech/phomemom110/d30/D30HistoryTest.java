@@ -10,19 +10,25 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.tabs.TabLayout;
 import com.project.aimotech.basiclib.http.api.BackendCall;
 import com.project.aimotech.basiclib.http.api.d30.D30Api;
 import com.project.aimotech.basiclib.http.api.d30.dto.HistoryLabel;
 import com.project.aimotech.basiclib.http.dto.ResultPagerDto;
+import com.project.aimotech.basiclib.printer.PrinterInfo;
 import com.project.aimotech.basicres.dialog.ConfirmDialog;
 import com.project.aimotech.phomemom110.d30.db.D30AppDatabase;
 import com.project.aimotech.phomemom110.d30.db.table.Template;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 import com.project.aimotech.phomemom110.d30.ui.history.HistoryActivity;
+import com.project.aimotech.printer.PrinterKit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +39,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import host.PrinterHost;
+
 import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class D30HistoryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static ActivityController<D30EditorActivity> editorController() {
         ActivityController<D30EditorActivity> c = Robolectric.buildActivity(D30EditorActivity.class).setup();
@@ -125,5 +136,38 @@ public class D30HistoryTest {
         BackendCall<ResultPagerDto<List<HistoryLabel>>> left = new BackendCall<>();
         new D30Api().queryUserPaperTemplate(1, 10, left);
         assertEquals(0, left.await().getData().size());
+    }
+
+    @Test
+    public void onlineHistoryLoadsMoreAndListsPrints() throws Exception {
+        signIn(backend());
+        PrinterHost.place("D30_0B0B", "DC:0D:30:0B:0B:01", -45, folder.newFolder());
+        PrinterKit.connectD30("DC:0D:30:0B:0B:01");
+        until(() -> PrinterInfo.isConnect);
+        try {
+            D30EditorActivity editor = editor();
+            for (int i = 1; i <= 11; i++) {
+                save(editor, "Label " + i);
+            }
+            click(editor, R.id.printView);
+            until(() -> str(editor, R.string.tip_print_complete).equals(toast()));
+
+            click(editor, R.id.historyView);
+            HistoryActivity history = follow(editor, HistoryActivity.class);
+            RecyclerView saved = list(history, 10);
+            saved.scrollToPosition(saved.getAdapter().getItemCount() - 1); // the load-more row
+            until(() -> ((BaseQuickAdapter<?, ?>) saved.getAdapter()).getData().size() == 11);
+
+            ((TabLayout) history.findViewById(R.id.tab_layout)).getTabAt(1).select();
+            ViewPager2 pages = history.findViewById(R.id.vp_history);
+            until(() -> pages.getCurrentItem() == 1);
+            RecyclerView inner = (RecyclerView) pages.getChildAt(0);
+            until(() -> inner.findViewHolderForAdapterPosition(1) != null);
+            RecyclerView printed = inner.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_history_list);
+            until(() -> ((BaseQuickAdapter<?, ?>) printed.getAdapter()).getData().size() == 1);
+        } finally {
+            disconnectPrinter();
+            PrinterHost.clear();
+        }
     }
 }
