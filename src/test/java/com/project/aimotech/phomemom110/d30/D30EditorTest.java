@@ -177,6 +177,9 @@ public class D30EditorTest {
             Intent web = shadowOf(editor).getNextStartedActivity();
             assertEquals(D30BannerWebViewActivity.class.getName(), web.getComponent().getClassName());
             assertEquals("http://127.0.0.1:18320/pages/ad.html", web.getStringExtra("KEY_URL"));
+            D30BannerWebViewActivity page = launch(D30BannerWebViewActivity.class, web);
+            assertEquals("http://127.0.0.1:18320/pages/ad.html",
+                    shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
 
             String today = "{\"currentTime\":" + Calendar.getInstance().get(Calendar.DATE) + ",\"num\":3}";
             app().getSharedPreferences("SP_AD_TIME_JSON", 0).edit().putString("SP_KEY_AD_TIME_JSON", today).commit();
