@@ -94,9 +94,9 @@ public class TypeFragment extends Fragment {
 
                     @Override
                     protected void loadMore() {
-                        // The paging query passes only mType and the incremented page. A query
+                        // The paging query passes both tags and the incremented page. A query
                         // error ends paging with null.
-                        AppDatabase.getInstance(getContext()).templetDao().getTemplet(mType, ++mCurrentPage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(templetDos -> {
+                        AppDatabase.getInstance(getContext()).templetDao().getTemplet(mType, mSecondType, ++mCurrentPage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(templetDos -> {
                             if (templetDos.size() != 0) {
                                 mAdapterTemplet.loadMore(templetDos);
                             } else {
