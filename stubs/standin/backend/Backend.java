@@ -1107,6 +1107,7 @@ final class Backend implements BackendServer.Control {
         try {
             ex.getResponseHeaders().set("Content-Type", type);
             if ("HEAD".equals(ex.getRequestMethod()) || body.length == 0) {
+                ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
                 ex.sendResponseHeaders(code, -1);
             } else {
                 ex.sendResponseHeaders(code, body.length);
