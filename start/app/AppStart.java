@@ -36,6 +36,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.reset();
+        AppHost.installProviders();
         // the app's server is the stand-in, at the port it was given (backend.port)
         ServerRepository.HOST_MAIN = BackendServer.start(BackendServer.configuredPort()).baseUrl();
         File out = new File(System.getProperty("start.out", "target/start/screen.png"));
