@@ -17,13 +17,11 @@ import com.project.aimotech.basicres.widget.loopview.LoopView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PickerDialogsTest {
 
     private final Activity activity = DialogHost.activity();

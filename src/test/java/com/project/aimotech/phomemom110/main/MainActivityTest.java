@@ -1,0 +1,78 @@
+package com.project.aimotech.phomemom110.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.project.aimotech.basiclib.printer.PrinterInfo;
+import com.project.aimotech.phomemom110.AppFixture;
+import com.project.aimotech.phomemom110.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppFixture {
+
+    private Activity main;
+
+    /** A row of the model list. */
+    private static String model(String name) {
+        return name + str(R.string.series);
+    }
+
+    /** The stop-update notice first; closing it leads to the model list on the first entry. */
+    @Before
+    public void enterMain() {
+        main = AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        assertNotNull(AppHost.findText(str(R.string.stop_update_tip)));
+        assertNull(AppHost.findText(model("M110")));
+        assertTrue(AppHost.tap("closeView"));
+        assertTrue(AppHost.until(() -> AppHost.findText(model("M110")) != null));
+        assertNull(AppHost.findText(str(R.string.stop_update_tip)));
+        assertFalse(sp().getBoolean("firstEnterMainActivity", true));
+    }
+
+    @Test
+    public void pickingM110ShowsItInTheToolbar() {
+        assertTrue(AppHost.tapText(model("M110")));
+        assertEquals("M110", ((TextView) main.findViewById(R.id.tv_printer_name)).getText().toString());
+        assertEquals("M002", sp().getString("selectedPrinterSN", ""));
+        assertEquals("M002", PrinterInfo.serial);
+        assertNull(AppHost.findText(model("M120")));
+    }
+
+    @Test
+    public void pickingD30OpensTheD30EditorRoute() throws Exception {
+        String editor;
+        try {
+            editor = RouteMeta.class.getClassLoader()
+                    .loadClass("com.alibaba.android.arouter.routes.ARouter$$Group$$D30") != null
+                    ? "com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity" : null;
+        } catch (ClassNotFoundException e) {
+            // the D30 screens are not in the build yet: the route leads to a plain stand-in screen
+            ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/D30/MainActivity",
+                    RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/d30/mainactivity", "D30", null, -1, Integer.MIN_VALUE)));
+            editor = Activity.class.getName();
+        }
+        assertTrue(AppHost.tapText(model("D30")));
+        Intent route = AppHost.nextStarted();
+        assertEquals(editor, route.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals("D30", new com.google.gson.Gson().fromJson(sp().getString("selectedPrinterInfo", ""),
+                com.project.aimotech.basiclib.http.api.device.dto.Production.class).getProductName());
+    }
+}
