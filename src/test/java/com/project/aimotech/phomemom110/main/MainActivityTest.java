@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.project.aimotech.basiclib.http.api.device.dto.Production;
 import com.project.aimotech.basiclib.printer.PrinterInfo;
 import com.project.aimotech.phomemom110.AppFixture;
 import com.project.aimotech.phomemom110.R;
+import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,23 +56,11 @@ public class MainActivityTest extends AppFixture {
     }
 
     @Test
-    public void pickingD30OpensTheD30EditorRoute() throws Exception {
-        String editor;
-        try {
-            editor = RouteMeta.class.getClassLoader()
-                    .loadClass("com.alibaba.android.arouter.routes.ARouter$$Group$$D30") != null
-                    ? "com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity" : null;
-        } catch (ClassNotFoundException e) {
-            // the D30 screens are not in the build yet: the route leads to a plain stand-in screen
-            ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/D30/MainActivity",
-                    RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/d30/mainactivity", "D30", null, -1, Integer.MIN_VALUE)));
-            editor = Activity.class.getName();
-        }
+    public void pickingD30OpensTheD30EditorRoute() {
         assertTrue(AppHost.tapText(model("D30")));
         Intent route = AppHost.nextStarted();
-        assertEquals(editor, route.getComponent().getClassName());
+        assertEquals(D30EditorActivity.class.getName(), route.getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertEquals("D30", new com.google.gson.Gson().fromJson(sp().getString("selectedPrinterInfo", ""),
-                com.project.aimotech.basiclib.http.api.device.dto.Production.class).getProductName());
+        assertEquals("D30", new Gson().fromJson(sp().getString("selectedPrinterInfo", ""), Production.class).getProductName());
     }
 }
