@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.liulishuo.okdownload.OkDownloadProvider;
 import com.project.aimotech.phomemom110.d30.D30Application;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 
@@ -43,7 +42,7 @@ public class D30Start {
     @Test
     public void start() throws Exception {
         BackendServer.start(BackendServer.configuredPort());
-        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        AppHost.installProviders();
         File out = new File(System.getProperty("start.out", "target/start/d30.png")).getAbsoluteFile();
         out.getParentFile().mkdirs();
         PrinterHost.place("D30_5A1F", "DC:0D:30:5A:1F:01", -45, new File(out.getParentFile(), "printed"));

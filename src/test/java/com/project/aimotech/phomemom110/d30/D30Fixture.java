@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.liulishuo.okdownload.OkDownloadProvider;
 import com.project.aimotech.basiclib.http.api.BackendCall;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserInfo;
@@ -32,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import app.AppHost;
+
 import standin.backend.BackendServer;
 
 /** The D30 part as its tests drive it: the backend stand-in, the editor, taps and typing. */
@@ -46,11 +47,11 @@ final class D30Fixture {
 
     /**
      * The backend stand-in running, the app signed out, the editor's first-run guide done, and
-     * the download provider of the manifest installed as the system does (Robolectric does not).
+     * the manifest's providers and free storage as a device has them (AppHost).
      */
     static BackendServer backend() {
         BackendServer server = BackendServer.start(BackendServer.configuredPort());
-        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        AppHost.installProviders();
         UniRequestInterceptor.token = "";
         PrinterInfo.isConnect = false;
         PrinterInfo.isPrinting = false;

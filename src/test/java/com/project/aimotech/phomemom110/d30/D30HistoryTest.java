@@ -123,14 +123,17 @@ public class D30HistoryTest {
     @Test
     public void onlineLabelsComeFromTheBackend() {
         signIn(backend());
-        D30EditorActivity editor = editor();
+        ActivityController<D30EditorActivity> c = editorController();
+        D30EditorActivity editor = c.get();
         String id = save(editor, "Cloud");
         click(editor, R.id.clearView);
 
         click(editor, R.id.historyView);
         HistoryActivity history = follow(editor, HistoryActivity.class);
         RecyclerView list = list(history, 1);
-        assertEquals(id, ((HistoryLabel) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).getId());
+        reopen(history, list, c);
+        assertEquals("Cloud", box(editor, 0).getText().toString());
+        assertEquals(id, editor.getLabelContentView().getLabelModel().getId());
 
         deleteAll(history);
         BackendCall<ResultPagerDto<List<HistoryLabel>>> left = new BackendCall<>();

@@ -2,6 +2,7 @@ package com.project.aimotech.phomemom110.d30;
 
 import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -74,17 +75,18 @@ public class D30PrinterStateTest {
     }
 
     @Test
-    public void offersTheFirmwareUpdate() throws Exception {
+    public void updatesTheFirmwareOffered() throws Exception {
         BackendServer server = backend();
-        connect();
+        StandinPrinter printer = connect();
         server.offerFirmware("D30", "9.9.9", false);
         try {
             PrinterInfo.isNeedCheckVersion = true;
             D30EditorActivity editor = editor();
             until(() -> ShadowDialog.getLatestDialog() != null
                     && str(editor, R.string.tip_firmware_update).equals(title(ShadowDialog.getLatestDialog())));
-            assertEquals(str(editor, R.string.update_now), ((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(com.project.aimotech.basicres.R.id.btn_positive)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(com.project.aimotech.basicres.R.id.btn_positive).performClick();
+            until(() -> str(editor, R.string.tip_updated).equals(title(ShadowDialog.getLatestDialog())));
+            assertTrue(printer.getInstalledFirmware().length > 0);
         } finally {
             server.offerFirmware("D30", null, false);
         }
