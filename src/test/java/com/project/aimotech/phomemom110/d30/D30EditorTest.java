@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.project.aimotech.basiclib.http.api.d30.dto.model.LabelModel;
 import com.project.aimotech.basiclib.http.api.d30.dto.model.LabelTextInfo;
@@ -69,16 +67,15 @@ public class D30EditorTest {
     @Test
     public void isReachedThroughItsRoute() {
         backend();
-        ARouter.init(app());
-        Postcard postcard = ARouter.getInstance().build("/D30/MainActivity");
-        LogisticsCenter.completion(postcard);
-        assertEquals(D30EditorActivity.class, postcard.getDestination());
+        routes();
+        ARouter.getInstance().build("/D30/MainActivity").navigation();
+        assertEquals(D30EditorActivity.class.getName(), nextScreen());
     }
 
     @Test
     public void anotherPrinterModelLeavesTheD30Part() {
         backend();
-        ARouter.init(app());
+        routes();
         D30EditorActivity editor = editor();
         click(editor, R.id.vg_production);
         until(() -> ShadowDialog.getLatestDialog() instanceof ProductionListDialog);
@@ -89,6 +86,7 @@ public class D30EditorTest {
         assertEquals("M002", app().getSharedPreferences("basic_info_sp", 0).getString("selectedPrinterSN", ""));
         assertEquals("M002", PrinterInfo.serial);
         assertTrue(editor.isFinishing());
+        assertEquals("com.project.aimotech.phomemom110.main.MainActivity", nextScreen());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.exception.InitException;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.project.aimotech.basiclib.http.api.BackendCall;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
@@ -57,6 +59,26 @@ final class D30Fixture {
         PrinterInfo.isPrinting = false;
         guideDone(true);
         return server;
+    }
+
+    /**
+     * ARouter set up for this test's application, as the app's Application does (D30Application
+     * alone does not). ARouter keeps the context of its first init, so an earlier one is undone.
+     */
+    static void routes() {
+        ARouter.openDebug();
+        try {
+            ARouter.getInstance().destroy();
+        } catch (InitException notYet) {
+            // no earlier init in this run
+        }
+        ARouter.init(app());
+    }
+
+    /** The screen the app was asked to open last (ARouter starts routes from the app's context). */
+    static String nextScreen() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     static void guideDone(boolean done) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.project.aimotech.phomemom110.d30.ui.my.AboutActivity;
 import com.project.aimotech.phomemom110.d30.ui.my.help.D30TutorialActivity;
 import com.project.aimotech.phomemom110.d30.ui.my.help.feedback.FeedBackActivity;
@@ -76,10 +75,11 @@ public class D30HelpTest {
     @Test
     public void signedOutFeedbackLeavesForTheLoginScreen() {
         backend();
-        ARouter.init(app());
+        routes();
         D30TutorialActivity help = tutorial();
         click(help, R.id.tv_feedback);
         assertTrue(help.isFinishing());
+        assertEquals("com.project.aimotech.phomemom110.login.LoginActivity", nextScreen());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class D30HelpTest {
     }
 
     @Test
-    public void aboutShowsTheVersion() {
+    public void aboutShowsTheVersionAndTheAgreements() {
         backend();
         UserActivity user = launch(UserActivity.class, new Intent(app(), UserActivity.class));
         RecyclerView menu = user.findViewById(R.id.rv_menu);
@@ -122,5 +122,10 @@ public class D30HelpTest {
         menu.findViewHolderForAdapterPosition(5).itemView.performClick();
         AboutActivity about = follow(user, AboutActivity.class);
         assertEquals("V2.2.3", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        routes();
+        click(about, R.id.tv_private_policy);
+        Intent agreement = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.project.aimotech.phomemom110.login.AgreementActivity", agreement.getComponent().getClassName());
+        assertEquals(103, agreement.getIntExtra("type", 0));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.project.aimotech.basiclib.http.api.user.dto.UserInfo;
 import com.project.aimotech.basiclib.http.interceptor.UniRequestInterceptor;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class D30UserTest {
+    private static final String LOGIN = "com.project.aimotech.phomemom110.login.LoginActivity";
 
     private static UserActivity userPage() {
         D30EditorActivity editor = editor();
@@ -55,6 +55,9 @@ public class D30UserTest {
         UserActivity user = userPage();
         assertEquals(str(user, R.string.login), ((TextView) user.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.GONE, user.findViewById(R.id.btn_logout).getVisibility());
+        routes();
+        user.findViewById(R.id.tv_name).performClick();
+        assertEquals(LOGIN, nextScreen());
     }
 
     @Test
@@ -77,11 +80,12 @@ public class D30UserTest {
         assertEquals(D30EditorActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
-        ARouter.init(app());
+        routes();
         user.findViewById(R.id.btn_logout).performClick();
         pick(com.project.aimotech.basicres.R.id.btn_positive);
         assertEquals("", UniRequestInterceptor.token);
         assertEquals("", app().getSharedPreferences("basic_info_sp", 0).getString("userToken", "x"));
         assertTrue(user.isFinishing());
+        assertEquals(LOGIN, nextScreen());
     }
 }
