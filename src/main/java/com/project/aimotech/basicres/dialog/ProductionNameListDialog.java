@@ -16,10 +16,7 @@ public class ProductionNameListDialog extends BottomDialog {
     private LoopView mLoopViewName;
     private Button mBtnPositive;
     private Button mBtnNegative;
-    /**
-     * Stays empty until the wheel reports a choice, so confirming without scrolling passes an
-     * empty string.
-     */
+    /** The name the wheel shows; empty only for an empty list. */
     private String mSelectedName = "";
     private List<String> mNameList;
     private ItemSelectedListener mListener;
@@ -53,6 +50,9 @@ public class ProductionNameListDialog extends BottomDialog {
         });
 
         mLoopViewName.setItems(mNameList);
+        if (!mNameList.isEmpty()) {
+            mSelectedName = mNameList.get(mLoopViewName.getSelectedItem());
+        }
         // The wheel reports an index into the same list it was given, which is mapped back to its
         // name here.
         mLoopViewName.setListener(index -> mSelectedName = mNameList.get(index));

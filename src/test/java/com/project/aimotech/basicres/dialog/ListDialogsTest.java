@@ -54,7 +54,12 @@ public class ListDialogsTest {
         names.findViewById(R.id.btn_positive).performClick();
         assertFalse(names.isShowing());
 
-        assertEquals("[2 dd.MM.yyyy, M220]", picked.toString());
+        ProductionNameListDialog unscrolled = new ProductionNameListDialog(activity, Arrays.asList("M110", "M200"));
+        unscrolled.setItemSelectedListener(picked::add);
+        unscrolled.show();
+        unscrolled.findViewById(R.id.btn_positive).performClick();
+
+        assertEquals("[2 dd.MM.yyyy, M220, M110]", picked.toString());
     }
 
     @Test
