@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.project.aimotech.basiclib.http.api.resource.ResourceApi;
 import com.project.aimotech.basiclib.http.api.resource.dto.Icon;
 import com.project.aimotech.basiclib.http.api.resource.dto.IconSort;
@@ -81,7 +79,7 @@ public class IconManageActivity extends StateActivity {
 
     private void selectSort(int position) {
         mSortAdapter.setSelected(position);
-        mResourceApi.getIconList(getLong(mSortAdapter.get(position), "id"), new ApiCallback<List<Icon>>() {
+        mResourceApi.getIconList(mSortAdapter.get(position).getId(), new ApiCallback<List<Icon>>() {
             @Override
             public void onSuccess(List<Icon> icons) {
                 mTvTip.setVisibility(View.GONE);
@@ -104,13 +102,13 @@ public class IconManageActivity extends StateActivity {
      * The file is named after the icon id, which a saved label keeps for the icon.
      */
     private void selectIcon(Icon icon) {
-        File iconFile = FileManager.getIconFile(getLong(icon, "id"));
+        File iconFile = FileManager.getIconFile(icon.getId());
         if (iconFile.exists()) {
             returnPath(iconFile.getPath());
             return;
         }
         getLoadingDialog().show();
-        GlideUtil.download(getString(icon, "url"), iconFile, new GlideUtil.DownloadStateChangeListener() {
+        GlideUtil.download(icon.getUrl(), iconFile, new GlideUtil.DownloadStateChangeListener() {
             @Override
             public void onComplete(String path) {
                 getLoadingDialog().dismiss();
@@ -123,24 +121,6 @@ public class IconManageActivity extends StateActivity {
                 ToastUtil.toastCenter(IconManageActivity.this, R.string.download_failed);
             }
         });
-    }
-
-    /**
-     * The icon DTOs hold their fields for Gson alone, so a field is read back through a JSON tree.
-     */
-    private static JsonElement getField(Object dto, String name) {
-        JsonElement element = new Gson().toJsonTree(dto).getAsJsonObject().get(name);
-        return element == null || element.isJsonNull() ? null : element;
-    }
-
-    private static long getLong(Object dto, String name) {
-        JsonElement element = getField(dto, name);
-        return element == null ? 0 : element.getAsLong();
-    }
-
-    private static String getString(Object dto, String name) {
-        JsonElement element = getField(dto, name);
-        return element == null ? null : element.getAsString();
     }
 
     private void returnPath(String path) {
@@ -181,7 +161,7 @@ public class IconManageActivity extends StateActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             TextView tvName = (TextView) holder.itemView;
-            tvName.setText(getString(mData.get(position), "name"));
+            tvName.setText(mData.get(position).getName());
             tvName.setSelected(position == mSelected);
             tvName.setOnClickListener(v -> {
                 int index = holder.getAdapterPosition();
@@ -221,7 +201,7 @@ public class IconManageActivity extends StateActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Icon icon = mData.get(position);
             ImageView ivIcon = holder.itemView.findViewById(R.id.iv_icon);
-            GlideUtil.loadFromUrl(getString(icon, "url"), ivIcon);
+            GlideUtil.loadFromUrl(icon.getUrl(), ivIcon);
             holder.itemView.setOnClickListener(v -> selectIcon(mData.get(holder.getAdapterPosition())));
         }
 

@@ -7,4 +7,16 @@ public class Icon {
     private long id;
     private String name;
     private String url;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -6,4 +6,12 @@ package com.project.aimotech.basiclib.http.api.resource.dto;
 public class IconSort {
     private long id;
     private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }
