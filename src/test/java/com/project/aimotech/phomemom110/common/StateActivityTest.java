@@ -1,8 +1,11 @@
 package com.project.aimotech.phomemom110.common;
 
+import android.content.Intent;
+
 import com.project.aimotech.basiclib.printer.PrinterInfo;
 import com.project.aimotech.phomemom110.AppFixture;
 import com.project.aimotech.phomemom110.R;
+import com.project.aimotech.phomemom110.main.MainActivity;
 import com.project.aimotech.printer.PrinterKit;
 
 import org.junit.Before;
@@ -13,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.AppHost;
 import standin.printer.StandinPrinter;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The printer alerts every screen shows (StateActivity), here on the main screen. */
@@ -35,5 +40,19 @@ public class StateActivityTest extends AppFixture {
         assertTrue(AppHost.until(() -> AppHost.findText(str(R.string.alert_msg_cover_open)) != null));
         printer.setCoverOpen(false);
         assertTrue(AppHost.until(() -> AppHost.findText(str(R.string.alert_msg_cover_open)) == null));
+    }
+
+    @Test
+    public void aNewerFirmwareIsDownloadedCheckedAndInstalled() {
+        printer.setVersion(1, 0, 0);
+        backend.offerFirmware("M110", "1.2.0", false);
+        // the version is checked when a screen comes to the front
+        AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+        assertTrue(AppHost.until(() -> AppHost.findText(str(R.string.tip_firmware_update_msg)) != null));
+        assertTrue(AppHost.tap("btn_positive"));
+        assertTrue(AppHost.until(() -> AppHost.findText(str(R.string.tip_updateing_msg)) != null));
+        assertTrue(AppHost.until(() -> AppHost.findText(str(R.string.tip_updated_msg)) != null));
+        assertNotNull(printer.getInstalledFirmware());
+        assertNull(AppHost.findText(str(R.string.tip_update_failed)));
     }
 }
