@@ -8,6 +8,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.entity.LabelProperty;
+import com.project.aimotech.basiclib.entity.TextProperty;
 import com.project.aimotech.basiclib.http.ServerRepository;
 import com.project.aimotech.basiclib.http.interceptor.UniRequestInterceptor;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
@@ -80,6 +82,12 @@ public abstract class AppFixture {
         }
         PrinterKit.cancelScan();
         PrinterHost.clear();
+        // the default properties live in static fields too: back to the defaults for later tests
+        for (String defaults : new String[]{"TextProperty", "LabelProperty"}) {
+            AppHost.app().getSharedPreferences(defaults, Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        TextProperty.load();
+        LabelProperty.getDafaultProperty();
     }
 
     protected static SharedPreferences sp() {
