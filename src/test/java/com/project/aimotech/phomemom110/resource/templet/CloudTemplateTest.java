@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import javax.imageio.ImageIO;
@@ -63,7 +62,6 @@ import java.util.List;
  * a template's details, and the editor opened on the downloaded template.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudTemplateTest extends TempletFixture {
 

@@ -26,7 +26,6 @@ import com.project.aimotech.phomemom110.resource.templet.fragment.type.TypeFragm
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +41,6 @@ import java.util.List;
  * ones (signed out), page by page, opened and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTemplatesTest extends TempletFixture {
 

@@ -25,7 +25,6 @@ import com.project.aimotech.phomemom110.resource.templet.fragment.search.Hotword
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -37,7 +36,6 @@ import java.util.List;
  * and server results, the property filter, and opening a server result in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest extends TempletFixture {
 

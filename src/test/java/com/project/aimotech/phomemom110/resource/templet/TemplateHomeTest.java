@@ -20,7 +20,6 @@ import com.project.aimotech.phomemom110.setting.industry.SelectIndustryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ import java.util.List;
  * opens with its tabs and the picked industries first in the cloud tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateHomeTest extends TempletFixture {
 

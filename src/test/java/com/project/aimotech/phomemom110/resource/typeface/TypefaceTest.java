@@ -29,7 +29,6 @@ import com.project.aimotech.phomemom110.resource.TempletFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,7 +39,6 @@ import java.util.Arrays;
  * font is downloaded, chosen, and the text element draws in it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TypefaceTest extends TempletFixture {
 
