@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.project.aimotech.basiclib.http.api.d30.dto.model.LabelModel;
 import com.project.aimotech.basiclib.http.api.d30.dto.model.LabelTextInfo;
 import com.project.aimotech.basiclib.printer.PrinterInfo;
@@ -38,19 +36,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import standin.backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class D30EditorTest {
+public class D30EditorTest extends D30Fixture {
 
+    /** The D30 part booted alone: its own application opens the editor directly. */
     @Test
+    @Config(application = D30Application.class)
     public void standsAloneAndShowsItsGuideOnce() {
-        backend();
         guideDone(false);
         assertTrue(app() instanceof D30Application);
-        D30EditorActivity editor = editor();
+        D30EditorActivity editor = launch(D30EditorActivity.class, new Intent(app(), D30EditorActivity.class));
         View decor = editor.getWindow().getDecorView();
         View next = decor.findViewById(R.id.tv_next_step);
         assertNotNull("first page of the guide", next);
@@ -59,23 +55,13 @@ public class D30EditorTest {
         assertNull(decor.findViewById(R.id.tv_next_step));
         assertFalse(app().getSharedPreferences("SP_SHOW_D30_EDITOR_GUIDE", 0).getBoolean("EXTRA_SHOW_D30_EDITOR_GUIDE", true));
 
-        D30EditorActivity again = editor();
+        D30EditorActivity again = launch(D30EditorActivity.class, new Intent(app(), D30EditorActivity.class));
         assertNull(again.getWindow().getDecorView().findViewById(R.id.tv_next_step));
         assertEquals(1, again.getLabelContentView().getChildCount());
     }
 
     @Test
-    public void isReachedThroughItsRoute() {
-        backend();
-        routes();
-        ARouter.getInstance().build("/D30/MainActivity").navigation();
-        assertEquals(D30EditorActivity.class.getName(), nextScreen());
-    }
-
-    @Test
     public void anotherPrinterModelLeavesTheD30Part() {
-        backend();
-        routes();
         D30EditorActivity editor = editor();
         click(editor, R.id.vg_production);
         until(() -> ShadowDialog.getLatestDialog() instanceof ProductionListDialog);
@@ -91,14 +77,13 @@ public class D30EditorTest {
 
     @Test
     public void typesSwitchesLayoutsAndClears() {
-        backend();
         D30EditorActivity editor = editor();
         type(editor, 0, "Hello");
         LabelModel model = editor.getLabelContentView().getLabelModel();
         assertEquals("Hello", model.getElements().get(0).getTextInfo().getText());
 
         FixEditView box = type(editor, 0, " this text is far too long to fit into a thirty by fifteen label at all, not even in two lines of small print, so the editor cuts it");
-        assertEquals(str(editor, R.string.d30_content_too_long), toast());
+        assertEquals(str(editor, R.string.d30_content_too_long), lastToast());
         assertTrue(box.getText().toString().startsWith("Hello"));
         assertEquals(box.getText().toString(), model.getElements().get(0).getTextInfo().getText());
 
@@ -117,7 +102,6 @@ public class D30EditorTest {
 
     @Test
     public void insertsDateSymbolAndSetsAttributes() {
-        backend();
         D30EditorActivity editor = editor();
         FixEditView box = type(editor, 0, "");
         AutoHeightLayout panel = editor.findViewById(R.id.bottomPanelView);
@@ -165,8 +149,7 @@ public class D30EditorTest {
 
     @Test
     public void showsTheBannerAsOftenAsAllowed() {
-        BackendServer server = backend();
-        server.setBanner("1", "files/paper_white_30x15.png", "http://127.0.0.1:18320/pages/ad.html", 0);
+        backend.setBanner("1", "files/paper_white_30x15.png", "http://127.0.0.1:18320/pages/ad.html", 0);
         try {
             D30EditorActivity editor = editor();
             until(() -> ShadowDialog.getLatestDialog() instanceof AdBannerDialog);
@@ -185,7 +168,7 @@ public class D30EditorTest {
             editor();
             assertFalse(ShadowDialog.getLatestDialog() instanceof AdBannerDialog);
         } finally {
-            server.setBanner("1", null, null, 0);
+            backend.setBanner("1", null, null, 0);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.project.aimotech.phomemom110.d30;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,65 +15,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.project.aimotech.basiclib.http.api.BackendCall;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserInfo;
 import com.project.aimotech.basiclib.http.interceptor.UniRequestInterceptor;
-import com.project.aimotech.basiclib.printer.PrinterInfo;
+import com.project.aimotech.phomemom110.AppFixture;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 import com.project.aimotech.phomemom110.d30.widget.text.FixEditView;
-import com.project.aimotech.printer.PrinterKit;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import app.AppHost;
-
 import standin.backend.BackendServer;
 
-/** The D30 part as its tests drive it: the backend stand-in, the editor, taps and typing. */
-final class D30Fixture {
+/**
+ * The D30 part as its tests drive it, in the app started from its manifest (AppFixture): the
+ * editor reached through its route, taps and typing.
+ */
+public abstract class D30Fixture extends AppFixture {
 
-    private D30Fixture() {
+    /** The editor's first-run guide is done. */
+    @Before
+    public void skipGuide() {
+        guideDone(true);
     }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * The backend stand-in running, the app signed out, the editor's first-run guide done, and
-     * the manifest's providers and free storage as a device has them (AppHost).
-     */
-    static BackendServer backend() {
-        BackendServer server = BackendServer.start(BackendServer.configuredPort());
-        AppHost.installProviders();
-        UniRequestInterceptor.token = "";
-        PrinterInfo.isConnect = false;
-        PrinterInfo.isPrinting = false;
-        guideDone(true);
-        return server;
-    }
-
-    /**
-     * ARouter set up for this test's application, as the app's Application does (D30Application
-     * alone does not). ARouter keeps the context of its first init, so an earlier one is undone.
-     */
-    static void routes() {
-        ARouter.openDebug();
-        try {
-            ARouter.getInstance().destroy();
-        } catch (InitException notYet) {
-            // no earlier init in this run
-        }
-        ARouter.init(app());
     }
 
     /** The screen the app was asked to open last (ARouter starts routes from the app's context). */
@@ -132,8 +107,16 @@ final class D30Fixture {
         return c.get();
     }
 
+    /** The editor, opened through its route as the main screen and the login screen open it. */
     static D30EditorActivity editor() {
-        return launch(D30EditorActivity.class, new Intent(app(), D30EditorActivity.class));
+        return launch(D30EditorActivity.class, route());
+    }
+
+    static Intent route() {
+        ARouter.getInstance().build("/D30/MainActivity").navigation();
+        Intent route = shadowOf(app()).getNextStartedActivity();
+        assertEquals(D30EditorActivity.class.getName(), route.getComponent().getClassName());
+        return route;
     }
 
     /** The activity the given one started last, launched. */
@@ -168,16 +151,6 @@ final class D30Fixture {
         settle();
     }
 
-    /** The text of the last toast (ToastUtil shows it in a view of its own). */
-    static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return null;
-        }
-        TextView text = toast.getView().findViewById(com.project.aimotech.basiclib.R.id.tv_text);
-        return text.getText().toString();
-    }
-
     /** The first view under root showing exactly this text. */
     static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -196,12 +169,5 @@ final class D30Fixture {
 
     static String str(Context context, int id) {
         return context.getString(id);
-    }
-
-    static void disconnectPrinter() {
-        if (PrinterInfo.isConnect) {
-            PrinterKit.disconnect();
-            until(() -> !PrinterInfo.isConnect);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +21,9 @@ import com.project.aimotech.phomemom110.d30.ui.my.user.UserActivity;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.ui.D30MatisseActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,12 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class D30HelpTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class D30HelpTest extends D30Fixture {
 
     private static D30TutorialActivity tutorial() {
         return launch(D30TutorialActivity.class, new Intent(app(), D30TutorialActivity.class));
@@ -53,7 +45,7 @@ public class D30HelpTest {
 
     @Test
     public void helpShowsTheTutorialDialsAndLeadsToFeedback() throws Exception {
-        signIn(backend());
+        signIn(backend);
         D30TutorialActivity help = tutorial();
         String url = shadowOf((android.webkit.WebView) help.findViewById(R.id.wv_content)).getLastLoadedUrl();
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
@@ -74,8 +66,6 @@ public class D30HelpTest {
 
     @Test
     public void signedOutFeedbackLeavesForTheLoginScreen() {
-        backend();
-        routes();
         D30TutorialActivity help = tutorial();
         click(help, R.id.tv_feedback);
         assertTrue(help.isFinishing());
@@ -84,7 +74,7 @@ public class D30HelpTest {
 
     @Test
     public void feedbackWithAPictureReachesTheBackend() throws Exception {
-        signIn(backend());
+        signIn(backend);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FeedBackActivity feedback = launch(FeedBackActivity.class, new Intent(app(), FeedBackActivity.class));
         assertFalse(feedback.findViewById(R.id.btn_submit).isEnabled());
@@ -110,19 +100,17 @@ public class D30HelpTest {
 
         click(feedback, R.id.btn_submit);
         until(feedback::isFinishing);
-        assertEquals(str(feedback, R.string.d30_submit_success), toast());
+        assertEquals(str(feedback, R.string.d30_submit_success), lastToast());
     }
 
     @Test
     public void aboutShowsTheVersionAndTheAgreements() {
-        backend();
         UserActivity user = launch(UserActivity.class, new Intent(app(), UserActivity.class));
         RecyclerView menu = user.findViewById(R.id.rv_menu);
         until(() -> menu.findViewHolderForAdapterPosition(5) != null);
         menu.findViewHolderForAdapterPosition(5).itemView.performClick();
         AboutActivity about = follow(user, AboutActivity.class);
         assertEquals("V2.2.3", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-        routes();
         click(about, R.id.tv_private_policy);
         Intent agreement = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.project.aimotech.phomemom110.login.AgreementActivity", agreement.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +25,11 @@ import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 import com.project.aimotech.phomemom110.d30.ui.history.HistoryActivity;
 import com.project.aimotech.printer.PrinterKit;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,15 +40,11 @@ import host.PrinterHost;
 import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class D30HistoryTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class D30HistoryTest extends D30Fixture {
 
     private static ActivityController<D30EditorActivity> editorController() {
-        ActivityController<D30EditorActivity> c = Robolectric.buildActivity(D30EditorActivity.class).setup();
+        ActivityController<D30EditorActivity> c = Robolectric.buildActivity(D30EditorActivity.class, route()).setup();
         settle();
         return c;
     }
@@ -97,7 +89,6 @@ public class D30HistoryTest {
 
     @Test
     public void offlineLabelsReopenAndDelete() {
-        backend();
         ActivityController<D30EditorActivity> c = editorController();
         D30EditorActivity editor = c.get();
         String older = save(editor, "Older");
@@ -122,7 +113,7 @@ public class D30HistoryTest {
 
     @Test
     public void onlineLabelsComeFromTheBackend() {
-        signIn(backend());
+        signIn(backend);
         ActivityController<D30EditorActivity> c = editorController();
         D30EditorActivity editor = c.get();
         String id = save(editor, "Cloud");
@@ -143,34 +134,29 @@ public class D30HistoryTest {
 
     @Test
     public void onlineHistoryLoadsMoreAndListsPrints() throws Exception {
-        signIn(backend());
+        signIn(backend);
         PrinterHost.place("D30_0B0B", "DC:0D:30:0B:0B:01", -45, folder.newFolder());
         PrinterKit.connectD30("DC:0D:30:0B:0B:01");
         until(() -> PrinterInfo.isConnect);
-        try {
-            D30EditorActivity editor = editor();
-            for (int i = 1; i <= 11; i++) {
-                save(editor, "Label " + i);
-            }
-            click(editor, R.id.printView);
-            until(() -> str(editor, R.string.tip_print_complete).equals(toast()));
-
-            click(editor, R.id.historyView);
-            HistoryActivity history = follow(editor, HistoryActivity.class);
-            RecyclerView saved = list(history, 10);
-            saved.scrollToPosition(saved.getAdapter().getItemCount() - 1); // the load-more row
-            until(() -> ((BaseQuickAdapter<?, ?>) saved.getAdapter()).getData().size() == 11);
-
-            ((TabLayout) history.findViewById(R.id.tab_layout)).getTabAt(1).select();
-            ViewPager2 pages = history.findViewById(R.id.vp_history);
-            until(() -> pages.getCurrentItem() == 1);
-            RecyclerView inner = (RecyclerView) pages.getChildAt(0);
-            until(() -> inner.findViewHolderForAdapterPosition(1) != null);
-            RecyclerView printed = inner.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_history_list);
-            until(() -> ((BaseQuickAdapter<?, ?>) printed.getAdapter()).getData().size() == 1);
-        } finally {
-            disconnectPrinter();
-            PrinterHost.clear();
+        D30EditorActivity editor = editor();
+        for (int i = 1; i <= 11; i++) {
+            save(editor, "Label " + i);
         }
+        click(editor, R.id.printView);
+        until(() -> str(editor, R.string.tip_print_complete).equals(lastToast()));
+
+        click(editor, R.id.historyView);
+        HistoryActivity history = follow(editor, HistoryActivity.class);
+        RecyclerView saved = list(history, 10);
+        saved.scrollToPosition(saved.getAdapter().getItemCount() - 1); // the load-more row
+        until(() -> ((BaseQuickAdapter<?, ?>) saved.getAdapter()).getData().size() == 11);
+
+        ((TabLayout) history.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ViewPager2 pages = history.findViewById(R.id.vp_history);
+        until(() -> pages.getCurrentItem() == 1);
+        RecyclerView inner = (RecyclerView) pages.getChildAt(0);
+        until(() -> inner.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView printed = inner.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_history_list);
+        until(() -> ((BaseQuickAdapter<?, ?>) printed.getAdapter()).getData().size() == 1);
     }
 }

@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,13 +15,11 @@ import com.project.aimotech.phomemom110.d30.widget.label.expand.AutoHeightLayout
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class D30PaperTest {
+public class D30PaperTest extends D30Fixture {
 
     private static void tapItem(RecyclerView list, int position) {
         until(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -32,7 +29,6 @@ public class D30PaperTest {
 
     @Test
     public void choosesPapersOfTheStandin() {
-        backend();
         D30EditorActivity editor = editor();
         type(editor, 0, "Jam");
         click(editor, R.id.selectPagerView);

@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,34 +10,19 @@ import com.project.aimotech.basiclib.printer.PrinterInfo;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 import com.project.aimotech.printer.PrinterKit;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.PrinterHost;
-import standin.backend.BackendServer;
 import standin.printer.StandinPrinter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class D30PrinterStateTest {
+public class D30PrinterStateTest extends D30Fixture {
     private static final String MAC = "DC:0D:30:12:34:01";
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        disconnectPrinter();
-        PrinterHost.clear();
-    }
 
     private StandinPrinter connect() throws Exception {
         StandinPrinter printer = PrinterHost.place("D30_1234", MAC, -40, folder.newFolder());
@@ -53,7 +37,6 @@ public class D30PrinterStateTest {
 
     @Test
     public void alertsForCoverAndPaper() throws Exception {
-        backend();
         StandinPrinter printer = connect();
         PrinterInfo.isNeedCheckVersion = false;
         D30EditorActivity editor = editor();
@@ -76,9 +59,8 @@ public class D30PrinterStateTest {
 
     @Test
     public void updatesTheFirmwareOffered() throws Exception {
-        BackendServer server = backend();
         StandinPrinter printer = connect();
-        server.offerFirmware("D30", "9.9.9", false);
+        backend.offerFirmware("D30", "9.9.9", false);
         try {
             PrinterInfo.isNeedCheckVersion = true;
             D30EditorActivity editor = editor();
@@ -88,7 +70,7 @@ public class D30PrinterStateTest {
             until(() -> str(editor, R.string.tip_updated).equals(title(ShadowDialog.getLatestDialog())));
             assertTrue(printer.getInstalledFirmware().length > 0);
         } finally {
-            server.offerFirmware("D30", null, false);
+            backend.offerFirmware("D30", null, false);
         }
     }
 }

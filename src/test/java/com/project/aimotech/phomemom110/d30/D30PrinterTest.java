@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,13 +18,9 @@ import com.project.aimotech.phomemom110.d30.ui.my.printer.D30PrinterListActivity
 import com.project.aimotech.phomemom110.d30.ui.my.printer.D30PrinterManageActivity;
 import com.project.aimotech.printer.PrinterKit;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,20 +28,9 @@ import host.PrinterHost;
 import standin.printer.StandinPrinter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class D30PrinterTest {
+public class D30PrinterTest extends D30Fixture {
     private static final String MAC = "DC:0D:30:77:AB:01";
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        disconnectPrinter();
-        PrinterKit.cancelScan();
-        PrinterHost.clear();
-    }
 
     private StandinPrinter place() throws Exception {
         StandinPrinter printer = PrinterHost.place("D30_77AB", MAC, -40, folder.newFolder());
@@ -61,7 +45,6 @@ public class D30PrinterTest {
 
     @Test
     public void listFindsConnectsReadsTheSerialAndCloses() throws Exception {
-        backend();
         place();
         LocationManager location = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -78,7 +61,6 @@ public class D30PrinterTest {
 
     @Test
     public void managesAutoPowerOffAndRemoval() throws Exception {
-        backend();
         StandinPrinter printer = place();
         PrinterKit.connectD30(MAC);
         until(() -> PrinterInfo.isConnect);

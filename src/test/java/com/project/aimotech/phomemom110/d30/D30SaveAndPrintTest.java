@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,13 +24,9 @@ import com.project.aimotech.phomemom110.d30.ui.editor.adapter.item.HistoryRecord
 import com.project.aimotech.phomemom110.d30.ui.my.printer.D30PrinterListActivity;
 import com.project.aimotech.printer.PrinterKit;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,22 +40,11 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import host.PrinterHost;
-import standin.backend.BackendServer;
 import standin.printer.StandinPrinter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class D30SaveAndPrintTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        disconnectPrinter();
-        PrinterHost.clear();
-    }
+public class D30SaveAndPrintTest extends D30Fixture {
 
     private static List<Template> rows(int tag) {
         return D30AppDatabase.getInstance(app()).templateDao().getSavedTemplateByTag(tag)
@@ -69,17 +53,16 @@ public class D30SaveAndPrintTest {
 
     @Test
     public void savesOfflineAndRefusesAnEmptyLabel() throws Exception {
-        backend();
         D30EditorActivity editor = editor();
         int before = rows(Template.TAG_SAVED).size();
         click(editor, R.id.saveView);
-        assertEquals(str(editor, R.string.d30_input_content), toast());
+        assertEquals(str(editor, R.string.d30_input_content), lastToast());
         assertEquals(before, rows(Template.TAG_SAVED).size());
 
         type(editor, 0, "Milk 1L");
         click(editor, R.id.saveView);
         until(() -> rows(Template.TAG_SAVED).size() == before + 1);
-        until(() -> str(editor, R.string.d30_save_success).equals(toast()));
+        until(() -> str(editor, R.string.d30_save_success).equals(lastToast()));
         Template row = rows(Template.TAG_SAVED).get(0);
         assertTrue(new File(row.thumbPath).length() > 0);
         String json = new String(Files.readAllBytes(FileManager.getD30TemplateFile(row.id).toPath()), StandardCharsets.UTF_8);
@@ -95,8 +78,7 @@ public class D30SaveAndPrintTest {
 
     @Test
     public void savesOnlineToTheBackend() {
-        BackendServer server = backend();
-        signIn(server);
+        signIn(backend);
         int offline = rows(Template.TAG_SAVED).size();
         D30EditorActivity editor = editor();
         type(editor, 0, "Online label");
@@ -112,7 +94,6 @@ public class D30SaveAndPrintTest {
 
     @Test
     public void printsCopiesAtTheChosenDensity() throws Exception {
-        backend();
         StandinPrinter printer = PrinterHost.place("D30_5A1F", "DC:0D:30:5A:1F:01", -45, folder.newFolder());
         PrinterKit.connectD30("DC:0D:30:5A:1F:01");
         until(() -> PrinterInfo.isConnect);
@@ -128,7 +109,7 @@ public class D30SaveAndPrintTest {
         click(editor, R.id.iv_add);
         click(editor, R.id.printView);
         until(() -> printer.getPrinted().size() == 1);
-        until(() -> str(editor, R.string.tip_print_complete).equals(toast()));
+        until(() -> str(editor, R.string.tip_print_complete).equals(lastToast()));
         assertEquals(3, printer.getDensity());
 
         BufferedImage png = ImageIO.read(printer.getPrinted().get(0));
@@ -164,7 +145,6 @@ public class D30SaveAndPrintTest {
 
     @Test
     public void printingUnconnectedOpensThePrinterList() {
-        backend();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         D30EditorActivity editor = editor();

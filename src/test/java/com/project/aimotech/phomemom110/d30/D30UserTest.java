@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static com.project.aimotech.phomemom110.d30.D30Fixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +20,12 @@ import com.project.aimotech.phomemom110.d30.ui.my.user.UserActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = D30Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class D30UserTest {
+public class D30UserTest extends D30Fixture {
     private static final String LOGIN = "com.project.aimotech.phomemom110.login.LoginActivity";
 
     private static UserActivity userPage() {
@@ -51,18 +48,16 @@ public class D30UserTest {
 
     @Test
     public void signedOutTheNameAsksToLogIn() {
-        backend();
         UserActivity user = userPage();
         assertEquals(str(user, R.string.login), ((TextView) user.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.GONE, user.findViewById(R.id.btn_logout).getVisibility());
-        routes();
         user.findViewById(R.id.tv_name).performClick();
         assertEquals(LOGIN, nextScreen());
     }
 
     @Test
     public void signedInSetsDensityAndLanguageAndLogsOut() {
-        UserInfo info = signIn(backend());
+        UserInfo info = signIn(backend);
         UserActivity user = userPage();
         TextView name = user.findViewById(R.id.tv_name);
         until(() -> info.getMobile().contentEquals(name.getText()));
@@ -80,7 +75,6 @@ public class D30UserTest {
         assertEquals(D30EditorActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
-        routes();
         user.findViewById(R.id.btn_logout).performClick();
         pick(com.project.aimotech.basicres.R.id.btn_positive);
         assertEquals("", UniRequestInterceptor.token);
