@@ -1,6 +1,5 @@
 package com.project.aimotech.phomemom110.d30;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
