@@ -493,6 +493,11 @@ final class Backend implements BackendServer.Control {
             for (int i = 0; i < image.length; i++) {
                 image[i] = (byte) (i * 31 + version.hashCode());
             }
+            // the image starts with its version (major, minor, patch bytes), which the printer reads
+            String[] parts = version.split("\\.");
+            for (int i = 0; i < 3; i++) {
+                image[i] = (byte) (i < parts.length ? number(parts[i]) : 0);
+            }
             out.write(image);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -19,8 +19,9 @@ import javax.imageio.ImageIO;
  * protocol of the M110/M200/M120/D30 family over two streams (what the host reads and what it
  * writes): state queries (paper, cover, battery, version, serial, auto power off), settings,
  * ESC @ / GS v 0 raster images (alone or in a copies wrapper 1F 11 21 n ... 1F 11 22) and firmware
- * update (size, data, CRC32 reply). Each image it prints is written as a PNG (black dots on white)
- * into the folder given to the constructor. The state fields are settable for the start and tests.
+ * update (size, data, CRC32 reply, commit; a committed image's first three bytes are the version it
+ * then reports). Each label it prints is written as a PNG (black dots on white), one per copy, into
+ * the folder given to the constructor. The state fields are settable for the start and tests.
  */
 public class StandinPrinter {
 
@@ -158,6 +159,10 @@ public class StandinPrinter {
             case 0x15:
                 installedFirmware = receivedFirmware;
                 receivedFirmware = null;
+                // the image starts with its version: major, minor, patch
+                if (installedFirmware != null && installedFirmware.length >= 3) {
+                    version = new int[]{installedFirmware[0] & 0xFF, installedFirmware[1] & 0xFF, installedFirmware[2] & 0xFF};
+                }
                 break;
             case 0x16:
                 receivedFirmware = null;
@@ -204,11 +209,13 @@ public class StandinPrinter {
                     png.setRGB(x, y, black ? 0x000000 : 0xFFFFFF);
                 }
             }
-            File file;
-            synchronized (printed) {
-                file = new File(outFolder, String.format("print-%03d.png", printed.size() + 1));
-                ImageIO.write(png, "png", file);
-                printed.add(file);
+            // one label per copy
+            for (int copy = 0; copy < (inCopies ? copies : 1); copy++) {
+                synchronized (printed) {
+                    File file = new File(outFolder, String.format("print-%03d.png", printed.size() + 1));
+                    ImageIO.write(png, "png", file);
+                    printed.add(file);
+                }
             }
         }
         if (inCopies) {

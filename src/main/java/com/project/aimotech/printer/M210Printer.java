@@ -29,6 +29,7 @@ public class M210Printer extends Printer {
             @Override
             public void success(BluetoothDevice bluetoothDevice) {
                 PrinterInfo.connected(bluetoothDevice.getName(), mac, 2379777);
+                PrinterInfo.serial = bluetoothDevice.getName();
                 listener.onConnected(bluetoothDevice.getName(), mac);
                 new UserApi().uploadUserInfo(new ApiCallback<String>() {
                     @Override
@@ -49,7 +50,6 @@ public class M210Printer extends Printer {
                     @Override
                     public void getComplete() {
                         com.printf.model.PrinterInfo printerInfo = printfInfoManager.getPrinterInfo();
-                        PrinterInfo.serial = bluetoothDevice.getName();
                         if ( printerInfo.getPaperState() == com.printf.model.PrinterInfo.PaperState.MISSING_PAPER_STATE)
                             PrinterInfo.hasPaper = false;
                          else

@@ -532,8 +532,9 @@ public abstract class QuinPrinter extends Printer {
                     start++;
                     if (data[start] == (byte) 0x88) {
                         PrinterInfo.hasPaper=false;
-                        // The first no-paper report after connecting only marks paper state as
-                        // initialised. Later ones notify listeners and clear the send queue.
+                        // The first paper report after connecting, whatever its value, only marks
+                        // paper state as initialised. Later no-paper reports notify listeners and
+                        // clear the send queue.
                         if (PrinterInfo.isPaperInit){
                             if (mStateListener!=null){
                             mStateListener.onPaperStateChange(false);
@@ -545,6 +546,7 @@ public abstract class QuinPrinter extends Printer {
                             PrinterInfo.isPaperInit =true;
                         }
                     } else {
+                        PrinterInfo.isPaperInit =true;
                         PrinterInfo.hasPaper=true;
                         if (mStateListener!=null)
                         mStateListener.onPaperStateChange(true);

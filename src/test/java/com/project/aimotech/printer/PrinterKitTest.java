@@ -225,7 +225,10 @@ public class PrinterKitTest {
         Bitmap label = label();
         PrinterKit.printBitmap(label, 3);
         until(() -> results.contains("complete"));
-        assertSameDots(label, printer.getPrinted().get(0), 200, 0);
+        assertEquals(3, printer.getPrinted().size());
+        for (File copy : printer.getPrinted()) {
+            assertSameDots(label, copy, 200, 0);
+        }
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("complete"), results);
@@ -297,9 +300,10 @@ public class PrinterKitTest {
             assertEquals(Integer.parseInt(p[2]), PrinterInfo.model);
             PrinterKit.setPrintResultListener(printListener());
             Bitmap label = label();
-            PrinterKit.printBitmap(label, 1);
+            PrinterKit.printBitmap(label, 3);
             until(() -> results.contains("complete"));
-            assertSameDots(label, printer.getPrinted().get(0), 200, 0);
+            assertEquals(3, printer.getPrinted().size());
+            assertSameDots(label, printer.getPrinted().get(2), 200, 0);
             PrinterKit.disconnect();
             until(() -> events.contains("disconnected"));
         }

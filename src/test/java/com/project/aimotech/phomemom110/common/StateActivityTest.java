@@ -43,6 +43,38 @@ public class StateActivityTest extends AppFixture {
     }
 
     @Test
+    public void takingThePaperOutShowsThePaperAlert() {
+        // the printer answered "paper present" on connect
+        assertTrue(AppHost.until(() -> PrinterInfo.isPaperInit));
+        printer.setPaperOut(true);
+        assertTrue(AppHost.until(() -> AppHost.findText(str(R.string.alert_msg_out_of_paper)) != null));
+    }
+
+    @Test
+    public void aForcedUpdateIsAdoptedAndNotOfferedAgain() {
+        printer.setVersion(1, 0, 3);
+        backend.offerFirmware("M110", "1.2.0", true);
+        try {
+            AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+            assertTrue(AppHost.until(() -> AppHost.findText(str(R.string.tip_firmware_update_msg)) != null));
+            assertTrue(AppHost.tap("btn_negative"));
+            assertTrue(AppHost.until(() -> AppHost.findText(str(R.string.tip_updated_msg)) != null));
+            assertTrue(AppHost.tap("btn_negative"));
+            // the printer starts again with its new firmware; on the next connect the app asks it
+            PrinterKit.disconnect();
+            assertTrue(AppHost.until(() -> !PrinterInfo.isConnect));
+            PrinterKit.connect(PRINTER, PRINTER_MAC);
+            assertTrue(AppHost.until(() -> PrinterInfo.isConnect));
+            AppHost.launch(new Intent(AppHost.app(), MainActivity.class));
+            assertTrue(AppHost.until(() -> "1.2.0".equals(PrinterInfo.version)));
+            AppHost.settle();
+            assertNull(AppHost.findText(str(R.string.tip_firmware_update_msg)));
+        } finally {
+            backend.offerFirmware("M110", null, false);
+        }
+    }
+
+    @Test
     public void aNewerFirmwareIsDownloadedCheckedAndInstalled() {
         printer.setVersion(1, 0, 0);
         backend.offerFirmware("M110", "1.2.0", false);

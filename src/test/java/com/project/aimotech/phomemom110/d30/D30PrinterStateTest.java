@@ -46,9 +46,7 @@ public class D30PrinterStateTest extends D30Fixture {
         printer.setCoverOpen(false);
         until(() -> !cover.isShowing());
 
-        // the first no-paper report after connecting only initialises the paper state (QuinPrinter)
-        printer.setPaperOut(true);
-        printer.setPaperOut(false);
+        // the printer had paper on connect: taking it out alerts at once
         printer.setPaperOut(true);
         until(() -> str(editor, R.string.alert_title_out_of_paper).equals(title(ShadowDialog.getLatestDialog())));
         Dialog paper = ShadowDialog.getLatestDialog();

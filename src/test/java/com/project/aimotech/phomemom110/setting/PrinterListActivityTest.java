@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.project.aimotech.basiclib.printer.PrinterInfo;
 import com.project.aimotech.phomemom110.AppFixture;
 import com.project.aimotech.phomemom110.R;
@@ -14,6 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import app.AppHost;
 import host.PrinterHost;
@@ -65,6 +70,45 @@ public class PrinterListActivityTest extends AppFixture {
         assertEquals(View.VISIBLE, list.findViewById(R.id.cl_connected_printer).getVisibility());
         assertEquals(PRINTER, ((TextView) list.findViewById(R.id.tv_printer)).getText().toString());
         assertTrue(AppHost.findText(str(R.string.connected)) != null);
+    }
+
+    @Test
+    public void reopenedItListsTheConnectedPrinterOnlyAsConnected() throws Exception {
+        PrinterHost.place("Q002_6B28", "DC:0D:30:6B:28:01", -60, folder.newFolder());
+        assertTrue(AppHost.tap("rb_setting"));
+        assertTrue(AppHost.tapText(str(R.string.printer)));
+        Activity list = listFound(main);
+        assertTrue(AppHost.tapText(PRINTER));
+        assertTrue(AppHost.until(() -> PrinterInfo.isConnect));
+        list.onBackPressed();
+        AppHost.settle();
+        assertTrue(AppHost.tapText(str(R.string.printer)));
+        list = AppHost.follow(main);
+        assertTrue(AppHost.until(() -> AppHost.findText("Q002_6B28") != null));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rv_printer_list)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.cl_connected_printer).getVisibility());
+    }
+
+    @Test
+    public void anM210ConnectIsRecordedWithItsOwnSerial() throws Exception {
+        String m210 = "YCN-M210-01";
+        String m210Mac = "DC:0D:30:02:10:01";
+        PrinterHost.place(m210, m210Mac, -40, folder.newFolder());
+        assertTrue(AppHost.tap("rb_setting"));
+        assertTrue(AppHost.tapText(str(R.string.printer)));
+        listFound(main);
+        assertTrue(AppHost.tapText(PRINTER));
+        assertTrue(AppHost.until(() -> PrinterInfo.isConnect));
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            assertTrue(AppHost.tapText(m210));
+            assertTrue(AppHost.until(() -> log.toString().contains("\"mac\":\"" + m210Mac + "\"")));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString(), log.toString().contains("\"mac\":\"" + m210Mac + "\",\"sn\":\"" + m210 + "\""));
     }
 
     @Test

@@ -79,6 +79,10 @@ public class PrinterListActivity extends StateActivity {
     }
 
     private final PrinterKit.OnPrinterFoundListener mOnPrinterFoundListener = device -> runOnUiThread(() -> {
+        // the connected printer is listed only as the connected one
+        if (PrinterInfo.isConnect && device.getMac().equals(PrinterInfo.mac)) {
+            return;
+        }
         mAdapter.add(device);
         mTvEmpty.setVisibility(View.GONE);
     });
