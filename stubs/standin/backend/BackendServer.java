@@ -99,8 +99,9 @@ public final class BackendServer {
     /**
      * Offers firmware {@code version} for printer model {@code model} (a product name such as
      * "D30" or "M110"); printers of that model reporting an older version are told to update. The
-     * zip holds {@code <model>.log} with {@code Printer=<model>} and a {@code .bin}. A null version
-     * withdraws the offer.
+     * zip holds {@code <model>.log} with {@code Printer=<model>} and a {@code .bin} whose first three
+     * bytes are the version (major, minor, patch), read by the printer. A null version withdraws the
+     * offer.
      */
     public void offerFirmware(String model, String version, boolean force) {
         invoke("offerFirmware", new Object[]{model, version, force},

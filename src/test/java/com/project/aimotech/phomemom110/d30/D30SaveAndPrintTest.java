@@ -108,7 +108,7 @@ public class D30SaveAndPrintTest extends D30Fixture {
         click(editor, R.id.iv_add);
         click(editor, R.id.iv_add);
         click(editor, R.id.printView);
-        until(() -> printer.getPrinted().size() == 1);
+        until(() -> printer.getPrinted().size() == 3);
         until(() -> str(editor, R.string.tip_print_complete).equals(lastToast()));
         assertEquals(3, printer.getDensity());
 
