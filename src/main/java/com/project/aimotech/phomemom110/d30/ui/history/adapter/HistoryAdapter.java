@@ -99,7 +99,7 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryLabel, BaseViewHolde
         // Setting the state can fire it and report the new count.
         checkBox.setOnCheckedChangeListener((v, check) -> {
             // The header count is subtracted to turn the adapter position into a data index.
-            getData().get(holder.getAdapterPosition() - getHeaderLayoutCount()).setCheck(check);
+            getData().get(holder.getAbsoluteAdapterPosition() - getHeaderLayoutCount()).setCheck(check);
             if (mCheckChangeListener != null) {
                 mCheckChangeListener.onCheckChange(getCheckedItem().size());
             }
@@ -123,7 +123,7 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryLabel, BaseViewHolde
         if (mIsCheckMode) {
             holder.setVisible(R.id.cb_check, true);
             checkBox.setOnCheckedChangeListener((v, check) -> {
-                getData().get(holder.getAdapterPosition() - getHeaderLayoutCount()).setCheck(check);
+                getData().get(holder.getAbsoluteAdapterPosition() - getHeaderLayoutCount()).setCheck(check);
                 if (mCheckChangeListener != null) {
                     mCheckChangeListener.onCheckChange(getCheckedItem().size());
                 }

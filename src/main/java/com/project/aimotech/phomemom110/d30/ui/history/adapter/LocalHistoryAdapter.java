@@ -85,7 +85,7 @@ public class LocalHistoryAdapter extends BaseQuickAdapter<Template, BaseViewHold
         // The listener is set before setChecked so a recycled box writes to this row. The header
         // count is subtracted to get the data index.
         checkBox.setOnCheckedChangeListener((v, check) -> {
-            getData().get(holder.getAdapterPosition() - getHeaderLayoutCount()).isCheck = check;
+            getData().get(holder.getAbsoluteAdapterPosition() - getHeaderLayoutCount()).isCheck = check;
             if (mCheckChangeListener != null) {
                 mCheckChangeListener.onCheckChange(getCheckedItem().size());
             }
@@ -109,7 +109,7 @@ public class LocalHistoryAdapter extends BaseQuickAdapter<Template, BaseViewHold
         if (mIsCheckMode) {
             holder.setVisible(R.id.cb_check, true);
             checkBox.setOnCheckedChangeListener((v, check) -> {
-                getData().get(holder.getAdapterPosition() - getHeaderLayoutCount()).isCheck = check;
+                getData().get(holder.getAbsoluteAdapterPosition() - getHeaderLayoutCount()).isCheck = check;
                 if (mCheckChangeListener != null) {
                     mCheckChangeListener.onCheckChange(getCheckedItem().size());
                 }
