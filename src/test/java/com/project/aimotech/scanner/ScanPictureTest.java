@@ -25,8 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The album path of ScannerActivity: QrcodeUtil.analyzeBitmap on a picked picture, cancelled by
- * CodeUtil.cancelAnalyze.
+ * QrcodeUtil.analyzeBitmap, which ScannerActivity runs on a picked picture: a read cancelled by
+ * CodeUtil.cancelAnalyze reports nothing and a picture without a code fails (the read itself is
+ * in CaptureScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,15 +79,7 @@ public class ScanPictureTest {
     }
 
     @Test
-    public void picturesOfCodesAreReadAndCancelledReadsStaySilent() throws Exception {
-        Result qr = new Result();
-        QrcodeUtil.analyzeBitmap(picture("https://label.test/item?id=42", BarcodeFormat.QR_CODE, 300, 300), qr);
-        assertEquals("https://label.test/item?id=42", qr.await().text);
-
-        Result code128 = new Result();
-        QrcodeUtil.analyzeBitmap(picture("LBL-0042", BarcodeFormat.CODE_128, 400, 120), code128);
-        assertEquals("LBL-0042", code128.await().text);
-
+    public void cancelledReadsStaySilentAndBlankPicturesFail() throws Exception {
         Result cancelled = new Result();
         QrcodeUtil.analyzeBitmap(picture("gone", BarcodeFormat.QR_CODE, 200, 200), cancelled);
         CodeUtil.cancelAnalyze();

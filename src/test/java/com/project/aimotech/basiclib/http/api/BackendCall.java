@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.http.ServerRepository;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserToken;
 import com.project.aimotech.basiclib.http.callback.ApiCallback;
@@ -78,6 +79,8 @@ public class BackendCall<T> implements ApiCallback<T>, ApiCallbackWithErrorMessa
     public static BackendServer startBackend() {
         BackendServer server = BackendServer.start(BackendServer.configuredPort());
         LibraryKit.init(RuntimeEnvironment.getApplication(), Activity.class);
+        // the app's server is the stand-in, at the port it was given (backend.port)
+        ServerRepository.HOST_MAIN = server.baseUrl();
         UniRequestInterceptor.token = "";
         PrinterInfo.serial = "M002";
         return server;

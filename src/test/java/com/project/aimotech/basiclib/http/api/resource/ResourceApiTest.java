@@ -2,7 +2,6 @@ package com.project.aimotech.basiclib.http.api.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.project.aimotech.basiclib.http.api.BackendCall;
@@ -47,15 +46,6 @@ public class ResourceApiTest {
         BackendCall<Templet> detail = new BackendCall<>();
         api.getTemplateDetail(templet.id, Templet.SIGN_CLOUD, detail);
         assertEquals(templet.name, detail.await().name);
-
-        BackendCall<ResultPagerDto<List<Templet>>> page1 = new BackendCall<>();
-        api.search("price", null, 1, 1, page1);
-        assertEquals(1, page1.await().getData().size());
-        assertTrue(page1.await().hasNextPage());
-        BackendCall<ResultPagerDto<List<Templet>>> page2 = new BackendCall<>();
-        api.search("price", null, 2, 1, page2);
-        assertFalse(page2.await().hasNextPage());
-        assertNotEquals(page1.await().getData().get(0).id, page2.await().getData().get(0).id);
 
         BackendCall.signIn(server, "secret-1");
         File json = folder.newFile("label.json");

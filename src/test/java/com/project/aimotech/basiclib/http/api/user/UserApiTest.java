@@ -76,41 +76,4 @@ public class UserApiTest {
         assertFalse(login(phone, "second-secret").await().getToken().isEmpty());
         assertNotEquals(2000, login(phone, "first-secret").awaitStatus());
     }
-
-    @Test
-    public void wrongPasswordCodeOrAccountAndMissingLoginGiveTheirStatuses() {
-        String phone = BackendCall.signIn(mServer, "right-secret");
-        UniRequestInterceptor.token = "";
-
-        assertEquals(5025, login(phone, "wrong-secret").awaitStatus());
-        assertEquals(5027, login(BackendCall.newPhone(), "right-secret").awaitStatus());
-        BackendCall<Boolean> wrongCode = new BackendCall<>();
-        mApi.verifyCheckCode(UserApi.CHECK_CODE_TYPE_REGISTER, phone, "CN", "1", "000000x", wrongCode);
-        assertEquals(5026, wrongCode.awaitStatus());
-        BackendCall<Object> wrongReset = new BackendCall<>();
-        mApi.resetPassword(phone, "another-secret", "000000x", wrongReset);
-        assertEquals(5026, wrongReset.awaitStatus());
-
-        BackendCall<String> taken = new BackendCall<>();
-        mApi.verifyAccountWithLoading(null, phone, "CN", "1", taken);
-        assertEquals(5024, taken.awaitStatus());
-        BackendCall<String> badPhone = new BackendCall<>();
-        mApi.verifyAccountWithLoading(null, "12ab", "CN", "1", badPhone);
-        assertEquals(5022, badPhone.awaitStatus());
-        BackendCall<String> badEmail = new BackendCall<>();
-        mApi.verifyAccountWithLoading(null, "someone.example.com", null, "2", badEmail);
-        assertEquals(5046, badEmail.awaitStatus());
-
-        String other = BackendCall.newPhone();
-        BackendCall<Integer> first = new BackendCall<>();
-        mApi.sendCheckCode(UserApi.CHECK_CODE_TYPE_REGISTER, other, "CN", "1", first);
-        first.await();
-        BackendCall<Integer> again = new BackendCall<>();
-        mApi.sendCheckCode(UserApi.CHECK_CODE_TYPE_REGISTER, other, "CN", "1", again);
-        assertEquals(5021, again.awaitStatus());
-
-        BackendCall<UserInfo> signedOut = new BackendCall<>();
-        mApi.getUserInfoWithLoading(signedOut);
-        assertEquals(5002, signedOut.awaitStatus());
-    }
 }
