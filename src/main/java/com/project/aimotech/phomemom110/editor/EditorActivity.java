@@ -59,6 +59,7 @@ import com.project.aimotech.basicres.widget.layoutmanager.PagerGridSnapHelper;
 import com.project.aimotech.bluetooth.BluetoothKit;
 import com.project.aimotech.editor.abs.IProgress;
 import com.project.aimotech.editor.custom.QiScrollView;
+import com.project.aimotech.editor.dragview.DragGridLayout;
 import com.project.aimotech.editor.dragview.DragView;
 import com.project.aimotech.editor.layout.EditorLayout;
 import com.project.aimotech.editor.layout.ExcelColumnEntity;
@@ -1186,12 +1187,22 @@ public class EditorActivity extends StateActivity {
     /**
      * Adds one element for each column chosen in BindExcelActivity, bound to that column as text,
      * QR code or barcode, one below the other. With the header option the column name goes in
-     * front of each.
+     * front of each; with the table option the columns are the cells of one table row instead.
      */
     private void bindExcelColumns(Intent data, List<List<String>> excel) {
         List<ExcelColumnEntity> columns =
                 (List<ExcelColumnEntity>) data.getSerializableExtra(BindExcelActivity.EXTRA_SELECTED_LIST);
         if (columns == null || columns.isEmpty() || excel.size() < 2) {
+            return;
+        }
+        if (data.getBooleanExtra(BindExcelActivity.EXTRA_CREATE_GRID, false)) {
+            DragGridLayout grid = mEditor.addBindExcelGrid(1, columns.size(),
+                    PrinterKit.mm2dot(mLabelProperty.height) / 3, PrinterKit.mm2dot(mLabelProperty.width) / columns.size());
+            for (int i = 0; i < columns.size(); i++) {
+                IProgress cell = (IProgress) grid.getChildAt(i);
+                mEditor.setExcelMode(cell);
+                mEditor.setExcelColIndex(cell, columns.get(i).columnIndex);
+            }
             return;
         }
         boolean showHeader = data.getBooleanExtra(BindExcelActivity.EXTRA_SHOW_HEADER, false);

@@ -12,6 +12,8 @@ import com.project.aimotech.editor.dragview.DragView;
 import com.project.aimotech.editor.layout.EditorLayout;
 import com.project.aimotech.phomemom110.R;
 import com.project.aimotech.phomemom110.editor.expand.group.AlignGroup;
+import com.project.aimotech.phomemom110.editor.expand.group.BarcodeGroup;
+import com.project.aimotech.phomemom110.editor.expand.group.DataGroup;
 import com.project.aimotech.phomemom110.editor.expand.group.DateGroup;
 import com.project.aimotech.phomemom110.editor.expand.group.FigureGroup;
 import com.project.aimotech.phomemom110.editor.expand.group.FontGroup;
@@ -49,6 +51,8 @@ public class ExpandLayout extends LinearLayout {
     private LineGroup mLineGroup;
     private FigureGroup mFigureGroup;
     private QrcodeGroup mQrcodeGroup;
+    private BarcodeGroup mBarcodeGroup;
+    private DataGroup mDataGroup;
     private AlignGroup mAlignGroup;
     private MoveGroup mMoveGroup;
 
@@ -243,6 +247,10 @@ public class ExpandLayout extends LinearLayout {
             return R.string.panel_line;
         } else if (group == mFigureGroup) {
             return R.string.panel_shape;
+        } else if (group == mBarcodeGroup) {
+            return R.string.panel_barcode;
+        } else if (group == mDataGroup) {
+            return R.string.panel_data;
         }
         return R.string.panel_qrcode;
     }
@@ -253,13 +261,16 @@ public class ExpandLayout extends LinearLayout {
     private List<Group> getGroups(DragView view) {
         switch (view.getType()) {
             case 0:
-                return Arrays.asList(input(), font());
+                return Arrays.asList(input(), font(), data());
             case 1:
-                return Collections.singletonList(input());
+                if (mBarcodeGroup == null) {
+                    mBarcodeGroup = new BarcodeGroup(getContext());
+                }
+                return Arrays.asList(input(), mBarcodeGroup, data());
             case 2:
-                return Arrays.asList(input(), qrcode());
+                return Arrays.asList(input(), qrcode(), data());
             case 4:
-                return Arrays.asList(grid(), font(), input());
+                return Arrays.asList(grid(), font(), input(), data());
             case 5:
                 if (mImageGroup == null) {
                     mImageGroup = new ImageGroup(getContext());
@@ -304,6 +315,13 @@ public class ExpandLayout extends LinearLayout {
             mGridGroup = new GridGroup(getContext());
         }
         return mGridGroup;
+    }
+
+    private DataGroup data() {
+        if (mDataGroup == null) {
+            mDataGroup = new DataGroup(getContext());
+        }
+        return mDataGroup;
     }
 
     private QrcodeGroup qrcode() {
