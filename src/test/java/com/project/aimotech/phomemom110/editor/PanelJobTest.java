@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -14,7 +15,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.project.aimotech.basicres.DialogHost;
 import com.project.aimotech.editor.custom.QiTextView;
+import com.project.aimotech.editor.dragview.DragBarcode;
 import com.project.aimotech.editor.dragview.DragFigure;
 import com.project.aimotech.editor.dragview.DragGridLayout;
 import com.project.aimotech.editor.dragview.DragImageView;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +42,8 @@ import java.util.ArrayList;
 
 /**
  * The property panel under the label: each new element opens the groups of its type, their
- * controls edit it (undo takes a change back), align and move act on the selection, and the
- * close button puts the page bar back.
+ * controls edit it (undo takes a change back; a barcode's type and text position too), align and
+ * move act on the selection, and the close button puts the page bar back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,5 +144,30 @@ public class PanelJobTest {
         assertEquals(layout.getWidth(), first.getContentRight());
         click(R.id.btn_close);
         assertEquals(View.GONE, editor.findViewById(R.id.expand_layout).getVisibility());
+    }
+
+    @Test
+    public void barcodePanelSetsTypeAndTextPositionAndUndoRestoresThem() {
+        editor = Screens.newLabel("Codes", 50, 30);
+        layout = editor.findViewById(R.id.editor);
+        tool(editor, 1);
+        DragBarcode code = (DragBarcode) last();
+        int position = code.getTextPostion();
+        tab(1);
+        click(R.id.ll_barcode_format);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DialogHost.drag(dialog.findViewById(R.id.loopview_barcode_format), 4);
+        dialog.findViewById(R.id.btn_positive).performClick();
+        idle();
+        click(R.id.rb_text_above);
+        assertEquals(4, code.getBarcodeFormat());
+        assertEquals("1234567890128", code.getContent());
+        assertEquals("EAN-13", ((TextView) editor.findViewById(R.id.tv_barcode_format)).getText().toString());
+        assertEquals(1, code.getTextPostion());
+
+        click(R.id.iv_undo);
+        click(R.id.iv_undo);
+        assertEquals(0, code.getBarcodeFormat());
+        assertEquals(position, code.getTextPostion());
     }
 }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.project.aimotech.basiclib.printer.PrinterInfo;
@@ -33,10 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import host.PrinterHost;
@@ -44,8 +46,9 @@ import standin.printer.StandinPrinter;
 
 /**
  * Printing through the print settings to the stand-in printer: density, pages, copies and auto
- * paging reach it; with the cover open the editor alerts instead, and without a printer it opens
- * the printer list.
+ * paging reach it (a serial number, set in the data panel, pages A-001 to A-003 on each label);
+ * with the cover open the editor alerts instead, and without a printer it opens the printer list.
+ * The data panel refuses a serial number for a content without digits.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +96,15 @@ public class PrintJobTest {
         idle();
     }
 
+    /** The text of a printed label, as tesseract reads it. */
+    private static String read(File png) throws Exception {
+        Process ocr = new ProcessBuilder("tesseract", png.getPath(), "stdout")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String text = new String(ocr.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        ocr.waitFor();
+        return text;
+    }
+
     @Test
     public void printSettingsReachTheStandinPrinter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
@@ -100,10 +112,27 @@ public class PrintJobTest {
         EditorActivity editor = Screens.newLabel("Serial", 40, 20);
         EditorLayout layout = editor.findViewById(R.id.editor);
         tool(editor, 0);
-        ((EditText) editor.findViewById(R.id.et_input)).setText("A-001");
+        EditText input = editor.findViewById(R.id.et_input);
+        RadioGroup tabs = editor.findViewById(R.id.rg_expand_tab);
+        input.setText("ABC");
+        tabs.getChildAt(2).performClick();
+        editor.findViewById(R.id.rb_data_serial).performClick();
+        idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text);
+        assertEquals(editor.getString(R.string.tip_serial_need_digits), toast.getText().toString());
+        assertTrue(((RadioButton) editor.findViewById(R.id.rb_data_manual)).isChecked());
+        tabs.getChildAt(0).performClick();
+        input.setText("A-001");
+        tabs.getChildAt(2).performClick();
+        editor.findViewById(R.id.rb_data_serial).performClick();
         editor.onBackPressed();
         IProgress serial = (IProgress) ((DragView) layout.getChildAt(0)).getView();
-        assertTrue(layout.setProgressMode(serial));
+        editor.findViewById(R.id.btn_next).performClick();
+        editor.findViewById(R.id.btn_next).performClick();
+        assertEquals("A-003", serial.getContent());
+        editor.findViewById(R.id.btn_prev).performClick();
+        editor.findViewById(R.id.btn_prev).performClick();
+        assertEquals("A-001", serial.getContent());
 
         editor.findViewById(R.id.tv_print).performClick();
         Intent toList = shadowOf(editor).getNextStartedActivity();
@@ -117,12 +146,9 @@ public class PrintJobTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg) != null);
         assertEquals(4, printer.getDensity());
         List<File> pages = printer.getPrinted();
-        byte[][] png = new byte[6][];
         for (int i = 0; i < 6; i++) {
-            png[i] = Files.readAllBytes(pages.get(i).toPath());
+            assertEquals("A-00" + (i % 3 + 1), read(pages.get(i)));
         }
-        assertTrue(Arrays.equals(png[0], png[3]) && Arrays.equals(png[2], png[5]));
-        assertTrue(!Arrays.equals(png[0], png[1]) && !Arrays.equals(png[1], png[2]));
 
         printer.setCoverOpen(true);
         until(() -> !PrinterInfo.isCoverClosed);

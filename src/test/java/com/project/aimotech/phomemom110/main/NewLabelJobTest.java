@@ -91,7 +91,12 @@ public class NewLabelJobTest {
         EditorLayout layout = editor.findViewById(R.id.editor);
         assertEquals(PrinterKit.mm2dot(50), layout.getLayoutParams().width);
         assertEquals(PrinterKit.mm2dot(30), layout.getLayoutParams().height);
-        assertEquals(picture.getPath(), ((QiScrollView) editor.findViewById(R.id.qsl_editor)).getBackgroundPath());
+        QiScrollView canvas = editor.findViewById(R.id.qsl_editor);
+        assertEquals(picture.getPath(), canvas.getBackgroundPath());
+        // the whole label fits the canvas, between the rulers and the tool grid
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(canvas.getWidth() >= layout.getWidth() * layout.getScaleX());
+        assertTrue(canvas.getHeight() >= layout.getHeight() * layout.getScaleY());
 
         editor.findViewById(R.id.tv_setting).performClick();
         ShadowActivity.IntentForResult toSetting = shadowOf(editor).getNextStartedActivityForResult();
