@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.project.aimotech.basiclib.http.ServerRepository;
 import com.project.aimotech.phomemom110.d30.D30Application;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 
@@ -41,7 +42,8 @@ public class D30Start {
 
     @Test
     public void start() throws Exception {
-        BackendServer.start(BackendServer.configuredPort());
+        // the app's server is the stand-in, at the port it was given (backend.port)
+        ServerRepository.HOST_MAIN = BackendServer.start(BackendServer.configuredPort()).baseUrl();
         AppHost.installProviders();
         File out = new File(System.getProperty("start.out", "target/start/d30.png")).getAbsoluteFile();
         out.getParentFile().mkdirs();

@@ -83,6 +83,9 @@ public class MyTemplatesTest extends TempletFixture {
         scrollToEnd(saved);
         // the second page of the user's templates, newest first
         waitFor(() -> saved.getAdapter().getItemCount() == 13);
+        // a short last page: the footer says so
+        scrollToEnd(saved);
+        assertEquals(Arrays.asList("No more"), texts(saved, R.id.tv_load_tip));
         saved.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Label 12", texts(saved, R.id.tv_name).get(0));
@@ -130,6 +133,8 @@ public class MyTemplatesTest extends TempletFixture {
         waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 6);
         scrollToEnd(saved);
         waitFor(() -> saved.getAdapter().getItemCount() == 8);
+        scrollToEnd(saved);
+        assertEquals(Arrays.asList("No more"), texts(saved, R.id.tv_load_tip));
         saved.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Local 7", texts(saved, R.id.tv_name).get(0));

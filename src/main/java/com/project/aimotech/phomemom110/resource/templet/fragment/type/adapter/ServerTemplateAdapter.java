@@ -96,6 +96,9 @@ public abstract class ServerTemplateAdapter extends RecyclerView.Adapter {
         int start = mData.size();
         mData.addAll(data);
         notifyItemRangeInserted(start, data.size());
+        if (!mHasMore) {
+            notifyItemChanged(mData.size());
+        }
     }
 
     @NonNull

@@ -82,6 +82,9 @@ public abstract class TempletAdapter extends RecyclerView.Adapter {
             int start = mData.size();
             mData.addAll(data);
             notifyItemRangeInserted(start, data.size());
+            if (!mHasmore) {
+                notifyItemChanged(mData.size());
+            }
         }
     }
 
