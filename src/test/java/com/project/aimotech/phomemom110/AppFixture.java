@@ -16,6 +16,7 @@ import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserToken;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
 import com.project.aimotech.basiclib.printer.PrinterInfo;
+import com.project.aimotech.basiclib.util.LocaleUtil;
 import com.project.aimotech.phomemom110.db.AppDatabase;
 import com.project.aimotech.phomemom110.main.MainActivity;
 import com.project.aimotech.printer.PrinterKit;
@@ -75,7 +76,7 @@ public abstract class AppFixture {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         if (PrinterInfo.isConnect) {
             PrinterKit.disconnect();
             AppHost.until(() -> !PrinterInfo.isConnect);
@@ -88,6 +89,10 @@ public abstract class AppFixture {
         }
         TextProperty.load();
         LabelProperty.getDafaultProperty();
+        // and so does the language a test chose: the next test starts from the device's
+        Field locale = LocaleUtil.class.getDeclaredField("mLocale");
+        locale.setAccessible(true);
+        locale.set(null, null);
     }
 
     protected static SharedPreferences sp() {

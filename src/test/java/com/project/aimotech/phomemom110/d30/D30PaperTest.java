@@ -62,4 +62,28 @@ public class D30PaperTest extends D30Fixture {
         assertEquals(40f, editor.getLabelContentView().getLabelModel().getLabelWidth(), 0f);
         assertTrue(editor.getLabelContentView().isContentEmpty());
     }
+
+    @Test
+    public void keepsTextTypedOnAShortBox() {
+        D30EditorActivity editor = editor();
+        click(editor, R.id.selectPagerView);
+        AutoHeightLayout panel = editor.findViewById(R.id.bottomPanelView);
+        until(() -> panel.getViewByType(5) != null && panel.getViewByType(5).getView().isShown());
+        View series = panel.getViewByType(5).getView();
+        ViewPager2 pages = series.findViewById(R.id.labelViewPager);
+        tapItem(series.findViewById(R.id.specRecyclerview), 1);
+        until(() -> pages.getCurrentItem() == 1);
+        RecyclerView papers40 = ((RecyclerView) pages.getChildAt(0)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.pagerRecyclerView);
+        until(() -> papers40.getAdapter().getItemCount() == 2);
+        // 40x12 top and bottom: two boxes 4 mm high
+        tapItem(papers40, 1);
+        LabelModel model = editor.getLabelContentView().getLabelModel();
+        assertEquals("Blue top and bottom 40x12", model.getName());
+
+        type(editor, 0, "Milk");
+        click(editor, R.id.saveView);
+        until(() -> str(editor, R.string.d30_save_success).equals(lastToast()));
+        assertEquals("Milk", model.getElements().get(3).getTextInfo().getText());
+    }
 }

@@ -29,7 +29,10 @@ public class D30UserTest extends D30Fixture {
     private static final String LOGIN = "com.project.aimotech.phomemom110.login.LoginActivity";
 
     private static UserActivity userPage() {
-        D30EditorActivity editor = editor();
+        return userPage(editor());
+    }
+
+    private static UserActivity userPage(D30EditorActivity editor) {
         click(editor, R.id.mineView);
         return follow(editor, UserActivity.class);
     }
@@ -81,5 +84,25 @@ public class D30UserTest extends D30Fixture {
         assertEquals("", app().getSharedPreferences("basic_info_sp", 0).getString("userToken", "x"));
         assertTrue(user.isFinishing());
         assertEquals(LOGIN, nextScreen());
+    }
+
+    /** Picks a language on the user page and opens the user page of the editor it restarts. */
+    private static UserActivity pickLanguage(UserActivity user, int optionId, String... texts) {
+        menu(user, 4).performClick();
+        pick(optionId);
+        D30EditorActivity editor = follow(user, D30EditorActivity.class);
+        UserActivity next = userPage(editor);
+        assertEquals(String.join(" ", texts), ((TextView) editor.findViewById(R.id.btn_connect_state)).getText()
+                + " " + ((TextView) editor.findViewById(R.id.historyView)).getText()
+                + " " + ((TextView) menu(next, 4).findViewById(R.id.tv_name)).getText()
+                + " " + ((TextView) menu(next, 4).findViewById(R.id.tv_extra_info)).getText());
+        return next;
+    }
+
+    @Test
+    public void showsTheLanguageChosen() {
+        UserActivity user = pickLanguage(userPage(), R.id.tv_simplified_chinese, "未连接", "历史记录", "语言", "简体中文");
+        user = pickLanguage(user, R.id.tv_traditional_chinese, "未連接", "歷史記錄", "語言", "繁體中文");
+        pickLanguage(user, R.id.tv_english, "Not connected", "History", "Language", "English");
     }
 }

@@ -86,6 +86,14 @@ public class FixEditView extends AppCompatEditText implements TextWatcher, View.
         this.element = element;
         initView();
         initPaint(element);
+        // An empty box starts at the largest size, down to the text panel's 18, at which a line fits.
+        if (element.getTextInfo().getText().isEmpty()) {
+            int fontSize = element.getTextInfo().getFontSize();
+            while (fontSize > 18 && !containTextInRect(fontSize, "")) {
+                fontSize--;
+            }
+            setFontSize(fontSize);
+        }
         setAlignment(element.getTextInfo().getAligment());
     }
 
