@@ -94,15 +94,17 @@ public class D30UserTest extends D30Fixture {
         UserActivity next = userPage(editor);
         assertEquals(String.join(" ", texts), ((TextView) editor.findViewById(R.id.btn_connect_state)).getText()
                 + " " + ((TextView) editor.findViewById(R.id.historyView)).getText()
+                + " " + ((TextView) editor.findViewById(R.id.saveView)).getText()
                 + " " + ((TextView) menu(next, 4).findViewById(R.id.tv_name)).getText()
                 + " " + ((TextView) menu(next, 4).findViewById(R.id.tv_extra_info)).getText());
         return next;
     }
 
+
     @Test
     public void showsTheLanguageChosen() {
-        UserActivity user = pickLanguage(userPage(), R.id.tv_simplified_chinese, "未连接", "历史记录", "语言", "简体中文");
-        user = pickLanguage(user, R.id.tv_traditional_chinese, "未連接", "歷史記錄", "語言", "繁體中文");
-        pickLanguage(user, R.id.tv_english, "Not connected", "History", "Language", "English");
+        UserActivity user = pickLanguage(userPage(), R.id.tv_simplified_chinese, "未连接", "历史记录", "保存", "语言", "简体中文");
+        user = pickLanguage(user, R.id.tv_traditional_chinese, "未連接", "歷史記錄", "儲存", "語言", "繁體中文");
+        pickLanguage(user, R.id.tv_english, "Not connected", "History", "Save", "Language", "English");
     }
 }
