@@ -2,6 +2,8 @@ package com.project.aimotech.phomemom110.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.AppHost;
 
@@ -62,5 +66,25 @@ public class MainActivityTest extends AppFixture {
         assertEquals(D30EditorActivity.class.getName(), route.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("D30", new Gson().fromJson(sp().getString("selectedPrinterInfo", ""), Production.class).getProductName());
+    }
+
+    /** After the pick, the first-run guide's two bubbles lie apart on a 360x640dp screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeGuideBubblesCanBothBeRead() {
+        assertTrue(AppHost.tapText(model("M110")));
+        Rect create = bounds(AppHost.findText(str(R.string.guide_tip_create_new)));
+        Rect template = bounds(AppHost.findText(str(R.string.guide_tip_template)));
+        assertFalse(Rect.intersects(create, template));
+        View screen = main.getWindow().getDecorView();
+        assertTrue(new Rect(0, 0, screen.getWidth(), screen.getHeight()).contains(create));
+        assertTrue(new Rect(0, 0, screen.getWidth(), screen.getHeight()).contains(template));
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment {
     public void showGuide() {
         HighlightOptions optionsNew = new HighlightOptions.Builder()
                 .setOnHighlightDrewListener(this::drawCircle)
-                .setRelativeGuide(new RelativeGuide(R.layout.guide_layout_create_new, Gravity.RIGHT))
+                .setRelativeGuide(new RelativeGuide(R.layout.guide_layout_create_new, Gravity.TOP, ScreenUtil.dp2px(16)))
                 .build();
         HighlightOptions optionsHome = new HighlightOptions.Builder()
                 .setOnHighlightDrewListener(this::drawCircle)
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
                 .build();
         HighlightOptions optionsTemplate = new HighlightOptions.Builder()
                 .setOnHighlightDrewListener(this::drawCircle)
-                .setRelativeGuide(new RelativeGuide(R.layout.guide_layout_create_new_template, Gravity.RIGHT))
+                .setRelativeGuide(new RelativeGuide(R.layout.guide_layout_create_new_template, Gravity.BOTTOM, ScreenUtil.dp2px(36)))
                 .build();
         // Tapping outside does not close this page; only btn_create_new in the inflated layout
         // removes it.
@@ -135,11 +135,11 @@ public class HomeFragment extends Fragment {
     public void showFirstGuide() {
         HighlightOptions optionsNew = new HighlightOptions.Builder()
                 .setOnHighlightDrewListener(this::drawCircle)
-                .setRelativeGuide(new RelativeGuide(R.layout.guide_layout_create_new, Gravity.RIGHT))
+                .setRelativeGuide(new RelativeGuide(R.layout.guide_layout_create_new, Gravity.TOP, ScreenUtil.dp2px(16)))
                 .build();
         HighlightOptions optionsTemplate = new HighlightOptions.Builder()
                 .setOnHighlightDrewListener(this::drawCircle)
-                .setRelativeGuide(new RelativeGuide(R.layout.guide_layout_create_new_template, Gravity.RIGHT))
+                .setRelativeGuide(new RelativeGuide(R.layout.guide_layout_create_new_template, Gravity.BOTTOM, ScreenUtil.dp2px(36)))
                 .build();
         NewbieGuide.with(this)
                 .setLabel("home")
