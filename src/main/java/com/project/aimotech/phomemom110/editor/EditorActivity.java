@@ -1196,9 +1196,12 @@ public class EditorActivity extends StateActivity {
             return;
         }
         if (data.getBooleanExtra(BindExcelActivity.EXTRA_CREATE_GRID, false)) {
+            int width = PrinterKit.mm2dot(mLabelProperty.width);
             DragGridLayout grid = mEditor.addBindExcelGrid(1, columns.size(),
-                    PrinterKit.mm2dot(mLabelProperty.height) / 3, PrinterKit.mm2dot(mLabelProperty.width) / columns.size());
+                    PrinterKit.mm2dot(mLabelProperty.height) / 3, width / columns.size());
             for (int i = 0; i < columns.size(); i++) {
+                // The table starts its padding in from the left edge and keeps as much on the right.
+                grid.setColWidth(i, (float) (width - 2 * grid.getPaddingLeft()) / columns.size());
                 IProgress cell = (IProgress) grid.getChildAt(i);
                 mEditor.setExcelMode(cell);
                 mEditor.setExcelColIndex(cell, columns.get(i).columnIndex);

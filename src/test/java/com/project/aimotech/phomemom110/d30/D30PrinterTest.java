@@ -60,6 +60,15 @@ public class D30PrinterTest extends D30Fixture {
     }
 
     @Test
+    public void noPrinterInReachShowsNoneFoundWithScan() {
+        LocationManager location = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        D30PrinterListActivity list = launch(D30PrinterListActivity.class, new Intent(app(), D30PrinterListActivity.class));
+        assertTrue(list.findViewById(R.id.cl_empty_view).isShown());
+        assertTrue(list.findViewById(R.id.btn_refresh).isShown());
+    }
+
+    @Test
     public void managesAutoPowerOffAndRemoval() throws Exception {
         StandinPrinter printer = place();
         PrinterKit.connectD30(MAC);

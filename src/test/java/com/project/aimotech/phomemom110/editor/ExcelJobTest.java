@@ -177,6 +177,9 @@ public class ExcelJobTest {
         DragGridLayout table = (DragGridLayout) layout.getChildAt(0);
         assertEquals(1, table.getRowNum());
         assertEquals(2, table.getColNum());
+        // the whole table, right border too, lies on the label
+        idle();
+        assertTrue(table.getContentLeft() >= 0 && table.getContentRight() < layout.getWidth());
         assertEquals("Tea", ((IProgress) table.getChildAt(0)).getContent());
         assertEquals("6901234567892", ((IProgress) table.getChildAt(1)).getContent());
         editor.findViewById(R.id.btn_next).performClick();

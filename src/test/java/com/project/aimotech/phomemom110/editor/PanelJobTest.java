@@ -140,6 +140,13 @@ public class PanelJobTest {
         click(R.id.btn_right);
         assertEquals(left + 1, first.getContentLeft());
         click(R.id.iv_align);
+        // one Close, the panel's own, and the panel covers the tool grid
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_expand_header).getVisibility());
+        int[] panel = new int[2];
+        int[] tools = new int[2];
+        editor.findViewById(R.id.expand_layout).getLocationInWindow(panel);
+        editor.findViewById(R.id.cl_toolgrid).getLocationInWindow(tools);
+        assertTrue(panel[1] <= tools[1]);
         click(R.id.btn_align_right);
         assertEquals(layout.getWidth(), first.getContentRight());
         click(R.id.btn_close);

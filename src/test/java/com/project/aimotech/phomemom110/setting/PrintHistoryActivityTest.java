@@ -35,13 +35,13 @@ public class PrintHistoryActivityTest extends AppFixture {
     private Activity history;
     private RecyclerView rows;
 
-    /** Six labels printed today, two ten days ago, and one saved template (no history). */
+    /** Six labels printed today, five ten days ago, and one saved template (no history). */
     @Before
     public void printedLabels() throws Exception {
         dao = AppDatabase.getInstance(AppHost.app()).templetDao();
         long now = System.currentTimeMillis();
         db(() -> {
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < 11; i++) {
                 TempletDo t = new TempletDo(100 + i, "label" + i, null, null, "40", "30", "0", TempletDo.TAG_HISTORY, null, null);
                 t.createMillis = i < 6 ? now - i * 1000 : now - 10 * DAY - i;
                 dao.insert(t);
@@ -67,12 +67,15 @@ public class PrintHistoryActivityTest extends AppFixture {
     public void listedByPageFilteredByDateAndOpenedInTheEditor() {
         // pages of five: the footer row loads the next page
         rows.scrollToPosition(5);
-        assertTrue(AppHost.until(() -> rows.getAdapter().getItemCount() == 9));
+        assertTrue(AppHost.until(() -> rows.getAdapter().getItemCount() == 11));
+        rows.scrollToPosition(10);
+        assertTrue(AppHost.until(() -> rows.getAdapter().getItemCount() == 12));
 
         assertTrue(AppHost.tap("tv_data_picker"));
         assertTrue(AppHost.tap("btn_positive"));
-        // today's labels only (the first page of them)
-        assertTrue(AppHost.until(() -> rows.getAdapter().getItemCount() == 6));
+        // today's six labels only
+        rows.scrollToPosition(5);
+        assertTrue(AppHost.until(() -> rows.getAdapter().getItemCount() == 7));
         rows.scrollToPosition(0);
         AppHost.settle();
 
@@ -91,7 +94,7 @@ public class PrintHistoryActivityTest extends AppFixture {
         assertTrue(AppHost.tap("tv_delete"));
         assertTrue(AppHost.until(() -> {
             try {
-                return stored().size() == 7;
+                return stored().size() == 10;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

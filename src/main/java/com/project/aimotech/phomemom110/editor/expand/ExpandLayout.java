@@ -3,6 +3,7 @@ package com.project.aimotech.phomemom110.editor.expand;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -40,6 +41,7 @@ import java.util.List;
  */
 public class ExpandLayout extends LinearLayout {
     private final ExpandManager mManager;
+    private final View mHeader;
     private final RadioGroup mRgTab;
     private final FrameLayout mContainer;
 
@@ -71,6 +73,7 @@ public class ExpandLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.editor_expand_layout, this);
+        mHeader = findViewById(R.id.ll_expand_header);
         mRgTab = findViewById(R.id.rg_expand_tab);
         mContainer = findViewById(R.id.fl_expand_container);
         mManager = new ExpandManager(this);
@@ -208,6 +211,8 @@ public class ExpandLayout extends LinearLayout {
         if (index >= 0) {
             ((RadioButton) mRgTab.getChildAt(index)).setChecked(true);
         }
+        // Align and move bring their own close button, so the tab row shows only for an element.
+        mHeader.setVisibility(mGroups.isEmpty() ? GONE : VISIBLE);
         boolean wasOpen = getVisibility() == VISIBLE;
         setVisibility(VISIBLE);
         group.show(mContainer, mCurrentView);

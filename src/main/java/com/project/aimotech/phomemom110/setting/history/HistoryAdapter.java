@@ -187,6 +187,8 @@ public abstract class HistoryAdapter extends RecyclerView.Adapter {
             // The insert starts at the old size. For example, 5 held plus 5 new inserts 5 rows at
             // 5, and the footer moves to 10.
             notifyItemRangeInserted(mData.size() - data.size(), data.size());
+            // The footer is bound again, so it asks for the next page or shows that there is no more.
+            notifyItemChanged(mData.size());
         }
     }
 

@@ -64,7 +64,7 @@ public class MyTemplatesTest extends TempletFixture {
         BackendCall.signIn(backend, "secret88");
         ResourceApi api = new ResourceApi();
         String json = new String(Files.readAllBytes(Paths.get("stubs/standin/backend/seed/files/template_1003.json")), StandardCharsets.UTF_8);
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 21; i++) {
             File file = new File(folder(), "label" + i + ".json");
             Files.write(file.toPath(), json.replace("\"Shelf label\"", "\"Label " + i + "\"").getBytes(StandardCharsets.UTF_8));
             BackendCall<Templet> saved = new BackendCall<>();
@@ -81,23 +81,25 @@ public class MyTemplatesTest extends TempletFixture {
         RecyclerView saved = list(fragmentView(home, TemplateFragment.class));
         waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 11);
         scrollToEnd(saved);
-        // the second page of the user's templates, newest first
-        waitFor(() -> saved.getAdapter().getItemCount() == 13);
+        // the second and third pages of the user's templates, newest first
+        waitFor(() -> saved.getAdapter().getItemCount() == 21);
+        scrollToEnd(saved);
+        waitFor(() -> saved.getAdapter().getItemCount() == 22);
         // a short last page: the footer says so
         scrollToEnd(saved);
         assertEquals(Arrays.asList("No more"), texts(saved, R.id.tv_load_tip));
         saved.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Label 12", texts(saved, R.id.tv_name).get(0));
+        assertEquals("Label 21", texts(saved, R.id.tv_name).get(0));
 
-        confirmDelete(saved, "Label 12");
-        waitFor(() -> saved.getAdapter().getItemCount() == 12);
+        confirmDelete(saved, "Label 21");
+        waitFor(() -> saved.getAdapter().getItemCount() == 21);
         BackendCall<ResultPagerDto<List<Templet>>> left = new BackendCall<>();
         api.getUserTemplateList(1, 20, left);
-        assertEquals(11, left.await().getData().size());
-        assertEquals("Label 11", left.await().getData().get(0).name);
+        assertEquals(20, left.await().getData().size());
+        assertEquals("Label 20", left.await().getData().get(0).name);
 
-        row(saved, R.id.tv_name, "Label 11").performClick();
+        row(saved, R.id.tv_name, "Label 20").performClick();
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(TemplateDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(left.await().getData().get(0).userTemplateId, open.getLongExtra("material_id", 0));
@@ -119,10 +121,10 @@ public class MyTemplatesTest extends TempletFixture {
 
     @Test
     public void offlineLocalPages() {
-        // four saved locally and three saved and uploaded: both kinds are "saved", five a page
+        // eight saved locally and three saved and uploaded: both kinds are "saved", five a page
         io(() -> {
-            for (int i = 1; i <= 7; i++) {
-                TempletDo row = new TempletDo(i, "Local " + i, null, null, "40", "30", "0", i <= 4 ? 0 : 368, null, null);
+            for (int i = 1; i <= 11; i++) {
+                TempletDo row = new TempletDo(i, "Local " + i, null, null, "40", "30", "0", i <= 8 ? 0 : 368, null, null);
                 row.createMillis = i;
                 db().templetDao().insert(row);
             }
@@ -132,19 +134,21 @@ public class MyTemplatesTest extends TempletFixture {
         RecyclerView saved = list(fragmentView(home, TypeFragment.class));
         waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 6);
         scrollToEnd(saved);
-        waitFor(() -> saved.getAdapter().getItemCount() == 8);
+        waitFor(() -> saved.getAdapter().getItemCount() == 11);
+        scrollToEnd(saved);
+        waitFor(() -> saved.getAdapter().getItemCount() == 12);
         scrollToEnd(saved);
         assertEquals(Arrays.asList("No more"), texts(saved, R.id.tv_load_tip));
         saved.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Local 7", texts(saved, R.id.tv_name).get(0));
+        assertEquals("Local 11", texts(saved, R.id.tv_name).get(0));
 
-        confirmDelete(saved, "Local 7");
-        waitFor(() -> io(() -> db().templetDao().getAll()).size() == 7);
-        row(saved, R.id.tv_name, "Local 6").performClick();
+        confirmDelete(saved, "Local 11");
+        waitFor(() -> io(() -> db().templetDao().getAll()).size() == 11);
+        row(saved, R.id.tv_name, "Local 10").performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(6L, open.getLongExtra("TEMPLET_PATH", 0));
+        assertEquals(10L, open.getLongExtra("TEMPLET_PATH", 0));
 
         // a downloaded one opens its details
         ((ViewPager) home.findViewById(R.id.vp_templet)).setCurrentItem(1);

@@ -30,6 +30,7 @@ public class AlignGroup extends ControlGroup {
 
     @Override
     int getHeight() {
-        return ScreenUtil.dp2px(160.0F);
+        // As tall as the move pad, so it covers the tool grid too.
+        return ScreenUtil.dp2px(234.0F);
     }
 }

@@ -96,9 +96,8 @@ public abstract class ServerTemplateAdapter extends RecyclerView.Adapter {
         int start = mData.size();
         mData.addAll(data);
         notifyItemRangeInserted(start, data.size());
-        if (!mHasMore) {
-            notifyItemChanged(mData.size());
-        }
+        // The footer is bound again, so it asks for the next page or shows that there is no more.
+        notifyItemChanged(mData.size());
     }
 
     @NonNull

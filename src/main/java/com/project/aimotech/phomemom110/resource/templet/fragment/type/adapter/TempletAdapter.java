@@ -82,9 +82,8 @@ public abstract class TempletAdapter extends RecyclerView.Adapter {
             int start = mData.size();
             mData.addAll(data);
             notifyItemRangeInserted(start, data.size());
-            if (!mHasmore) {
-                notifyItemChanged(mData.size());
-            }
+            // The footer is bound again, so it asks for the next page or shows that there is no more.
+            notifyItemChanged(mData.size());
         }
     }
 
