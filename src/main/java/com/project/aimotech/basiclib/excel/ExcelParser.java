@@ -26,9 +26,12 @@ public class ExcelParser {
         Workbook workbook = null;
         // The suffix is taken from the last dot and compared case-sensitively, so "a.XLS" matches
         // neither branch.
-        String suffix = path.substring(path.lastIndexOf("."));
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        int dotIndex = path.lastIndexOf(".");
+        if (dotIndex < 0) {
+            return null;
+        }
+        String suffix = path.substring(dotIndex);
+        try (FileInputStream fis = new FileInputStream(path)) {
             try {
                 if (".xls".equals(suffix)) {
                     workbook = new HSSFWorkbook(fis);
