@@ -109,7 +109,7 @@ public class RetrofitKit {
                         }
                     }
                 }, throwable -> {
-                    Log.e("RetrofitKit", throwable.getMessage());
+                    Log.e("RetrofitKit", String.valueOf(throwable.getMessage()));
                     if (callback != null) {
                         callback.onException(throwable);
                     }
@@ -142,7 +142,7 @@ public class RetrofitKit {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    Log.e("RetrofitKit", throwable.getMessage());
+                    Log.e("RetrofitKit", String.valueOf(throwable.getMessage()));
                     if (callback != null) {
                         callback.onException(throwable);
                     }
