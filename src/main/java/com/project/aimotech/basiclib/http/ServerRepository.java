@@ -18,10 +18,7 @@ public class ServerRepository {
 
     public static void init(Context context) {
         SharedPreferences server = context.getSharedPreferences("Server", Context.MODE_PRIVATE);
-        index = server.getInt("Index", 0);
-
-
-        index = 2;
+        index = server.getInt("Index", 2);
 
 
         HOST_MAIN = context.getResources().getStringArray(R.array.server_list)[index];
