@@ -137,8 +137,8 @@ public class D30Api {
                         .subscribeWith(new ResourceObserver<ResultDto<LabelTemplate>>() {
                             @Override
                             public void onNext(ResultDto<LabelTemplate> resultDto) {
-                                // When item or the returned data is null, the chain stops here
-                                // without calling the callback.
+                                // When item or the returned data is null, the chain stops here;
+                                // a non-2000 status is reported through onFailed.
                                 if (item != null && resultDto.getData() != null) {
                                     LabelTemplate labelTemplate = resultDto.getData();
                                     item.setScreenShotImgId(labelTemplate.getScreenShotImgId());
@@ -147,6 +147,8 @@ public class D30Api {
                                     // the model, so it ends up in the saved JSON.
                                     item.setSavedTimestamp(System.currentTimeMillis());
                                     saveUserPaperTemplate(item, printCount, callback);
+                                } else if (resultDto.getStatus() != 2000) {
+                                    callback.onFailed(resultDto.getStatus());
                                 }
                             }
 
@@ -190,9 +192,12 @@ public class D30Api {
         String json = convertLabelModelToJson(positions);
         try {
             FileWriter fileOutputStream = new FileWriter(file);
-            fileOutputStream.write(json);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(json);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             final File finalFile = file;
             builder.setType(MultipartBody.FORM);
             RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -230,9 +235,12 @@ public class D30Api {
                                         String json = gson.toJson(positions);
                                         try {
                                             FileWriter fileOutputStream = new FileWriter(newFile);
-                                            fileOutputStream.write(json);
-                                            fileOutputStream.flush();
-                                            fileOutputStream.close();
+                                            try {
+                                                fileOutputStream.write(json);
+                                                fileOutputStream.flush();
+                                            } finally {
+                                                fileOutputStream.close();
+                                            }
                                         } catch (IOException e) {
                                             // If the local write fails, the error is only logged
                                             // and onSuccess still runs.
@@ -254,11 +262,12 @@ public class D30Api {
 
                         @Override
                         public void onError(Throwable t) {
-                            // Transport errors only schedule the temp file for deletion. The
-                            // callback is not notified.
+                            // Transport errors schedule the temp file for deletion. The
+                            // callback is notified through onException.
                             if (finalFile.exists()) {
                                 finalFile.deleteOnExit();
                             }
+                            callback.onException(t);
                         }
 
                         @Override
@@ -267,8 +276,9 @@ public class D30Api {
                     });
 
         } catch (IOException e) {
-            // If writing the temp file fails, no request is sent and the callback is not called.
+            // If writing the temp file fails, no request is sent and the error goes to onException.
             e.printStackTrace();
+            callback.onException(e);
         }
 
     }
