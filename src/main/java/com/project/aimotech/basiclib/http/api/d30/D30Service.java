@@ -35,6 +35,7 @@ public interface D30Service {
     /**
      * 个人中心查看标签集合
      */
+    @GET("api/d30/paper/queryUserPaperTemplate")
     Observable<ResultDto<List<LabelSpec>>> queryUserPaperTemplate(@Query("sn") String sn);
 
     /**
