@@ -96,17 +96,29 @@ public class ResourceApi {
     }
 
     public void saveIndustryInfo(String email, String suggestion, String url_List_Json, String which_Industry, ApiCallback<String> callback) {
-        // These values go into the form body as they are, because getRequestBody does not encode
+        // These values are percent-encoded here, because getRequestBody does not encode
         // them.
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("email", email);
-        params.put("suggestion", suggestion);
-        params.put("url_List_Json", url_List_Json);
-        params.put("which_Industry", which_Industry);
+        params.put("email", encodeValue(email));
+        params.put("suggestion", encodeValue(suggestion));
+        params.put("url_List_Json", encodeValue(url_List_Json));
+        params.put("which_Industry", encodeValue(which_Industry));
 
         RequestBody body = getRequestBody(params);
         RetrofitKit.subscribe(mService.saveIndustryInfo(body), callback);
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
     public void queryUserIndustry(ApiCallback<List<Industry>> callback) {
