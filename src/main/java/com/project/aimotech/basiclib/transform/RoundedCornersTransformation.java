@@ -61,6 +61,6 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update((ID + mRadius + mMargin + mCornerType).getBytes(StandardCharsets.UTF_8));
+        messageDigest.update((ID + "radius=" + mRadius + ",margin=" + mMargin + ",cornerType=" + mCornerType).getBytes(StandardCharsets.UTF_8));
     }
 }
