@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -44,11 +45,15 @@ public class FileUtil {
         } catch (FileNotFoundException e) {
             Log.e("FileCopyException", "1233233");
             e.printStackTrace();
+            closeQuietly(fi);
+            closeQuietly(fo);
             targetFile.delete();
             return false;
         } catch (IOException e) {
             Log.e("FileCopyException", "1233233");
             e.printStackTrace();
+            closeQuietly(fi);
+            closeQuietly(fo);
             targetFile.delete();
             return false;
         }
@@ -60,6 +65,7 @@ public class FileUtil {
             Log.e("FileCopyException", "1233233");
             e.printStackTrace();
             targetFile.delete();
+            return false;
         }
 
         return true;
@@ -91,11 +97,13 @@ public class FileUtil {
      * get no failure signal.
      */
     public static void copyFile(String oldPath, String newPath) {
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             if (new File(oldPath).exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                inStream = new FileInputStream(oldPath); //读入原文件
 
-                FileOutputStream fs = new FileOutputStream(newPath);
+                fs = new FileOutputStream(newPath);
 
                 byte[] buffer = new byte[1024];
 
@@ -110,6 +118,9 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(fs);
         }
     }
 
@@ -135,6 +146,7 @@ public class FileUtil {
                 bin.close();
             } else {
                 FileUtils.copy(is, fout);
+                fout.close();
             }
             return true;
         } catch (FileNotFoundException e) {
@@ -143,6 +155,11 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fout);
+            if (Build.VERSION.SDK_INT < 29) {
+                closeQuietly(bin);
+            }
         }
     }
 
@@ -189,8 +206,9 @@ public class FileUtil {
     public static byte[] getFileBytes(File file) {
         // Bytes are read straight from the stream. The reader is never read, so the ISO-8859-1
         // decoding does not touch the data. Returns null on I/O failure.
+        InputStream stream = null;
         try {
-            InputStream stream = new FileInputStream(file);
+            stream = new FileInputStream(file);
             InputStreamReader inputStreamReader = new InputStreamReader(stream, "ISO-8859-1");
             BufferedReader reader = new BufferedReader(inputStreamReader);
             // 将字节写入缓存
@@ -210,6 +228,8 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(stream);
         }
     }
 
@@ -247,7 +267,7 @@ public class FileUtil {
             return null;
         }
         MessageDigest digest;
-        FileInputStream in;
+        FileInputStream in = null;
         byte[] buffer = new byte[1024];
         int len;
         try {
@@ -259,6 +279,7 @@ public class FileUtil {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(in);
             return null;
         }
         return bytesToHexString(digest.digest());
@@ -303,6 +324,16 @@ public class FileUtil {
         inputFile.close();
         // NO_WRAP keeps the result on one line.
         return Base64.encodeToString(buffer, Base64.NO_WRAP);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }

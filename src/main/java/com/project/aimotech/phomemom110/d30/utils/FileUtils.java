@@ -15,10 +15,8 @@ public class FileUtils {
         int len = Long.valueOf(file.length()).intValue();
         byte[] buffer = new byte[len];
 
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             in.read(buffer);
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
