@@ -155,6 +155,8 @@ public class GlideUtil {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 emitter.onError(e);
+            } finally {
+                Glide.with(LibraryKit.getContext()).clear(target);
             }
         });
 
@@ -190,6 +192,8 @@ public class GlideUtil {
             return FileUtil.copyFile(bitFile, file);
         } catch (ExecutionException | InterruptedException e) {
             return false;
+        } finally {
+            Glide.with(LibraryKit.getContext()).clear(target);
         }
 
     }
