@@ -66,8 +66,8 @@ public class LocaleUtil {
                 int flag = -1;
                 // The language picks a flag. An unmatched language leaves flag at -1.
                 switch (lan) {
-                    case "zh"://中文简
-                        flag = 0;
+                    case "zh"://中文简/繁体
+                        flag = ("HK".equals(mLocale.getCountry()) || "TW".equals(mLocale.getCountry())) ? 1 : 0;
                         break;
                     case "en"://英文
                         flag = 2;
@@ -151,7 +151,7 @@ public class LocaleUtil {
      * mRegion is set only by getLocale or saveLocale, so it stays null until one of them runs.
      */
     public static String getRegion() {
-        Log.i("lang", mRegion);
+        Log.i("lang", String.valueOf(mRegion));
         return mRegion;
     }
 
