@@ -75,7 +75,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public void setNegativeTextColor(int colorResId){
-        ((TextView) findViewById(R.id.btn_negative)).setTextColor(colorResId);
+        ((TextView) findViewById(R.id.btn_negative)).setTextColor(getContext().getResources().getColor(colorResId));
     }
 
     public void setTitleVisible(boolean isVisible) {
