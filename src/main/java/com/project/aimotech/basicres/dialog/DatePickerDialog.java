@@ -51,6 +51,7 @@ public class DatePickerDialog extends BottomDialog {
         mBtnPositive = (ImageButton) findViewById(R.id.btn_positive);
         mLoopViewYear = (LoopView) findViewById(R.id.loopview_year);
         mLoopViewYear.setItemsVisibleCount(7);
+        mLoopViewYear.setListener(index -> initDay());
         mLoopViewMonth = (LoopView) findViewById(R.id.loopview_month);
         mLoopViewMonth.setItemsVisibleCount(7);
         mLoopViewMonth.setLoopEnable(false);
@@ -129,7 +130,7 @@ public class DatePickerDialog extends BottomDialog {
     private void setSelectedYear(int selectedYear) {
         if(selectedYear<START_YEAR){
             mLoopViewYear.setCurrentPosition(0);
-        }else if(selectedYear>END_YEAR){
+        }else if(selectedYear>=END_YEAR){
             mLoopViewYear.setCurrentPosition(mListYear.size()-1);
         }else{
             mLoopViewYear.setCurrentPosition(selectedYear - START_YEAR);
