@@ -36,6 +36,10 @@ public class MessageDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     /**
