@@ -157,6 +157,12 @@ public class ProductionListDialog extends BottomDialog {
                 return;
             }
             Production production = dataList.get(i);
+            for (int j = 0; j < dataList.size(); j++) {
+                if (j != i && j != mSelectedPosition && dataList.get(j).isSelected()) {
+                    dataList.get(j).setSelected(false);
+                    notifyItemChanged(j);
+                }
+            }
             production.setSelected(true);
             if (mSelectedPosition == -1) {
                 mSelectedPosition = i;
