@@ -76,8 +76,10 @@ public class TermPickerDialog extends BottomDialog {
 
         mLoopViewYear = findViewById(R.id.loopview_year);
         mLoopViewYear.setItemsVisibleCount(7);
-        // The year wheel does not rebuild the day list.
+        // The year wheel rebuilds the day list, since February's length depends on the year.
         mLoopViewYear.setListener(position -> {
+            initDay();
+
             refreshDate();
         });
 
@@ -198,6 +200,7 @@ public class TermPickerDialog extends BottomDialog {
             mType = 0;
             setSelectedYear(mSelectedDateStart[0]);
             setSelectedMonth(mSelectedDateStart[1]);
+            initDay();
             setSelectedDay(mSelectedDateStart[2]);
             mLineStart.setVisibility(View.VISIBLE);
             mLineEnd.setVisibility(View.INVISIBLE);
@@ -208,6 +211,7 @@ public class TermPickerDialog extends BottomDialog {
             mType = 1;
             setSelectedYear(mSelectedDateEnd[0]);
             setSelectedMonth(mSelectedDateEnd[1]);
+            initDay();
             setSelectedDay(mSelectedDateEnd[2]);
             mLineEnd.setVisibility(View.VISIBLE);
             mLineStart.setVisibility(View.INVISIBLE);
