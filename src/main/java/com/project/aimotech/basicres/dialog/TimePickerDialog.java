@@ -95,8 +95,8 @@ public class TimePickerDialog extends BottomDialog {
         setSelectedMonth(select[1]);
 
         mListDay = new ArrayList<>();
-        // 0 through 60 inclusive, which is 61 entries.
-        for(int i = 0; i <= 60; i++) {
+        // 0 through 59 inclusive, which is 60 entries.
+        for(int i = 0; i < 60; i++) {
             mListDay.add(i + getContext().getResources().getString(R.string.unit_s));
         }
         mLoopViewDay.setItems(mListDay);
