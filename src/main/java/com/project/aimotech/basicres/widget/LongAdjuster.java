@@ -148,7 +148,13 @@ public class LongAdjuster extends LinearLayout {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // On Done, the typed text is clamped to min..max and the clamped value goes to the
                 // listener; for example, 0 with min 1 is shown and reported as 1.
-                long valueTemp = Long.parseLong(mEtValue.getText().toString());
+                long valueTemp;
+                try {
+                    valueTemp = Long.parseLong(mEtValue.getText().toString());
+                } catch (NumberFormatException e) {
+                    mEtValue.setText(String.valueOf(mValue));
+                    return false;
+                }
                 if (valueTemp > mMaxValue) {
                     valueTemp = mMaxValue;
                     mEtValue.setText(String.valueOf(valueTemp));
@@ -156,6 +162,7 @@ public class LongAdjuster extends LinearLayout {
                     valueTemp = mMinValue;
                     mEtValue.setText(String.valueOf(valueTemp));
                 }
+                mValue = valueTemp;
                 if (mValueChangeListener != null) {
                     mValueChangeListener.onValueChange(valueTemp);
                 }
