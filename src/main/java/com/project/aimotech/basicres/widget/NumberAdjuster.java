@@ -89,6 +89,7 @@ public class NumberAdjuster extends LinearLayout {
         if (strArray > 0) {
             mStrs = getContext().getResources().getStringArray(strArray);
         }
+        a.recycle();
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_number_adjust, this);
         init(editable);
@@ -106,10 +107,10 @@ public class NumberAdjuster extends LinearLayout {
         mIvSubstract = findViewById(R.id.iv_substract);
         mIvSubstract.setOnClickListener(view -> {
             if (mStrs == null) {
-                // Subtraction is rounded to one decimal; for example, 1.0 - 0.3 gives 7 / 10 =
-                // 0.7, which removes float drift. Steps finer than 0.1 get rounded away.
-                float temp = Math.round((mValue - mProgress) * 10);
-                float valueTemp = temp / 10f;
+                // Subtraction is rounded to two decimals; for example, 1.0 - 0.3 gives 70 / 100 =
+                // 0.7, which removes float drift. Steps finer than 0.01 get rounded away.
+                float temp = Math.round((mValue - mProgress) * 100);
+                float valueTemp = temp / 100f;
                 if (valueTemp < mMinValue) {
                     return;
                 }
@@ -146,7 +147,7 @@ public class NumberAdjuster extends LinearLayout {
             mEtValue.setOnEditorActionListener((v, actionId, event) -> {
                 //点击键盘完成键时将输入限制在最小值与最大值之间
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    float value = Float.parseFloat(mEtValue.getText().toString());
+                    float value = parseValue(mEtValue.getText().toString());
                     if (value > mMaxValue) {
                         value = mMaxValue;
                     } else if (value < mMinValue) {
@@ -211,7 +212,7 @@ public class NumberAdjuster extends LinearLayout {
             // 小数点为逗号时替换成点
             text = text.replace(",", ".");
         }
-        float value = Float.parseFloat(text);
+        float value = parseValue(text);
         if (value > mMaxValue) {
             value = mMaxValue;
         } else if (value < mMinValue) {
@@ -222,6 +223,14 @@ public class NumberAdjuster extends LinearLayout {
         mEtValue.setText(String.format(mFormat, value));
 
         return mValue;
+    }
+
+    private float parseValue(String text) {
+        try {
+            return Float.parseFloat(text.replace(",", "."));
+        } catch (NumberFormatException e) {
+            return mValue;
+        }
     }
 
 
