@@ -78,6 +78,7 @@ public class RulerIndicator extends View {
         // ppm is read as a whole number here and in setPpm. Only setLength accepts a fractional
         // value.
         mPpm = a.getInteger(R.styleable.RulerIndicator_ppm, 0);
+        a.recycle();
         init();
     }
 
@@ -92,9 +93,10 @@ public class RulerIndicator extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
-            // The width covers the zero offset, the full scale and half of the last label; for
-            // example, zero 0, ppm 10 and length 58 gives 580 plus half the width of "58".
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (mZeroPosition + mPpm * mLength + mPaint.measureText("" + mLength) / 2), MeasureSpec.EXACTLY);
+            // For a horizontal ruler the width covers the zero offset, the full scale and half of
+            // the last label; for example, zero 0, ppm 10 and length 58 gives 580 plus half the
+            // width of "58". A vertical ruler's width is its thickness.
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(mCurrentDirection == DIRECTION_TOP ? mTextSize + mLineLengthL + mLineWidth : (int) (mZeroPosition + mPpm * mLength + mPaint.measureText("" + mLength) / 2), MeasureSpec.EXACTLY);
         }
         switch (mCurrentDirection) {
             case DIRECTION_LEFT:
