@@ -113,6 +113,7 @@ public class CommonNavigator extends FrameLayout {
         if (mTitleContainer == null) {
             return;
         }
+        boolean leftToRight = position + positionOffset >= mPosition + mPositionOffset;
         mPosition = position;
         mPositionOffset = positionOffset;
         int count = mTitleContainer.getChildCount();
@@ -123,11 +124,11 @@ public class CommonNavigator extends FrameLayout {
             }
             IPagerTitleView title = (IPagerTitleView) child;
             if (i == position) {
-                title.onLeave(i, count, positionOffset, true);
+                title.onLeave(i, count, positionOffset, leftToRight);
             } else if (i == position + 1) {
-                title.onEnter(i, count, positionOffset, true);
+                title.onEnter(i, count, positionOffset, leftToRight);
             } else {
-                title.onLeave(i, count, 1f, true);
+                title.onLeave(i, count, 1f, leftToRight);
             }
         }
         if (mIndicator != null) {
