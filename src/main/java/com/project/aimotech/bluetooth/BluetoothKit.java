@@ -19,10 +19,16 @@ public class BluetoothKit {
     private static BroadcastReceiver sScanReceiver;
 
     public static void init(Context context) {
+        if (sScanReceiver != null) {
+            try {
+                sContext.unregisterReceiver(sScanReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         BluetoothManager manager = (BluetoothManager) sContext.getSystemService(Context.BLUETOOTH_SERVICE);
         sAdapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
-        // a receiver of an earlier context is gone with it
+        // a receiver of an earlier scan was unregistered above
         sScanReceiver = null;
         sScanCallback = null;
     }
