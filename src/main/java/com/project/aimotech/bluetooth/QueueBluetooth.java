@@ -70,15 +70,17 @@ public class QueueBluetooth {
             mMainHandler.post(() -> mListener.onConnectionFailed());
             return;
         }
-        if (mClosed.get()) {
-            closeQuietly();
-            return;
+        synchronized (this) {
+            if (mClosed.get()) {
+                closeQuietly();
+                return;
+            }
+            String name = device.getName();
+            mWriter = new Thread(this::write, "QueueBluetooth-writer-" + mac);
+            mWriter.setDaemon(true);
+            mWriter.start();
+            mMainHandler.post(() -> mListener.onConnected(name, mac));
         }
-        String name = device.getName();
-        mWriter = new Thread(this::write, "QueueBluetooth-writer-" + mac);
-        mWriter.setDaemon(true);
-        mWriter.start();
-        mMainHandler.post(() -> mListener.onConnected(name, mac));
 
         byte[] buffer = new byte[1024];
         try {
@@ -134,7 +136,7 @@ public class QueueBluetooth {
         mQueue.clear();
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (mClosed.getAndSet(true)) {
             return;
         }
