@@ -103,7 +103,7 @@ public class QiTextView extends View implements Dragging, IProgress, IMultText, 
         mTextPaint.setStrikeThruText(TextProperty.lineThrough);
         if (TextProperty.lineSpacingAdd >= 0f) {//当行间距使用行间的额外距离时
             mLineSpacingMult = 1f;
-            mLineSpacingAdd = DimenUtil.mm2dot(TextProperty.lineSpacingAdd);//设置行间距额外距离
+            mLineSpacingAdd = TextProperty.lineSpacingAdd;//设置行间距额外距离
         } else {
             mLineSpacingMult = TextProperty.lineSpacingMult;//如果未使用行间距额外距离，则启用mLineSpacingMult系数
         }
@@ -130,6 +130,8 @@ public class QiTextView extends View implements Dragging, IProgress, IMultText, 
     public void setTypeface(long typefaceId) {
         mTypefaceId = typefaceId;
         mTextPaint.setTypeface(TypefaceLoader.load(typefaceId));
+        refreshStaticLayout(getViewWidth());
+        requestLayout();
         invalidate();
     }
 
@@ -439,9 +441,13 @@ public class QiTextView extends View implements Dragging, IProgress, IMultText, 
         StringBuilder sb = new StringBuilder();//save the digits
         StringBuilder format = new StringBuilder();//save the format
         if (ProgressUtil.parse(mContent, sb, format)) {//parse digits and format from the content
-            mDataType = 2;
             // Digits that go past the long range make parseLong throw NumberFormatException.
-            mNum = Long.parseLong(sb.toString());
+            try {
+                mNum = Long.parseLong(sb.toString());
+            } catch (NumberFormatException e) {
+                return false;
+            }
+            mDataType = 2;
             mFormat = format.toString();
             return true;
         }
