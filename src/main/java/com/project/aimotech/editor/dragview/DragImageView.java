@@ -76,7 +76,9 @@ public class DragImageView extends DragIcon implements IImage {
                 fixColorMode();
                 invalidate();
             } else {
-                setColorMode(mColorMode);
+                loadBitmap(0);
+                fixColorMode();
+                invalidate();
             }
         }
     }
