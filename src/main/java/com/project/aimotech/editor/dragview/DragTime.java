@@ -32,7 +32,7 @@ public class DragTime extends DragTextView implements IView {
      */
     private static List<DragTime> mListAutoDragTimes;
 
-    private boolean mIsAutoUpdate;
+    private volatile boolean mIsAutoUpdate;
     private int mFormatDateIndex = 0;
     private int mFormatTimeIndex = 0;
     private int[] mDateArray;
@@ -272,33 +272,37 @@ public class DragTime extends DragTextView implements IView {
      */
     public void startAutoUpdate() {
         mIsAutoUpdate = true;
-        if (mTimer == null) {
-            mTimer = new Timer();
-            mTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    Iterator<DragTime> iterator = mListAutoDragTimes.iterator();
-                    while (iterator.hasNext()) {
-                        DragTime dragTime = iterator.next();
-                        // The timer runs on its own thread, so the text change is posted to the
-                        // view's thread.
-                        if (dragTime.mIsAutoUpdate)
-                            dragTime.post(dragTime::setCurrentTimeStr);
-                        else
-                            iterator.remove();
+        synchronized (DragTime.class) {
+            if (mTimer == null) {
+                mListAutoDragTimes = new ArrayList<>();
+                mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        synchronized (DragTime.class) {
+                            Iterator<DragTime> iterator = mListAutoDragTimes.iterator();
+                            while (iterator.hasNext()) {
+                                DragTime dragTime = iterator.next();
+                                // The timer runs on its own thread, so the text change is posted to the
+                                // view's thread.
+                                if (dragTime.mIsAutoUpdate)
+                                    dragTime.post(dragTime::setCurrentTimeStr);
+                                else
+                                    iterator.remove();
+                            }
+                            // Once nothing is left, the timer is cancelled and both statics are cleared,
+                            // so the next start creates a fresh timer.
+                            if (mListAutoDragTimes.isEmpty()) {
+                                mTimer.cancel();
+                                mTimer = null;
+                                mListAutoDragTimes = null;
+                            }
+                        }
                     }
-                    // Once nothing is left, the timer is cancelled and both statics are cleared,
-                    // so the next start creates a fresh timer.
-                    if (mListAutoDragTimes.isEmpty()) {
-                        mTimer.cancel();
-                        mTimer = null;
-                        mListAutoDragTimes = null;
-                    }
-                }
-            }, 0L, 1000L);
-            mListAutoDragTimes = new ArrayList<>();
+                }, 0L, 1000L);
+            }
+            mListAutoDragTimes.add(this);
         }
-        mListAutoDragTimes.add(this);
     }
 
     public void stopAutoUpdate() {
