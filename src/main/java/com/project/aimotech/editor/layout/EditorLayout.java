@@ -599,8 +599,11 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
     private void removeDragViews(Set<DragView> set) {
         for (DragView view : set) {
             removeView(view);
-            mSetSelected.remove(view);
+            if (mSetSelected.remove(view) && view.getView() instanceof IText) {
+                mITextCount--;
+            }
         }
+        enableEditList();
     }
 
 
@@ -1711,7 +1714,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
             if (mExcelRowIndex >= mExcelData.size() - 1) {
                 return;
             }
-            mExcelRowIndex += interval;
+            mExcelRowIndex = Math.min(mExcelRowIndex + interval, mExcelData.size() - 1);
             for (IProgress progress : mSetExcel) {
                 progress.setContent(mExcelData.get(mExcelRowIndex).get(progress.getExcelColIndex()));
             }
@@ -1729,7 +1732,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
 
     /**
      * Returns only when getPrevPageNum gives exactly 0. Otherwise the full interval is applied to
-     * the Excel row and to every progress item.
+     * every progress item, and the Excel row moves back by it but not above row 1.
      */
     public void prevPage(int interval) {
         long prevPage = getPrevPageNum(interval);
@@ -1737,7 +1740,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
             return;
         }
         if (mSetExcel.size() != 0 && mExcelData != null && !mExcelData.isEmpty()) {
-            mExcelRowIndex -= interval;
+            mExcelRowIndex -= Math.min(interval, mExcelRowIndex - 1);
             for (IProgress progress : mSetExcel) {
                 progress.setContent(mExcelData.get(mExcelRowIndex).get(progress.getExcelColIndex()));
             }
@@ -1796,7 +1799,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
     }
 
     /**
-     * Progress items step forward by the current row index before the cursor jumps to the last
+     * Progress items step forward by the number of rows skipped as the cursor jumps to the last
      * data row.
      */
     public void lastPage() {
@@ -1807,7 +1810,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
             return;
         }
         for (IProgress progress : mSetProgress) {
-            progress.next(mExcelRowIndex);
+            progress.next(mExcelData.size() - 1 - mExcelRowIndex);
         }
         mExcelRowIndex = mExcelData.size() - 1;
         for (IProgress progress : mSetExcel) {
@@ -1986,7 +1989,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
     public void setPrintMode(boolean isPrint) {
         for (int i = 0; i < this.getChildCount(); i++) {
             if (getChildAt(i) instanceof DragImageView) {
-                ((DragImageView) getChildAt(i)).setPrintMode(true);
+                ((DragImageView) getChildAt(i)).setPrintMode(isPrint);
             }
         }
     }
