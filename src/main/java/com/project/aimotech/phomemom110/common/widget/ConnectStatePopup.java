@@ -87,6 +87,10 @@ public class ConnectStatePopup extends PopupWindow {
 
     @Override
     public void dismiss() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.dismiss();
     }
 }

@@ -96,4 +96,13 @@ public class ConnectStatePopup extends PopupWindow {
         };
         mTimer.schedule(mTask, 3000);
     }
+
+    @Override
+    public void dismiss() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.dismiss();
+    }
 }
