@@ -49,6 +49,7 @@ public class StateActivity extends BaseActivity {
     private final static int STATE_NULL = -1;
     private int mCurrentState;
     private AlertDialog mDialog;
+    private AlertDialog mProgressDialog;
     private ResourceApi mResourceApi;
     private ClipboardManager mClipboardManager;
     @Override
@@ -320,7 +321,11 @@ public class StateActivity extends BaseActivity {
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
-                mDialog.dismiss();
+                if (mProgressDialog != null)
+                    mProgressDialog.dismiss();
+                if (cause == EndCause.CANCELED) {
+                    return;
+                }
                 if (realCause != null) {
                     retryDownload(firmware);
                 } else {
@@ -340,10 +345,15 @@ public class StateActivity extends BaseActivity {
         dialog.setMessage(R.string.tip_download_msg);
         if (isForce)
             dialog.setForce();
-        else
+        else {
             dialog.setButton(R.string.cancel_download);
+            dialog.setConfirmListener(() -> {
+                dialog.dismiss();
+                task.cancel();
+            });
+        }
         dialog.show();
-        mDialog = dialog;
+        mProgressDialog = dialog;
     }
 
     private void retryDownload(Firmware firmware) {
@@ -388,11 +398,11 @@ public class StateActivity extends BaseActivity {
         else
             dialog.setButton(R.string.cancel_update);
         dialog.show();
-        mDialog = dialog;
+        mProgressDialog = dialog;
 
         // status: 0 complete, 1 failed (retry possible), 2 error
         Observable.create((ObservableOnSubscribe<Object>) emitter -> PrinterKit.update(file, status -> getWindow().getDecorView().post(() -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             switch (status) {
                 case 0:
                     updateComplete();
