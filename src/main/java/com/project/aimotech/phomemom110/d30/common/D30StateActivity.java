@@ -36,6 +36,7 @@ public class D30StateActivity extends D30BaseActivity {
     private static final int STATE_OVERHEAT = 3;
 
     private AlertDialog mDialog;
+    private AlertDialog mDownloadDialog;
     private ResourceApi mResourceApi;
 
     private int mCurrentState;
@@ -241,7 +242,12 @@ public class D30StateActivity extends D30BaseActivity {
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
-                mDialog.dismiss();
+                if (mDownloadDialog != null) {
+                    mDownloadDialog.dismiss();
+                }
+                if (cause == EndCause.CANCELED) {
+                    return;
+                }
                 if (realCause != null) {
                     retryDownload(firmware);
                 } else {
@@ -268,9 +274,13 @@ public class D30StateActivity extends D30BaseActivity {
             dialog.setForce();
         } else {
             dialog.setButton(R.string.cancel_download);
+            dialog.setConfirmListener(() -> {
+                dialog.dismiss();
+                task.cancel();
+            });
         }
         dialog.showD30AlertDialog();
-        mDialog = dialog;
+        mDownloadDialog = dialog;
     }
 
     private void retryDownload(Firmware firmware) {
@@ -316,9 +326,9 @@ public class D30StateActivity extends D30BaseActivity {
             dialog.setButton(R.string.cancel_update);
         }
         dialog.showD30AlertDialog();
-        mDialog = dialog;
+        mDownloadDialog = dialog;
         Observable.create(emitter -> PrinterKit.update(file, result -> getWindow().getDecorView().post(() -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             switch (result) {
                 case 0:
                     updateComplete();
