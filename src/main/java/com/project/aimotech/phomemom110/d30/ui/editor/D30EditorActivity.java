@@ -163,6 +163,7 @@ public class D30EditorActivity extends D30StateActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposable.dispose();
         PrinterKit.removeConnectStateListener(mConnectStateListener);
     }
 
