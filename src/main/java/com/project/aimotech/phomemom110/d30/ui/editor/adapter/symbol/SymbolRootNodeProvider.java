@@ -52,6 +52,12 @@ public class SymbolRootNodeProvider extends BaseNodeProvider {
             } else {
                 helper.setGone(R.id.title2View, false);
                 helper.setGone(R.id.title3View, false);
+                textView.getPaint().setFakeBoldText(false);
+                textView.setTextSize(14);
+                textView2.getPaint().setFakeBoldText(false);
+                textView2.setTextSize(14);
+                textView3.getPaint().setFakeBoldText(false);
+                textView3.setTextSize(14);
                 int selectedTab = symbolInfo.getSelectedTab();
                 if (selectedTab == 0) {
                     textView.getPaint().setFakeBoldText(true);
