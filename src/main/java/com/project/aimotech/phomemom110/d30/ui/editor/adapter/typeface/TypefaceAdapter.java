@@ -137,9 +137,11 @@ public class TypefaceAdapter extends BaseQuickAdapter<Typeface, BaseViewHolder> 
                         downloadIcon.setVisibility(View.VISIBLE);
                     }
                 }
-                // Runs for every end cause and whether or not the view is still bound.
-                progress.setVisibility(View.INVISIBLE);
-                progress.setProgress(0);
+                // Runs for every end cause while the view is still bound to this download.
+                if ((long) task.getTag() == progress.getTaskId()) {
+                    progress.setVisibility(View.INVISIBLE);
+                    progress.setProgress(0);
+                }
             }
         });
         // Marks this view as showing this download. A later download started from the same view
