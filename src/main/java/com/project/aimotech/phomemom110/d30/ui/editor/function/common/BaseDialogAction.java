@@ -3,6 +3,7 @@ package com.project.aimotech.phomemom110.d30.ui.editor.function.common;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
 
@@ -37,6 +38,9 @@ public class BaseDialogAction {
     protected BottomSheetDialog createBottomSheet(Context context, @LayoutRes int res) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(res, null, false);
+        }
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.d30_BottomSheetDialog);
         dialog.setContentView(view);
