@@ -166,9 +166,11 @@ public class DateAction extends BaseAction {
 
             });
             mLoopViewYear.setListener(index -> {
+                initDay();
                 updateTime();
             });
             mLoopViewMonth.setListener(index -> {
+                initDay();
                 updateTime();
             });
             mLoopViewDay.setListener(index -> {
