@@ -47,12 +47,10 @@ public class HistoryRecordDialogAction extends BaseDialogAction {
         if (view == null) {
             return;
         }
-        // The layout manager and adapter are set up only once. Later shows reuse the adapter built
-        // on the first call.
-        if (adapter == null) {
-            if (recordRecyclerView == null) {
-                recordRecyclerView = view.findViewById(R.id.recordLayout);
-            }
+        // The layout manager is set up once for the reused view; every show gets an adapter over
+        // the list passed to it.
+        if (recordRecyclerView == null) {
+            recordRecyclerView = view.findViewById(R.id.recordLayout);
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
             //这些属性是对应Xml的属性，所以也可以在xml设置
             layoutManager.setFlexWrap(FlexWrap.WRAP);
@@ -60,9 +58,9 @@ public class HistoryRecordDialogAction extends BaseDialogAction {
             layoutManager.setAlignItems(AlignItems.CENTER);
             layoutManager.setJustifyContent(JustifyContent.FLEX_START);
             recordRecyclerView.setLayoutManager(layoutManager);
-            adapter = new HistoryRecordAdapter(context, beans);
-            recordRecyclerView.setAdapter(adapter);
         }
+        adapter = new HistoryRecordAdapter(context, beans);
+        recordRecyclerView.setAdapter(adapter);
     }
 
     private void initListener(View view) {
