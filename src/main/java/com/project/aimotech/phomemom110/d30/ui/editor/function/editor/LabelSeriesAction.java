@@ -74,8 +74,13 @@ public class LabelSeriesAction extends BaseAction {
         }
         mSelectSpecPos = selectSpecPos;
         if (specAdapter != null) {
-            // The selected spec is flagged before the list is handed to the adapter so that it
-            // renders highlighted.
+            // Every other spec is unflagged and the selected one is flagged before the list is
+            // handed to the adapter so that only it renders highlighted.
+            for (LabelSpec spec : this.labelSpecs) {
+                if (spec != null) {
+                    spec.setSelected(false);
+                }
+            }
             this.labelSpecs.get(selectSpecPos).setSelected(true);
             specAdapter.setList(this.labelSpecs);
             try {
