@@ -94,7 +94,10 @@ public class HistoryActivity extends D30StateActivity implements LoadMoreModule 
                 if (mCurrentShowFragment != null && mCurrentShowFragment.isShowCheck()) {
                     mCurrentShowFragment.showOrHideCheckButton();
                 }
-                mCurrentShowFragment = (BaseHistoryFragment) mFragments.get(position);
+                // After recreation the adapter shows the restored pages, not the prebuilt ones.
+                Fragment shown = getSupportFragmentManager().findFragmentByTag("f" + position);
+                mCurrentShowFragment = (BaseHistoryFragment) (shown != null ? shown : mFragments.get(position));
+                mTvRight.setText(mCurrentShowFragment.isShowCheck() ? R.string.d30_cancel : R.string.d30_manage);
             }
         });
         new TabLayoutMediator(tabLayout, viewPager2, (tab, position)
