@@ -252,7 +252,8 @@ public class HistoryFragment extends Fragment implements BaseHistoryFragment {
             public void onSuccess(ResultPagerDto<List<HistoryLabel>> newData) {
                 // An empty result hides the delete bar and puts the toolbar back to Manage.
                 if (newData.getData() == null || newData.getData().size() == 0) {
-                    mVgDeleteArea.setVisibility(View.GONE);
+                    hideCheck();
+                    mHasShowCheck = false;
                     HistoryActivity activity = (HistoryActivity) getActivity();
                     if (activity != null) {
                         activity.updateRightButton(false);

@@ -247,7 +247,8 @@ public class LocalHistoryFragment extends Fragment implements BaseHistoryFragmen
                     // its right button in the unchecked state. A non-empty result leaves the
                     // delete area as it is.
                     if (list == null || list.size() == 0) {
-                        mVgDeleteArea.setVisibility(View.GONE);
+                        hideCheck();
+                        mHasShowCheck = false;
                         HistoryActivity parentActivity = (HistoryActivity) getActivity();
                         if (parentActivity != null) {
                             parentActivity.updateRightButton(false);
@@ -256,6 +257,7 @@ public class LocalHistoryFragment extends Fragment implements BaseHistoryFragmen
                     mAdapter.setNewInstance(list);
                     mRefreshLayout.setRefreshing(false);
                 }, throwable -> {
+                    mRefreshLayout.setRefreshing(false);
                     ToastUtil.toastCenter(getActivity(), R.string.load_failed);
                     throwable.printStackTrace();
                 });
