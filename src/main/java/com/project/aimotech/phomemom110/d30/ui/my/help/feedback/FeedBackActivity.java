@@ -56,6 +56,7 @@ public class FeedBackActivity extends D30StateActivity {
     private String mFeedbackType = "意见反馈";
     private static final int REQUEST_IMG = 1;
     private D30Api mD30Api;
+    private boolean mSubmitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,10 @@ public class FeedBackActivity extends D30StateActivity {
         // Selected images are uploaded first, and the feedback is submitted once their URLs come
         // back.
         mBtnSubmit.setOnClickListener(view -> {
+            if (mSubmitting) {
+                return;
+            }
+            mSubmitting = true;
             uploadImg();
         });
 
@@ -203,9 +208,8 @@ public class FeedBackActivity extends D30StateActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 mTvFontCount.setText(String.format(mStrFontCount, editable.length()));
-                // The button stays enabled only while the content is non-empty. Whitespace-only
-                // text counts as non-empty here.
-                if (editable.length() > 0) {
+                // The button stays enabled only while the trimmed content is non-empty.
+                if (editable.toString().trim().length() > 0) {
                     if (!TextUtils.isEmpty(mFeedbackType)) {
                         mBtnSubmit.setEnabled(true);
                     }
@@ -234,12 +238,13 @@ public class FeedBackActivity extends D30StateActivity {
 
                 @Override
                 public void onFailed(int errCode) {
-
+                    onSubmitFailed();
                 }
 
                 @Override
                 public void onException(Throwable throwable) {
                     throwable.printStackTrace();
+                    onSubmitFailed();
                 }
             });
 
@@ -264,14 +269,20 @@ public class FeedBackActivity extends D30StateActivity {
 
                     @Override
                     public void onFailed(int errCode) {
-
+                        onSubmitFailed();
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         throwable.printStackTrace();
+                        onSubmitFailed();
                     }
                 });
+    }
+
+    private void onSubmitFailed() {
+        mSubmitting = false;
+        ToastUtil.toastCenter(this, R.string.submit_failed);
     }
 
     @Override
