@@ -31,8 +31,12 @@ public abstract class AutoPowerAdapter extends RecyclerView.Adapter<AutoPowerAda
     }
 
     public void setSelectedIndex(int index){
+        int previousIndex = mSelectedIndex;
         mSelectedIndex = index;
-        // Only the row at the new index is rebound here.
+        // The rows at the previous and the new index are rebound here.
+        if (previousIndex >= 0 && previousIndex != mSelectedIndex) {
+            notifyItemChanged(previousIndex);
+        }
         notifyItemChanged(mSelectedIndex);
     }
 
@@ -67,6 +71,8 @@ public abstract class AutoPowerAdapter extends RecyclerView.Adapter<AutoPowerAda
         public void setData(final int index){
             if (index == mSelectedIndex) {
                 mIvSelected.setVisibility(View.VISIBLE);
+            } else {
+                mIvSelected.setVisibility(View.INVISIBLE);
             }
             mTvAutoPower.setText(mData[index]);
             // The listener captures this bind's index, so it is set again on every bind to follow
