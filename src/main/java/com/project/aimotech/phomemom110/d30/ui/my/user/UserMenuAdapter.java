@@ -38,7 +38,7 @@ public abstract class UserMenuAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Any menuType other than TYPE_MENU, including unknown values, is drawn with the sub-menu
         // row.
-        if (mMenuItemList.get(position).menuType == MenuItem.TYPE_MENU) return TYPE_NORMAL_MENU;
+        if (mMenuItemList.get(position) != null && mMenuItemList.get(position).menuType == MenuItem.TYPE_MENU) return TYPE_NORMAL_MENU;
         return TYPE_SUP_MENU;
     }
 
