@@ -793,6 +793,12 @@ public class LabelContentView extends FrameLayout {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (tag == 0) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                ToastUtil.toastCenter(context, context.getString(R.string.d30_save_fail));
+            }
             // Returning from here still runs the finally block, so anti-aliasing is restored even
             // when the file cannot be opened.
             return;
