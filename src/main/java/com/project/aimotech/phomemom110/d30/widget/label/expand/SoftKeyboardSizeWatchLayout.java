@@ -237,10 +237,16 @@ public abstract class SoftKeyboardSizeWatchLayout extends RelativeLayout {
             };
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeGlobalLayoutListener();
+        addGlobalLayoutListener();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Detaching removes the layout listener; the constructor is the only place in this class
-        // that adds it.
+        // Detaching removes the layout listener; attaching to a window adds it again.
         removeGlobalLayoutListener();
     }
 }
