@@ -72,6 +72,7 @@ public class OverScrollDecoratorHelper {
                         setOffset(delta / DRAG_RATIO);
                         return true;
                     }
+                    downPos = pos;
                     setOffset(0);
                     return false;
                 case MotionEvent.ACTION_UP:
