@@ -182,6 +182,7 @@ public class ThemeSeekBar extends View {
         // The thumb shows the rounded value. Example: min 0, max 100, ratio 0.456 gives 46.
         int scrollValue = Math.round(mMinValue + ((mMaxValue - mMinValue) * mRatio));
         canvas.drawText(String.valueOf(scrollValue), mDividerX, mBarY + ScreenUtil.dp2px(3), mTextPaint);
+        mTextPaint.setTextSize(ScreenUtil.sp2px(13));
     }
 
     @Override
@@ -226,9 +227,9 @@ public class ThemeSeekBar extends View {
         // 刷新进度值
         if(mSeekBarChangeListener != null) {
             int scrollValue = Math.round(mMinValue + ((mMaxValue - mMinValue) * mRatio));
-            // The listener fires only when the rounded value is at most mMaxScrollValue. It
-            // reports isMaxScrollValue only at exactly that value.
-            if(scrollValue <= mMaxScrollValue) {
+            // When a maximum scroll value is set, the listener fires only when the rounded value is
+            // at most mMaxScrollValue. It reports isMaxScrollValue only at exactly that value.
+            if(mMaxRatio == -1 || scrollValue <= mMaxScrollValue) {
                 mSeekBarChangeListener.onProgressChanged(scrollValue, scrollValue == mMaxScrollValue);
             }
         }
