@@ -272,14 +272,14 @@ public class FixEditView extends AppCompatEditText implements TextWatcher, View.
             }
             StaticLayout layout;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                layout = StaticLayout.Builder.obtain(text, 0, text.codePointCount(0, text.length()),
+                layout = StaticLayout.Builder.obtain(text, 0, text.length(),
                         mTextPaint, width)
                         .setLineSpacing(0, 1f) // 设置间距
                         .setAlignment(Layout.Alignment.ALIGN_NORMAL) // 设置对齐模式
                         .setIncludePad(true) // 设置是否包含底部间距
                         .build();
             } else {
-                layout = new StaticLayout(text, 0, text.codePointCount(0, text.length()),
+                layout = new StaticLayout(text, 0, text.length(),
                         mTextPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
             }
             // Text fits only if its wrapped height, including font padding, is at most the box
@@ -327,7 +327,7 @@ public class FixEditView extends AppCompatEditText implements TextWatcher, View.
             }
             return tag;
         } else {
-            return calculateTextSizeRank(start, tag);
+            return tag > start ? calculateTextSizeRank(start, tag - 1) : start;
         }
     }
 
