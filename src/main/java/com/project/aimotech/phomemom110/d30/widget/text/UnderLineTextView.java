@@ -33,11 +33,18 @@ public class UnderLineTextView extends TextView {
     private void init(Context context, AttributeSet attrs) {
         // Converted to pixels and truncated, e.g. density 2.75 gives 2 px.
         mUnderlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        super.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), super.getPaddingBottom() + mUnderlineHeight);
+    }
+
+    @Override
+    public int getPaddingBottom() {
+        // Reports the bottom padding without the bar, matching what setPadding takes.
+        return super.getPaddingBottom() - mUnderlineHeight;
     }
 
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        // Every call adds the bar height again, so passing getPaddingBottom() back adds it twice.
+        // The bar height is added to the given bottom; getPaddingBottom() reports it without the bar.
         // Calls made before init add 0.
         super.setPadding(left, top, right, bottom + mUnderlineHeight);
     }
