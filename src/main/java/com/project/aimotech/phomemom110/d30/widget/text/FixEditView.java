@@ -339,7 +339,7 @@ public class FixEditView extends AppCompatEditText implements TextWatcher, View.
         int temp, tag = min;
         // Integer division: width 203 gives 203 - 40 = 163 px.
         int targetWidth = width - width / 5;
-        while (min < max) {
+        while (min <= max) {
             // 二分法
             temp = (int) Math.ceil((min * 1.0f + max * 1.0f) / 2);
             textPaint.setTextSize(temp);

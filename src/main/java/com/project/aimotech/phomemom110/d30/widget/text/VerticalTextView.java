@@ -211,8 +211,8 @@ public class VerticalTextView extends AppCompatTextView {
                 break;
             }
         }
+        canvas.translate(getHeight(), 0F);
         canvas.rotate(90F);
-        canvas.translate(0F, -getWidth());
     }
 
     /**
@@ -392,22 +392,23 @@ public class VerticalTextView extends AppCompatTextView {
      * 按最大宽度把文字分成多行
      */
     private void getFormatTexts(String content, int currentTextSize, int maxWidth) {
+        lineTexts.clear();
         int letters = content.codePointCount(0, content.length());
         // This must run before the branch below, because charHeight there is the field set by this
-        // call. Lines are appended to lineTexts, which is not cleared here.
+        // call. Lines are appended to lineTexts, which is cleared first.
         int width = letters * getCharHeight(currentTextSize);
         if (width > maxWidth) {
             // For example, 5 characters at 20px take 5 × 26 = 130 against maxWidth 100, giving 3
             // characters per line: a full line "abc", then the remainder "de".
             int charPerWidth = (int) Math.floor(maxWidth * 1f / charHeight);
             int x = 0;
-            for (int i = 0; i < (width / maxWidth); i++) {
+            for (int i = 0; charPerWidth > 0 && i < letters / charPerWidth; i++) {
                 int start = content.offsetByCodePoints(0, i * charPerWidth);
                 x = i + 1;
                 int end = content.offsetByCodePoints(0, x * charPerWidth);
                 lineTexts.add(content.substring(start, end));
             }
-            if (width % maxWidth != 0) {
+            if (x * charPerWidth < letters) {
                 int index = x * charPerWidth;
                 String str = content.substring(content.offsetByCodePoints(0, index));
                 if (str.length() > charPerWidth) {
@@ -464,7 +465,7 @@ public class VerticalTextView extends AppCompatTextView {
         int w = width - (width / 5);
         // 二分查找能放下提示文字的最大字号
         int fitSize = min;
-        while (min < max) {
+        while (min <= max) {
             int textSize = (int) Math.ceil(((min * 1f + max * 1f) / 2));
             if ((Math.abs(textSize) + mCharSpacingExtra) * mText.length() < w) {
                 min = textSize + 1;
