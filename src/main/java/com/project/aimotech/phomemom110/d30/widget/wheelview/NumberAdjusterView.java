@@ -137,6 +137,7 @@ public class NumberAdjusterView extends LinearLayout {
                     et_value = mMinValue;
                     mEtValue.setText(String.valueOf(et_value));
                 }
+                mValue = et_value;
                 if (mValueChangeListener != null) {
                     mValueChangeListener.onValueChange(et_value);
                 }
@@ -159,8 +160,9 @@ public class NumberAdjusterView extends LinearLayout {
         mIvAdd = findViewById(R.id.iv_add);
         if (mAddIconDrawable != null) {
             mIvAdd.setImageDrawable(mAddIconDrawable);
+        } else {
+            mIvAdd.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.d30_icon_increase_round_black));
         }
-        mIvAdd.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.d30_icon_increase_round_black));
 
         mIvAdd.setOnClickListener(v -> {
             // A step past mMaxValue is ignored: at value 99 with maximum 99, 99 + 1 = 100 is
