@@ -1398,6 +1398,8 @@ public class EditorActivity extends StateActivity {
 
                                         @Override
                                         public void saveError() {
+                                            runOnUiThread(() -> ToastUtil.toastCenter(
+                                                    EditorActivity.this, R.string.save_failed));
                                         }
                                     }))
                     .subscribeOn(Schedulers.io())
