@@ -79,6 +79,7 @@ public class PrintService {
                             if (null != printStateListener) {
                                 printStateListener.onComplete();
                             }
+                            finish();
                         }
                     } else {
                         editor.post(() -> {
@@ -91,8 +92,8 @@ public class PrintService {
                         PrinterInfo.isPrinting = false;
                         if (null != printStateListener) {
                             printStateListener.onComplete();
-                            finish();
                         }
+                        finish();
                     } else {
                         editor.post(() -> {
                             editor.nextPage(1);

@@ -165,18 +165,14 @@ public class PrintAction {
 
         @Override
         public void onComplete() {
-            // Only the first completion is handled. This path does not call finish, so both
-            // listeners stay registered.
+            // Only the first completion is handled; finish then detaches both listeners.
             if (PrinterInfo.isPrinting) {
                 PrinterInfo.isPrinting = false;
                 if (printStateListener != null) {
                     printStateListener.onComplete();
                 }
                 ToastUtil.toastCenter(context, context.getString(R.string.tip_print_complete));
-                if (dialog != null) {
-                    dialog.dismiss();
-                    dialog = null;
-                }
+                finish();
             }
         }
 
