@@ -178,6 +178,7 @@ public class DateGroup extends Group {
             divider.setVisibility(View.GONE);
         } else {
             mClTime.setVisibility(View.VISIBLE);
+            mTvTime.setText(mDragTime.getTimeString());
             mClAutoUpdate.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
         }
