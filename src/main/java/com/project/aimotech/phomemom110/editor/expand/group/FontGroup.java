@@ -71,6 +71,7 @@ public class FontGroup extends TextGroup implements ITextGroup {
             showPrx(itext);
             mIsInit = true;
         } else {
+            mIsInit = false;
             mTvTypeface.setText(null);
             mRgTextAlign.check(-1);
             mCbBold.setChecked(false);
@@ -78,6 +79,7 @@ public class FontGroup extends TextGroup implements ITextGroup {
             mCbUnderline.setChecked(false);
             mCbLineThrough.setChecked(false);
             mNumAdjLetterSpacing.setValue(0);
+            mIsInit = true;
         }
     }
 
