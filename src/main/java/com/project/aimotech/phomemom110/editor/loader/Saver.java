@@ -136,7 +136,11 @@ public class Saver {
                     listener.saveError();
             }
 
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(o -> {
+        }, e -> {
+            if (listener != null)
+                listener.saveError();
+        });
     }
 
     public void saveV2(long labelId, int saveType, long userId, LabelProperty label, EditorLayout layout, SaveListener listener, int length) {
@@ -539,7 +543,11 @@ public class Saver {
                 if (listener != null)
                     listener.saveError();
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(o -> {
+        }, e -> {
+            if (listener != null)
+                listener.saveError();
+        });
     }
 
     private StandardTemplate.TextInfo getMultTextInfo(MultTextState multTextState) {
