@@ -270,9 +270,8 @@ public class TempletLoader {
                                 templetFile = new File(templetPath);
                             }
 
-                            // Rows without a file are skipped. Because onUploadComplete is reached
-                            // only through the last row's callback, it does not fire when that row
-                            // is skipped.
+                            // Rows without a file are skipped. If the last row is skipped,
+                            // onUploadComplete is called directly instead.
                             if (templetFile.exists()) {
                                 String jsonStr = readToString(templetFile);
                                 Templet templet;
@@ -321,6 +320,8 @@ public class TempletLoader {
                                         standardJsonFile.delete();
                                     }
                                 });
+                            } else if (isLast && listener != null) {
+                                listener.onUploadComplete();
                             }
                         }
                     });
@@ -428,6 +429,8 @@ public class TempletLoader {
                                         standardJsonFile.delete();
                                     }
                                 });
+                            } else if (isLast && listener != null) {
+                                listener.onUploadComplete();
                             }
                         }
                     });
