@@ -40,9 +40,7 @@ public class InternetInterpreter {
         // Any non-empty version other than "1.0.0" marks locations and table sizes as already in
         // dots; a missing or "1.0.0" version means millimetres, which parseView and parseGrid
         // convert with mm2dot.
-        if (!TextUtils.isEmpty(template.version) && !template.version.equals("1.0.0")) {
-            isNewVersion = true;
-        }
+        isNewVersion = !TextUtils.isEmpty(template.version) && !template.version.equals("1.0.0");
 
         int printDirection = pageStyleBean.printDirection;
         // Direction 1 maps to 270°, 2 to 90°, 3 to 180°, and anything else to 0°.
