@@ -254,9 +254,8 @@ public class TempletToStandardTemplateInterpreter {
                     }
                     tableInfo.rowHeight = new int[gridState.rowHeights.size()];
                     for (int j = 0; j < gridState.rowHeights.size(); j++) {
-                        // intValue truncates before the rounding, so a row height of 12.7 becomes
-                        // 12. Column widths go through Math.round, so 12.7 becomes 13 there.
-                        tableInfo.rowHeight[j] = Math.round(gridState.rowHeights.get(j).intValue());
+                        // Row heights are rounded like column widths, so 12.7 becomes 13.
+                        tableInfo.rowHeight[j] = Math.round(gridState.rowHeights.get(j).floatValue());
                     }
                     for (int j = 0; j < gridState.cells.size(); j++) {
                         CellState cellState = gridState.cells.get(j);
