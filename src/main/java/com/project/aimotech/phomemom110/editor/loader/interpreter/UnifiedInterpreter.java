@@ -166,9 +166,10 @@ public class UnifiedInterpreter {
 
                     @Override
                     public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
-                        // Set for every end cause, including error and cancel, not only on a
-                        // completed download.
-                        templet.excelName = finalExeclName;
+                        // Set only when the download completed, not on error or cancel.
+                        if (cause == EndCause.COMPLETED) {
+                            templet.excelName = finalExeclName;
+                        }
                     }
                 });
             } else {
