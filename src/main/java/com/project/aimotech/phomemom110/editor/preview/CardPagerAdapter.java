@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -34,11 +35,10 @@ public abstract  class CardPagerAdapter extends PagerAdapter implements CardAdap
 
     private float mBaseElevation;
     /**
-     * Three threads and room for one queued task. With the discard-oldest handler set below, a new
-     * bind drops the oldest waiting one instead of throwing.
+     * Three threads; further binds wait in an unbounded queue, so every bind is eventually run.
      */
     private ThreadPoolExecutor pool = new ThreadPoolExecutor(3,3,5,
-            TimeUnit.SECONDS,new ArrayBlockingQueue<>(1));
+            TimeUnit.SECONDS,new LinkedBlockingQueue<>());
     private Drawable drawable;
 
     private int page;
@@ -46,6 +46,7 @@ public abstract  class CardPagerAdapter extends PagerAdapter implements CardAdap
     public CardPagerAdapter() {
         mViews = new ArrayList<>();
         pool.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy());
+        pool.allowCoreThreadTimeOut(true);
     }
 
     public void setPage(int page) {
