@@ -223,6 +223,11 @@ public class BindExcelActivity extends StateActivity {
                         mAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     });
+                } else {
+                    runOnUiThread(() -> {
+                        dialog.dismiss();
+                        ToastUtil.toastCenter(BindExcelActivity.this, R.string.tip_excel_error);
+                    });
                 }
             } else {
                 dialog.dismiss();
