@@ -89,7 +89,7 @@ public class ExcelActivity extends StateActivity {
 	}
 
 	private void showExcel(List<String> excels) {
-		// With no files, nothing is rebound here. The adapter's onEmpty hides the list when the
+		// With no files, the list is hidden here. The adapter's onEmpty hides the list when the
 		// last file is deleted.
 		if (excels != null && excels.size() > 0) {
 			mRvExcelList.setVisibility(View.VISIBLE);
@@ -118,6 +118,8 @@ public class ExcelActivity extends StateActivity {
 			}
 			mRvExcelList.setLayoutManager(new LinearLayoutManager(ExcelActivity.this));
 			mRvExcelList.setAdapter(mAdapterExcel);
+		} else {
+			mRvExcelList.setVisibility(View.GONE);
 		}
 	}
 
