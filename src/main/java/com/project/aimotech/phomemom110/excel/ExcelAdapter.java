@@ -56,11 +56,15 @@ public abstract class ExcelAdapter extends RecyclerView.Adapter<ExcelAdapter.Exc
 	 * The match is on exact string equality. The first match wins.
 	 */
 	public void setSelectedFile(String filename) {
+		int oldIndex = mSelectedIndex;
 		for (int i = 0; i < mData.size(); i++) {
 			if (mData.get(i).equals(filename)) {
 				mSelectedIndex = i;
 				break;
 			}
+		}
+		if (oldIndex != -1 && oldIndex != mSelectedIndex) {
+			notifyItemChanged(oldIndex);
 		}
 		notifyItemChanged(mSelectedIndex);
 	}
