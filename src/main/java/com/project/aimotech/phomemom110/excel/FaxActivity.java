@@ -83,9 +83,14 @@ public class FaxActivity extends BaseActivity {
 	private String getFileNameFromURI(Uri uri) {
 		String[] returnCursor = {OpenableColumns.DISPLAY_NAME};
 		Cursor query = getContentResolver().query(uri, returnCursor, null, null, null);
-		query.moveToFirst();
-		int columnIndex = query.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
-		String displayName = query.getString(columnIndex);
+		String displayName;
+		try {
+			query.moveToFirst();
+			int columnIndex = query.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
+			displayName = query.getString(columnIndex);
+		} finally {
+			query.close();
+		}
 		// getName keeps only the last path segment, so a display name holding separators cannot
 		// place the copy outside the Excel folder.
 		return displayName == null ? null : new File(displayName).getName();
