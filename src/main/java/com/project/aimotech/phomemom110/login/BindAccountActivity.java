@@ -228,8 +228,9 @@ public class BindAccountActivity extends BaseActivity {
 
             @Override
             public void onException(Throwable e) {
-                // Exceptions are only logged; the user sees no message.
+                // Exceptions are logged and the user is told that sending failed.
                 e.printStackTrace();
+                ToastUtil.toastCenter(BindAccountActivity.this, R.string.network_anomaly);
             }
         });
     }
@@ -295,18 +296,14 @@ public class BindAccountActivity extends BaseActivity {
 
     private void switchRegister(int index) {
         closeKeyboard();
-        // After the flag flips, the button is only forced off when the new tab's field is empty.
+        // After the flag flips, the button follows whether the new tab's field holds text.
         isMobile = (index == 0);
         clPhoneRegisterArea.setVisibility(isMobile ? View.VISIBLE : View.GONE);
         clEmailRegisterArea.setVisibility(isMobile ? View.GONE : View.VISIBLE);
         if (isMobile) {
-            if (TextUtils.isEmpty(etPhone.getText().toString())) {
-                btnLogin.setEnabled(false);
-            }
+            btnLogin.setEnabled(!TextUtils.isEmpty(etPhone.getText().toString()));
         } else {
-            if (TextUtils.isEmpty(etEmail.getText().toString())) {
-                btnLogin.setEnabled(false);
-            }
+            btnLogin.setEnabled(!TextUtils.isEmpty(etEmail.getText().toString()));
         }
     }
 }

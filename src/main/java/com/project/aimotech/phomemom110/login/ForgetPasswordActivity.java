@@ -92,6 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onException(Throwable e) {
                 e.printStackTrace();
+                ToastUtil.toastCenter(ForgetPasswordActivity.this, R.string.network_anomaly);
             }
         });
     }

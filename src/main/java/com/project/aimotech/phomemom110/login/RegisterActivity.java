@@ -173,8 +173,8 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onException(Throwable e) {
-                    // Exceptions are only printed to the stack trace; no message is shown.
                     e.printStackTrace();
+                    ToastUtil.toastCenter(RegisterActivity.this, R.string.network_anomaly);
                 }
             });
         });
@@ -224,6 +224,7 @@ final void sendCheckCode(String mobile, String email) {
                 @Override
                 public void onException(Throwable e) {
                     e.printStackTrace();
+                    ToastUtil.toastCenter(RegisterActivity.this, R.string.network_anomaly);
                 }
             });
 }

@@ -221,6 +221,7 @@ public class VerifyCodeActivity extends BaseActivity {
                     @Override
                     public void onException(Throwable e) {
                         e.printStackTrace();
+                        ToastUtil.toastCenter(VerifyCodeActivity.this, R.string.network_anomaly);
                     }
                 });
     }
