@@ -240,7 +240,8 @@ public class VerifyCodeActivity extends BaseActivity {
                 // Runs on the Timer thread, so view changes are posted to the UI thread. The label
                 // is set before the decrement, so it shows 60 down to 0 over 61 ticks, one per
                 // second.
-                tvRemainTime.post(() -> tvRemainTime.setText("(" + remainSecond + ")"));
+                final int shownSecond = remainSecond;
+                tvRemainTime.post(() -> tvRemainTime.setText("(" + shownSecond + ")"));
                 remainSecond--;
                 if (remainSecond < 0) {
                     if (mCountDownTimer != null) {
