@@ -135,7 +135,7 @@ public class CountryAndRegionSelectAdapter extends RecyclerView.Adapter {
      */
     public void getKeyWordList(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
-            addNewData(originalData);
+            resetData();
             return;
         }
         List<CountryAndRegionSelectActivity.RegionEntity> newData = new ArrayList<>();
