@@ -243,7 +243,7 @@ public class InstallTutorialActivity extends BaseActivity {
     }
 
     /**
-     * The loading dialog stays up until the player is prepared or the request fails. The
+     * The loading dialog stays up until the player is prepared or loading fails. The
      * "hasShowInstallTutorial" flag is written once the video URL arrives, even if setDataSource
      * throws.
      */
@@ -253,6 +253,7 @@ public class InstallTutorialActivity extends BaseActivity {
         deviceApi.getM110InstallTutorialVideo(new ApiCallback<TutorialVideo>() {
             @Override
             public void onSuccess(TutorialVideo tutorialVideo) {
+                if (mMediaPlayer != null) {
                 try {
                     mMediaPlayer.setDataSource(tutorialVideo.getPaperTutrial());
                     mMediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
@@ -268,6 +269,8 @@ public class InstallTutorialActivity extends BaseActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mLoadingDialog.dismiss();
+                }
                 }
                 SharedPreferences sharedPreferences = LibraryKit.getContext().getSharedPreferences("basic_info_sp", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
