@@ -426,12 +426,13 @@ public class MainActivity extends StateActivity {
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                 // 完成后关闭通知栏
                 manager.cancel(mDownloadNotifyId);
-                // Only a completed download is installed. Any other end cause shows a toast and
-                // resumes the ad flow, the same as closing the update dialog.
+                // Only a completed download is installed. A cancelled one ends quietly. Any other
+                // end cause shows a toast and resumes the ad flow, the same as closing the update
+                // dialog.
                 if (cause == EndCause.COMPLETED) {
 
                     installAPK(mApkFile);
-                }else {
+                }else if (cause != EndCause.CANCELED) {
                     ToastUtil.toastCenter(MainActivity.this, R.string.update_download_fail);
                     adTimePeriod();
                 }
