@@ -1,6 +1,7 @@
 package com.project.aimotech.phomemom110.main.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,11 +48,15 @@ public abstract class SettingListAdapter extends RecyclerView.Adapter<SettingLis
             holder.ivIcon.setVisibility(View.GONE);
         }
         holder.tvTitle.setText(item.getTitle());
-        // Only rows built with info text touch tvInfo. Its compound drawables are removed so the
-        // text stands alone.
+        // Rows built with info text have their compound drawables removed so the text stands
+        // alone; other rows get the layout's default text and drawables back.
         if (item.getInfo() != null) {
             holder.tvInfo.setText(item.getInfo());
             holder.tvInfo.setCompoundDrawables(null, null, null, null);
+        } else {
+            holder.tvInfo.setText(holder.defaultInfoText);
+            Drawable[] d = holder.defaultInfoDrawables;
+            holder.tvInfo.setCompoundDrawables(d[0], d[1], d[2], d[3]);
         }
         // The position is captured at bind time, so the callback gets the index the row had when
         // it was last bound.
@@ -77,12 +82,16 @@ public abstract class SettingListAdapter extends RecyclerView.Adapter<SettingLis
         private ImageView ivIcon;
         private TextView tvTitle;
         private TextView tvInfo;
+        private CharSequence defaultInfoText;
+        private Drawable[] defaultInfoDrawables;
 
         public SettingHolder(View itemView) {
             super(itemView);
             ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
             tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
             tvInfo = (TextView) itemView.findViewById(R.id.tv_info);
+            defaultInfoText = tvInfo.getText();
+            defaultInfoDrawables = tvInfo.getCompoundDrawables();
         }
     }
 }
