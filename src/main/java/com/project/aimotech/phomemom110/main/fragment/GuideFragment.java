@@ -28,6 +28,10 @@ public class GuideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_guide_fragment, null);
+        if (savedInstanceState != null) {
+            resId = savedInstanceState.getInt("resId");
+            isLast = savedInstanceState.getBoolean("isLast");
+        }
 
         ivGuide = view.findViewById(R.id.iv_guide);
         tvStart = view.findViewById(R.id.tv_start);
@@ -39,6 +43,13 @@ public class GuideFragment extends Fragment {
             tvStart.setVisibility(View.VISIBLE);
         }
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("resId", resId);
+        outState.putBoolean("isLast", isLast);
     }
 
     public GuideFragment setPage(@DrawableRes int resId, boolean isLast) {
