@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -155,8 +156,10 @@ public class HomeActivity extends StateActivity {
                         .searchHistoryDao()
                         .insert(searchHistoryDo))
                         .subscribeOn(Schedulers.io()).subscribe();
-                // Assumes the touch listener has already created mFragmentHotword.
-                mFragmentHotword.search(searchHistoryDo);
+                // mFragmentHotword exists only once the touch listener has created it.
+                if (mFragmentHotword != null) {
+                    mFragmentHotword.search(searchHistoryDo);
+                }
                 // Posted so that focus clears after this action callback returns.
                 mEtSearch.post(() -> mEtSearch.clearFocus());
                 showResult(s);
@@ -197,6 +200,20 @@ public class HomeActivity extends StateActivity {
                 return mFragments.get(position);
             }
 
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                // After recreation this returns the restored fragment, not the one from getItem.
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mFragments.set(position, fragment);
+                if (position == 0) {
+                    mUserTemplateFragment = (TemplateFragment) fragment;
+                } else if (position == 1) {
+                    mDownloadTemplateFragment = (TemplateFragment) fragment;
+                }
+                return fragment;
+            }
+
             @Override
             public int getCount() {
                 return mFragments.size();
@@ -227,6 +244,7 @@ public class HomeActivity extends StateActivity {
         if (mFragmentResult == null) {
             mFragmentResult = new ResultFragment();
         }
+        mFlContainer.setVisibility(View.VISIBLE);
         showFragment(mFragmentResult);
         mFragmentResult.search(s);
     }
