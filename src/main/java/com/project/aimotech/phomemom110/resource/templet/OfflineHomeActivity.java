@@ -110,8 +110,10 @@ public class OfflineHomeActivity extends StateActivity {
                         .searchHistoryDao()
                         .insert(searchHistoryDo))
                         .subscribeOn(Schedulers.io()).subscribe();
-                // Relies on the touch listener having created mFragmentHotword.
-                mFragmentHotword.search(searchHistoryDo);
+                // mFragmentHotword exists only once the touch listener has created it.
+                if (mFragmentHotword != null) {
+                    mFragmentHotword.search(searchHistoryDo);
+                }
                 // Posted so that focus clears after this callback returns.
                 mEtSearch.post(() -> mEtSearch.clearFocus());
                 showResult(s);
@@ -179,6 +181,7 @@ public class OfflineHomeActivity extends StateActivity {
         if (mFragmentResult == null) {
             mFragmentResult = new ResultFragment();
         }
+        mFlContainer.setVisibility(View.VISIBLE);
         showFragment(mFragmentResult);
         mFragmentResult.search(s);
     }
