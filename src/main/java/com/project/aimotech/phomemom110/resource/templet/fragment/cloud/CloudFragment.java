@@ -205,9 +205,10 @@ public class CloudFragment extends Fragment {
      * view is hidden.
      */
     private void onError() {
+        final Animation previousAnimation = refreshAnimation;
         mLlTipContainer.post(() -> {
-            if (refreshAnimation != null) {
-                refreshAnimation.cancel();
+            if (previousAnimation != null) {
+                previousAnimation.cancel();
             }
             mLlTipContainer.setVisibility(View.VISIBLE);
             mViewEmpty.setVisibility(View.GONE);

@@ -142,9 +142,10 @@ public class TemplateFragment extends Fragment {
      * retry listener are rebuilt on every error.
      */
     private void onError() {
+        final Animation previousAnimation = refreshAnimation;
         mLlTipContainer.post(() -> {
-            if (refreshAnimation != null) {
-                refreshAnimation.cancel();
+            if (previousAnimation != null) {
+                previousAnimation.cancel();
             }
             mLlTipContainer.setVisibility(View.VISIBLE);
             mViewEmpty.setVisibility(View.GONE);
