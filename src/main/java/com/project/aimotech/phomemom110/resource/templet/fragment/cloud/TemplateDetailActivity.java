@@ -677,6 +677,8 @@ public class TemplateDetailActivity extends StateActivity {
             @Override
             public void onException(Throwable e) {
                 e.printStackTrace();
+                ToastUtil.toastCenter(TemplateDetailActivity.this, R.string.network_anomaly);
+                mShareDialog.dismiss();
             }
         });
     }
