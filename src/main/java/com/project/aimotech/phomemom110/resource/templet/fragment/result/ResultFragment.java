@@ -144,10 +144,12 @@ public class ResultFragment extends Fragment {
 
                 @Override
                 public void onException(Throwable e) {
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailed(int code) {
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -259,6 +261,9 @@ public class ResultFragment extends Fragment {
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
                         if (list.size() == 0) {
                             loadFromServer();
+                        } else {
+                            mIsValid = true;
+                            hideNull();
                         }
                         mAdapterResult.update(list);
             }, e -> {
@@ -297,12 +302,14 @@ public class ResultFragment extends Fragment {
 
                 @Override
                 public void onException(Throwable e) {
-
+                    mCurrentPageNum--;
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailed(int code) {
-
+                    mCurrentPageNum--;
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
                 }
             });
     }
@@ -492,11 +499,13 @@ public class ResultFragment extends Fragment {
 
             @Override
             public void onFailed(int code) {
+                mPageNumHotword--;
                 refreshAnimation.cancel();
             }
 
             @Override
             public void onException(Throwable e) {
+                mPageNumHotword--;
                 refreshAnimation.cancel();
             }
         });
