@@ -143,10 +143,18 @@ public class HotwordFragment extends Fragment {
 
             @Override
             public void onFailed(int code) {
+                if (getView() != null && asked.equals(mText)) {
+                    mRvAssociation.setVisibility(View.GONE);
+                    mLlKeyword.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void onException(Throwable e) {
+                if (getView() != null && asked.equals(mText)) {
+                    mRvAssociation.setVisibility(View.GONE);
+                    mLlKeyword.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -203,10 +211,12 @@ public class HotwordFragment extends Fragment {
 
             @Override
             public void onFailed(int code) {
+                mPageNumHotword--;
             }
 
             @Override
             public void onException(Throwable e) {
+                mPageNumHotword--;
             }
         });
     }
