@@ -65,6 +65,7 @@ public abstract class ServerTemplateAdapter extends RecyclerView.Adapter {
 
     public void setDatas(List<Templet> mData) {
         this.mData = mData;
+        mHasMore = mData.size() >= PAGE_SIZE;
         notifyDataSetChanged();
     }
 
