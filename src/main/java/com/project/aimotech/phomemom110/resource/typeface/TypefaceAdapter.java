@@ -282,6 +282,7 @@ public abstract class TypefaceAdapter extends BaseExpandableListAdapter {
                 }
             } else { // 本地没有此字体文件，需下载
                 itemView.setOnClickListener(null);
+                ivCheck.setVisibility(View.GONE);
 
                 btnDownload.setVisibility(View.VISIBLE);
                 btnDownload.setOnClickListener(view -> {
@@ -344,6 +345,10 @@ public abstract class TypefaceAdapter extends BaseExpandableListAdapter {
                                             insert(new TypefaceDo(typeface.id, typeface.name, sortId));
                                     typeface.url = null;
                                 }).subscribeOn(Schedulers.io()).subscribe();
+                            } else if (cause == EndCause.ERROR) {
+                                if ((long) task.getTag() == btnDownload.getTaskId()) {
+                                    btnDownload.setProgress(0f);
+                                }
                             }
                         }
                     });
