@@ -17,6 +17,7 @@ import com.project.aimotech.phomemom110.db.table.TypefaceSortDo;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ public class TypefaceManageActivity extends StateActivity {
      * 资源Api
      */
     private ResourceApi mResouceApi;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +64,12 @@ public class TypefaceManageActivity extends StateActivity {
         initFontSortList(id);
         initLocalData();
         initDownload();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
     }
 
     private void initLocalData() {
@@ -94,7 +103,7 @@ public class TypefaceManageActivity extends StateActivity {
     }
 
     private void initDownload() {
-        AppDatabase.getInstance(this).typefaceSortDao().getAll()
+        mDisposables.add(AppDatabase.getInstance(this).typefaceSortDao().getAll()
                 .subscribeOn(Schedulers.io())
                 .subscribe(list -> {
                     // If groups are stored, the local list is shown before the network request.
@@ -104,11 +113,11 @@ public class TypefaceManageActivity extends StateActivity {
                     } else {
                         initData();
                     }
-                });
+                }));
     }
 
     private void getDownloadList(List<TypefaceSortDo> sortList) {
-        AppDatabase.getInstance(this).typefaceDao().getAll()
+        mDisposables.add(AppDatabase.getInstance(this).typefaceDao().getAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(typefaceList -> {
@@ -133,7 +142,7 @@ public class TypefaceManageActivity extends StateActivity {
                     }
 
                     initData();
-                });
+                }));
     }
 
     private void initData() {
