@@ -125,7 +125,7 @@ public class AgreementFeedbackActivity extends StateActivity {
                 mTvFontCount.setText(String.format(mStrFontCount,s.length()));
 
                 // submit is enabled only with content and a chosen feedback type
-                if (s.length() > 0) {
+                if (s.toString().trim().length() > 0) {
                     if (mFeedbackType != 0)
                         mBtnSubmit.setEnabled(true);
                 } else
