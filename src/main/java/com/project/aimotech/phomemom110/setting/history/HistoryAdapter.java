@@ -199,13 +199,13 @@ public abstract class HistoryAdapter extends RecyclerView.Adapter {
         }
 
         mIsSelectMode = !mIsSelectMode;
-        // Leaving select mode clears every selection and the count. mIsAllSelectMode is not reset
-        // here.
+        // Leaving select mode clears every selection, the count and the select-all state.
         if (!mIsSelectMode) {
             for (TempletDo t : mData) {
                 t.isSelect = false;
             }
             mSelectedCount = 0;
+            mIsAllSelectMode = false;
         }
         notifyDataSetChanged();
     }
@@ -283,7 +283,8 @@ public abstract class HistoryAdapter extends RecyclerView.Adapter {
             mData.removeAll(temps);
         }
 
-        // The listener is told 0, but mSelectedCount itself is not reset here.
+        // The count is reset and the listener is told 0.
+        mSelectedCount = 0;
         mSelectedCountListener.onSelectedCountChange(0);
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCall(oldList, mData), true);
         result.dispatchUpdatesTo(this);
