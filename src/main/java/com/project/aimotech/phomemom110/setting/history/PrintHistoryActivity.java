@@ -271,6 +271,7 @@ public class PrintHistoryActivity extends StateActivity {
                 }, throwable -> {
                     mLlTipContainer.setVisibility(View.VISIBLE);
                     mTvSelectMode.setVisibility(View.GONE);
+                    mTvDatePicker.setVisibility(View.GONE);
                 });
 
     }
