@@ -56,7 +56,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         String code = ((SendAuth.Resp) resp).code;
                         getAccessToken(code);
                         break;
+                    default:
+                        finish();
+                        break;
                 }
+                break;
+            default:
+                finish();
                 break;
         }
     }
@@ -85,6 +91,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
 
@@ -92,6 +99,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             public void onFailure(Exception e) {
                 hideLoading();
                 e.printStackTrace();
+                finish();
             }
         });
     }
