@@ -22,15 +22,22 @@ public class M210Printer extends Printer {
 
     private PrintResultListener mPrintResultListener;
     private int mDirection;
+    private static boolean mConnectCallbackAdded;
+    private static String mMac;
+    private static BluetoothKit.ConnectStateListener mConnectStateListener;
 
     @Override
     void connect(String mac, BluetoothKit.ConnectStateListener listener) {
+        mMac = mac;
+        mConnectStateListener = listener;
+        if (!mConnectCallbackAdded) {
+        mConnectCallbackAdded = true;
         BluetoothManager.getInstance(LibraryKit.getContext()).addConnectResultCallBack(new BluetoothManager.ConnectResultCallBack() {
             @Override
             public void success(BluetoothDevice bluetoothDevice) {
-                PrinterInfo.connected(bluetoothDevice.getName(), mac, 2379777);
+                PrinterInfo.connected(bluetoothDevice.getName(), mMac, 2379777);
                 PrinterInfo.serial = bluetoothDevice.getName();
-                listener.onConnected(bluetoothDevice.getName(), mac);
+                mConnectStateListener.onConnected(bluetoothDevice.getName(), mMac);
                 new UserApi().uploadUserInfo(new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -66,15 +73,16 @@ public class M210Printer extends Printer {
             @Override
             public void close(BluetoothDevice bluetoothDevice) {
                 PrinterInfo.disconnected();
-                listener.onDisconnected();
+                mConnectStateListener.onDisconnected();
 
             }
 
             @Override
             public void fail(BluetoothDevice bluetoothDevice) {
-                listener.onConnectionFailed();
+                mConnectStateListener.onConnectionFailed();
             }
         });
+        }
         BluetoothManager.getInstance(LibraryKit.getContext()).pairBluetooth(mac);
     }
 
