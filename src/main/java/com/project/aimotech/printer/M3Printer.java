@@ -161,7 +161,7 @@ public class M3Printer extends Printer {
 
     @Override
     int getModel() {
-        switch (mName.substring(0, 3)) {
+        switch (mName == null || mName.length() < 3 ? "" : mName.substring(0, 3)) {
             case "YCN":
                 return 1519618;
             case "D68":
@@ -176,7 +176,7 @@ public class M3Printer extends Printer {
 
     @Override
     String getModelName() {
-        switch (mName.substring(0, 3)) {
+        switch (mName == null || mName.length() < 3 ? "" : mName.substring(0, 3)) {
             case "YCN": return "M3(YCN)";
             case "D68": return "D68";
             case "BWM": return "M3(BMW)";
@@ -306,6 +306,7 @@ public class M3Printer extends Printer {
             final String action = intent.getAction();
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (device == null || !device.getAddress().equalsIgnoreCase(mMac)) return;
                 switch (device.getBondState()) {
                     case BluetoothDevice.BOND_NONE:
                         if (mConnectStateListener != null)
