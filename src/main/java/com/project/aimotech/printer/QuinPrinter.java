@@ -344,6 +344,7 @@ public abstract class QuinPrinter extends Printer {
             return;
         }
         if (isCancel){
+            isCancel = false;
             return;
         }
         space(rawData.length);
@@ -566,8 +567,8 @@ public abstract class QuinPrinter extends Printer {
                     start++;
                     break;
                 case 9:/*自动关机*/
+                    start++;
                     if (mAutoPowerCallBack !=null){
-                        start++;
                         mAutoPowerCallBack.onResult(data[start]);
                         mAutoPowerCallBack=null;
                     }
