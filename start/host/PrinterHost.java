@@ -65,6 +65,7 @@ public final class PrinterHost {
             p.printer.disconnect();
         }
         placed.clear();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
     }
 
     /** Discovery: every printer within reach is found. */
