@@ -49,6 +49,13 @@ public class PickerDialogsTest {
         confirm(dialog);
         assertArrayEquals(new int[]{2023, 1, 25}, picked[0]);
         assertFalse(dialog.isShowing());
+
+        // February 29th, then a year without one
+        DatePickerDialog leap = new DatePickerDialog(activity, new int[]{2024, 1, 29});
+        leap.show();
+        DialogHost.idle();
+        DialogHost.drag(wheel(leap, R.id.loopview_year), -1);
+        assertEquals(28, leap.getSelectedDay());
     }
 
     @Test

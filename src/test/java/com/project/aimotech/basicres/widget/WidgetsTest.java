@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,23 @@ public class WidgetsTest {
         }
         assertEquals(0f, adjuster.getValue(), 0);
         assertEquals("[1.5, 2.0, 1.5, 1.0, 0.5, 0.0]", changes.toString());
+    }
+
+    @Test
+    public void numberAdjusterKeepsItsValueWhenTheBoxIsCleared() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.value, "1")
+                .addAttribute(R.attr.maxValue, "2")
+                .addAttribute(R.attr.progress, "0.25")
+                .addAttribute(R.attr.format, "%.2f")
+                .addAttribute(R.attr.editable, "true")
+                .build();
+        NumberAdjuster adjuster = new NumberAdjuster(activity, attrs);
+        adjuster.getEdit().setText("");
+        adjuster.getEdit().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1f, adjuster.getValue(), 0);
+        adjuster.findViewById(R.id.iv_substract).performClick();
+        assertEquals(0.75f, adjuster.getValue(), 0);
     }
 
     @Test

@@ -74,5 +74,9 @@ public class TextPropertyActivityTest extends AppFixture {
         assertTrue(element.isUnderLine());
         assertEquals(1.5f, element.getLineSpacingMult(), 0.001f);
         assertEquals(0.1f, element.getLetterSpacing(), 0.001f);
+
+        // a custom extra spacing is kept in millimetres
+        TextProperty.lineSpacingAdd = 2f;
+        assertEquals(2f, new QiTextView(text).getLineSpacingAdd(), 0.001f);
     }
 }

@@ -96,8 +96,7 @@ public class SearchTest extends TempletFixture {
     public void nothingFoundOffersHotWords() {
         OfflineHomeActivity home = launch(OfflineHomeActivity.class, new Intent());
         EditText search = home.findViewById(R.id.et_search);
-        long now = SystemClock.uptimeMillis();
-        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // searched without touching the box first
         search.setText("zebra");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
