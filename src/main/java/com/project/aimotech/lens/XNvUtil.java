@@ -7,10 +7,10 @@ public class XNvUtil {
 
     /**
      * Packs the bitmap into one bit per pixel, first pixel in the highest bit, set when red is
-     * below PIX_SUM. Output is a 4-byte header, then iWidth bytes per row.
+     * below threshold. Output is a 4-byte header, then iWidth bytes per row.
      */
-    public static byte[] img2Nv(Bitmap bitmap, int PIX_SUM){
-        int hooh = 0, i = 0;
+    public static byte[] img2Nv(Bitmap bitmap, int threshold){
+        int bits = 0, bitCount = 0;
         XBitmapUtil.threshold(bitmap);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -19,26 +19,26 @@ public class XNvUtil {
         int iWidth = width / 8;
         int iOutput = iWidth * 8;
         byte[] result = new byte[iWidth * height + 4];
-        int i2 = 3;
-        hooh = 0;
-        i = 0;
+        int outIndex = 3;
+        bits = 0;
+        bitCount = 0;
         for (int heightindex = 0; heightindex < height; heightindex++) {
             for (int widthindex = 0; widthindex < iOutput ; widthindex++) {
-                if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < PIX_SUM) {
-                    hooh = hooh + 1;
-                    // The byte cast keeps hooh within a signed byte; the final cast still gives
+                if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < threshold) {
+                    bits = bits + 1;
+                    // The byte cast keeps bits within a signed byte; the final cast still gives
                     // the same bit pattern.
-                    hooh = (byte) hooh;
+                    bits = (byte) bits;
                 }
-                i = i + 1;
-                if (i == 8) {
+                bitCount = bitCount + 1;
+                if (bitCount == 8) {
                     // 数据压缩
-                    i2 = i2 + 1;
-                    result[i2] = (byte) hooh;
-                    i = 0;
-                    hooh = 0;
+                    outIndex = outIndex + 1;
+                    result[outIndex] = (byte) bits;
+                    bitCount = 0;
+                    bits = 0;
                 } else {
-                    hooh = (byte) (hooh << 1);
+                    bits = (byte) (bits << 1);
                 }
             }
         }
@@ -52,58 +52,58 @@ public class XNvUtil {
         return result;
     }
 
-    public static byte[] img2Nv(Bitmap bitmap, int PIX_SUM , boolean isCirculate){
-        int hooh = 0, i = 0;
+    public static byte[] img2Nv(Bitmap bitmap, int threshold , boolean rotate180){
+        int bits = 0, bitCount = 0;
         XBitmapUtil.threshold(bitmap);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int iWidth = width / 8;
         int iOutput = iWidth * 8;
         byte[] result = new byte[iWidth * height + 4];
-        int i2 = 3;
-        hooh = 0;
-        i = 0;
+        int outIndex = 3;
+        bits = 0;
+        bitCount = 0;
         // Reads rows and columns in reverse, giving the image rotated 180 degrees; the header is
         // the same either way.
-        if(isCirculate){
+        if(rotate180){
             for (int heightindex = height -1 ; heightindex>=0  ; heightindex--) {
                 for (int widthindex = iOutput-1 ; widthindex>=0 ; widthindex--) {
 
 
                     int x = widthindex ;
                     int y = heightindex ;
-                    if (getRGB(bitmap.getPixel(x, y))[0] < PIX_SUM) {
-                        hooh = hooh + 1;
-                        hooh = (byte) hooh;
+                    if (getRGB(bitmap.getPixel(x, y))[0] < threshold) {
+                        bits = bits + 1;
+                        bits = (byte) bits;
                     }
-                    i = i + 1;
-                    if (i == 8) {
+                    bitCount = bitCount + 1;
+                    if (bitCount == 8) {
                         // 数据压缩
-                        i2 = i2 + 1;
-                        result[i2] = (byte) hooh;
-                        i = 0;
-                        hooh = 0;
+                        outIndex = outIndex + 1;
+                        result[outIndex] = (byte) bits;
+                        bitCount = 0;
+                        bits = 0;
                     } else {
-                        hooh = (byte) (hooh << 1);
+                        bits = (byte) (bits << 1);
                     }
                 }
             }
         }else{
             for (int heightindex = 0; heightindex < height; heightindex++) {
                 for (int widthindex = 0; widthindex < iOutput ; widthindex++) {
-                    if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < PIX_SUM) {
-                        hooh = hooh + 1;
-                        hooh = (byte) hooh;
+                    if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < threshold) {
+                        bits = bits + 1;
+                        bits = (byte) bits;
                     }
-                    i = i + 1;
-                    if (i == 8) {
+                    bitCount = bitCount + 1;
+                    if (bitCount == 8) {
                         // 数据压缩
-                        i2 = i2 + 1;
-                        result[i2] = (byte) hooh;
-                        i = 0;
-                        hooh = 0;
+                        outIndex = outIndex + 1;
+                        result[outIndex] = (byte) bits;
+                        bitCount = 0;
+                        bits = 0;
                     } else {
-                        hooh = (byte) (hooh << 1);
+                        bits = (byte) (bits << 1);
                     }
                 }
             }
