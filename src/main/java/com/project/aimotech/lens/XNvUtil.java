@@ -20,15 +20,10 @@ public class XNvUtil {
         int iOutput = iWidth * 8;
         byte[] result = new byte[iWidth * height + 4];
         int outIndex = 3;
-        bits = 0;
-        bitCount = 0;
         for (int heightindex = 0; heightindex < height; heightindex++) {
             for (int widthindex = 0; widthindex < iOutput ; widthindex++) {
                 if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < threshold) {
                     bits = bits + 1;
-                    // The byte cast keeps bits within a signed byte; the final cast still gives
-                    // the same bit pattern.
-                    bits = (byte) bits;
                 }
                 bitCount = bitCount + 1;
                 if (bitCount == 8) {
@@ -61,8 +56,6 @@ public class XNvUtil {
         int iOutput = iWidth * 8;
         byte[] result = new byte[iWidth * height + 4];
         int outIndex = 3;
-        bits = 0;
-        bitCount = 0;
         // Reads rows and columns in reverse, giving the image rotated 180 degrees; the header is
         // the same either way.
         if(rotate180){
@@ -70,11 +63,8 @@ public class XNvUtil {
                 for (int widthindex = iOutput-1 ; widthindex>=0 ; widthindex--) {
 
 
-                    int x = widthindex ;
-                    int y = heightindex ;
-                    if (getRGB(bitmap.getPixel(x, y))[0] < threshold) {
+                    if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < threshold) {
                         bits = bits + 1;
-                        bits = (byte) bits;
                     }
                     bitCount = bitCount + 1;
                     if (bitCount == 8) {
@@ -93,7 +83,6 @@ public class XNvUtil {
                 for (int widthindex = 0; widthindex < iOutput ; widthindex++) {
                     if (getRGB(bitmap.getPixel(widthindex, heightindex))[0] < threshold) {
                         bits = bits + 1;
-                        bits = (byte) bits;
                     }
                     bitCount = bitCount + 1;
                     if (bitCount == 8) {
