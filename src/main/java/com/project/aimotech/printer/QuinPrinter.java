@@ -33,7 +33,7 @@ public abstract class QuinPrinter extends Printer {
     /**
      * Used as the row width in bytes: 48 bytes is 384 dots.
      */
-    public static final int MAX_WIDTH_MM = 48;
+    public static final int MAX_ROW_BYTES = 48;
 
     private static byte[] INS_BATTERY = {0x1F, 0x11, 0x08};
     private static byte[] INS_PAPER_STATE = {0x1F, 0x11, 0x11};
@@ -218,8 +218,8 @@ public abstract class QuinPrinter extends Printer {
             super.run();
             while (true) {
                 try {
-                    PrintTask bitmap = mBqTask.take();
-                    printBitmapx(bitmap);
+                    PrintTask task = mBqTask.take();
+                    printBitmapx(task);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -254,21 +254,21 @@ public abstract class QuinPrinter extends Printer {
         // Rows narrower than 48 bytes (384 dots) are left-padded with zero bytes to exactly 48
         // bytes. For example, a 320 px wide bitmap gives 40 bytes per row, so each row gets 8 zero
         // bytes in front. Wider bitmaps are sent unchanged.
-        if (task.bitmap.getWidth() / 8 < MAX_WIDTH_MM) {
+        if (task.bitmap.getWidth() / 8 < MAX_ROW_BYTES) {
             // Header byte 0 becomes the padded row width, bytes 2 and 3 are copied from the
             // converted image, and row data starts at offset 4.
-            byte[] bd = new byte[task.bitmap.getHeight() * MAX_WIDTH_MM + 4];
-            bd[0] = (byte) MAX_WIDTH_MM;
+            byte[] bd = new byte[task.bitmap.getHeight() * MAX_ROW_BYTES + 4];
+            bd[0] = (byte) MAX_ROW_BYTES;
             bd[1] = 0;
             bd[2] = rasterbitImages[2];
             bd[3] = rasterbitImages[3];
-            byte[] btmp = new byte[MAX_WIDTH_MM - task.bitmap.getWidth() / 8];
+            byte[] btmp = new byte[MAX_ROW_BYTES - task.bitmap.getWidth() / 8];
             int src = 4;
             int des = 4;
             for (int i = 0; i < task.bitmap.getHeight(); i++) {
                 System.arraycopy(btmp, 0, bd, des, btmp.length);
                 System.arraycopy(rasterbitImages, src, bd, des + btmp.length, task.bitmap.getWidth() / 8);
-                des += MAX_WIDTH_MM;
+                des += MAX_ROW_BYTES;
                 src += task.bitmap.getWidth() / 8;
             }
             rasterbitImages = bd;
