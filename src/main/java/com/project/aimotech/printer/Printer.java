@@ -42,7 +42,7 @@ public abstract class Printer {
         return (int) (mm * 8);
     }
 
-    abstract void printBitmap(Bitmap bitmap, int printDirection);
+    abstract void printBitmap(Bitmap bitmap, int copies);
 
     abstract void setPrintDirection(int direction);
 

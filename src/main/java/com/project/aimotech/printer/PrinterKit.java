@@ -198,8 +198,8 @@ public class PrinterKit {
         mPrinter.disconnect();
     }
 
-    public static void printBitmap(Bitmap bitmap, int speed) {
-        mPrinter.printBitmap(bitmap, speed);
+    public static void printBitmap(Bitmap bitmap, int copies) {
+        mPrinter.printBitmap(bitmap, copies);
     }
 
     public static void setPrintResultListener(Printer.PrintResultListener printResultListener) {
