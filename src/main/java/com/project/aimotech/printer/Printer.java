@@ -97,7 +97,7 @@ public abstract class Printer {
     }
 
     public interface PrinterStateChangeListener {
-        void onOverheaStatetChange(boolean b);
+        void onOverheatStateChange(boolean b);
 
         void onPaperStateChange(boolean b);
 

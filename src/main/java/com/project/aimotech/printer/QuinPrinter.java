@@ -441,10 +441,10 @@ public abstract class QuinPrinter extends Printer {
                 case 3: /*过热状态*/
                     start++;
                     if (data[start] == (byte) 0xA8) {
-                        if (mStateListener!=null) mStateListener.onOverheaStatetChange(false);
+                        if (mStateListener!=null) mStateListener.onOverheatStateChange(false);
                     } else if (data[start] == (byte) 0xA9) {
                         if (mStateListener!=null)
-                        mStateListener.onOverheaStatetChange(true);
+                        mStateListener.onOverheatStateChange(true);
                     }
                     start++;
                     break;

@@ -159,7 +159,7 @@ public class StateActivity extends BaseActivity {
             }
 
             @Override
-            public void onOverheaStatetChange(boolean overheat) {
+            public void onOverheatStateChange(boolean overheat) {
                 if (overheat) {
                     AlertDialog alertDialog = getAlertDialg();
                     alertDialog.setTitle(R.string.alert_title_overheat);

@@ -81,7 +81,7 @@ public class D30StateActivity extends D30BaseActivity {
             }
 
             @Override
-            public void onOverheaStatetChange(boolean isOverheat) {
+            public void onOverheatStateChange(boolean isOverheat) {
                 if (isOverheat) {
                     AlertDialog dialog = getAlertDialg();
                     dialog.setTitle(R.string.alert_title_overheat);
