@@ -50,8 +50,8 @@ public class D30Printer extends QuinPrinter {
         return "D30";
     }
 
-    private void setMargin(int printWidth) {
-        mBluetooth.send(new byte[] {0x1f, 0x11, 0x24, (byte) (printWidth)});
+    private void setMargin(int margin) {
+        mBluetooth.send(new byte[] {0x1f, 0x11, 0x24, (byte) (margin)});
     }
 
 }

@@ -39,8 +39,8 @@ public class M200Printer extends M110Printer {
         return MAX_PRINT_WIDTH;
     }
 
-    private void setMargin(int printWidth) {
-        mBluetooth.send(new byte[] {0x1f, 0x11, 0x24, (byte) (printWidth)});
+    private void setMargin(int margin) {
+        mBluetooth.send(new byte[] {0x1f, 0x11, 0x24, (byte) (margin)});
     }
 
     @Override
