@@ -19,8 +19,4 @@ public class DimenUtil {
     public static float mm2dot(float mm) {
         return mm * 8;
     }
-
-    public static float mm2dotx(float mm) {
-        return mm * 8;
-    }
 }

@@ -145,7 +145,7 @@ public class QiTextView extends View implements Dragging, IProgress, IMultText, 
         mTextPaint.setTextSize( size);
         // Recomputed because the same em fraction would otherwise grow or shrink with the new text
         // size.
-        mTextPaint.setLetterSpacing(DimenUtil.mm2dotx(mLetterSpacing) / mTextPaint.getTextSize() );
+        mTextPaint.setLetterSpacing(DimenUtil.mm2dot(mLetterSpacing) / mTextPaint.getTextSize() );
         invalidate();
         requestLayout();
     }
@@ -292,7 +292,7 @@ public class QiTextView extends View implements Dragging, IProgress, IMultText, 
     public void refreshStaticLayout(int w) {
         // A negative mLineSpacingAdd means the multiplier mode is active, so no extra spacing is
         // added.
-        mStaticLayout = new StaticLayout(mContent, mTextPaint, w, mTextAlign, mLineSpacingMult, mLineSpacingAdd >= 0 ? DimenUtil.mm2dotx(mLineSpacingAdd) : 0, false);
+        mStaticLayout = new StaticLayout(mContent, mTextPaint, w, mTextAlign, mLineSpacingMult, mLineSpacingAdd >= 0 ? DimenUtil.mm2dot(mLineSpacingAdd) : 0, false);
     }
 
     @Override
@@ -394,8 +394,8 @@ public class QiTextView extends View implements Dragging, IProgress, IMultText, 
     @Override
     public void setLetterSpacing(float letterSpacing) {
         mLetterSpacing = letterSpacing;
-        //TextPaint的字间距系数为：mm2dotx(入参)/当前TextSize
-        mTextPaint.setLetterSpacing(DimenUtil.mm2dotx(letterSpacing) / mTextPaint.getTextSize());
+        //TextPaint的字间距系数为：mm2dot(入参)/当前TextSize
+        mTextPaint.setLetterSpacing(DimenUtil.mm2dot(letterSpacing) / mTextPaint.getTextSize());
         //由于更换字间距可能会改变View的width，因此需要requestLayout重新布局
         requestLayout();
         invalidate();

@@ -77,7 +77,7 @@ public class DragFigure extends DragView<FigureState> implements IView, IFigure 
         if (mPaint.getStyle() == Paint.Style.STROKE) {
             float available = Math.min(getWidth(), getHeight()) - 2 * mPadding;
             available /= 2;
-            float sw = DimenUtil.mm2dotx(mLineWidth);
+            float sw = DimenUtil.mm2dot(mLineWidth);
             if (sw > available) {
                 mPaint.setStrokeWidth(available);
             } else {

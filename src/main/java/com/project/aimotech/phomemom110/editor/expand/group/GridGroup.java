@@ -104,7 +104,7 @@ public class GridGroup extends Group {
                 mIsLock = true;
                 // The lists show millimetres and the layout stores dots, so the value is converted
                 // back here.
-                mEditor.setRowHeight(mDragGridLayout, index, DimenUtil.mm2dotx(mm));
+                mEditor.setRowHeight(mDragGridLayout, index, DimenUtil.mm2dot(mm));
             }
         };
         mRvRowHeight.setAdapter(mAdapterRow);
@@ -112,7 +112,7 @@ public class GridGroup extends Group {
             @Override
             void onValueChange(int index, float mm) {
                 mIsLock = true;
-                mEditor.setColWidth(mDragGridLayout, index, DimenUtil.mm2dotx(mm));
+                mEditor.setColWidth(mDragGridLayout, index, DimenUtil.mm2dot(mm));
             }
         };
         mRvColWidth.setAdapter(mAdapterCol);

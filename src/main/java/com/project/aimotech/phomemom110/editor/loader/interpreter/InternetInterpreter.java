@@ -286,11 +286,11 @@ public class InternetInterpreter {
         for (Template.DataBean.ContentBean.MetaDataBean.TableBean tableBean : data.metaData.table) {
             //行列位置
             if (tableBean.colSpan == 1 && tableBean.col >= 0 && tableBean.col < state.colWidths.size()) {
-                float colWidth = isNewVersion ? (float) tableBean.width.intValue() : DimenUtil.mm2dotx(tableBean.width.floatValue());
+                float colWidth = isNewVersion ? (float) tableBean.width.intValue() : DimenUtil.mm2dot(tableBean.width.floatValue());
                 state.colWidths.set(tableBean.col, colWidth);
             }
             if (tableBean.rowSpan == 1 && tableBean.row >= 0 && tableBean.row < state.rowHeights.size()) {
-                float rowHeight = isNewVersion ? (float) tableBean.height.intValue() : DimenUtil.mm2dotx(tableBean.height.floatValue());
+                float rowHeight = isNewVersion ? (float) tableBean.height.intValue() : DimenUtil.mm2dot(tableBean.height.floatValue());
                 state.rowHeights.set(tableBean.row, rowHeight);
             }
 
