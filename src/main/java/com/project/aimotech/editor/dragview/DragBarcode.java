@@ -43,7 +43,7 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
     /**
      * Width in pixels of one bar module. For example, 95 modules at 2 px give a 190 px run.
      */
-    private float mMutl = 1;
+    private float mModuleWidth = 1;
 
     // progress
     private int mDataType = 1;
@@ -158,7 +158,7 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
         }
         mPaint.setTextScaleX(sx);
         // the text is aligned over the width of the bars, not the whole view
-        int codeWidth = (int) (mMutl * mCode.length + 2 * padding);
+        int codeWidth = (int) (mModuleWidth * mCode.length + 2 * padding);
         float stopY = fheight - padding;
 
         // Position 1 puts the baseline 0.85 text sizes below the top and starts the bars under the
@@ -177,12 +177,12 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
                 break;
         }
 
-        mPaint.setStrokeWidth(mMutl);
+        mPaint.setStrokeWidth(mModuleWidth);
         float x = startX;
-        // x is advanced before drawing, so module i is a line of width mMutl centred at startX +
-        // (i + 1) * mMutl. False modules leave a gap.
+        // x is advanced before drawing, so module i is a line of width mModuleWidth centred at startX +
+        // (i + 1) * mModuleWidth. False modules leave a gap.
         for (int i = 0; i < mCode.length; i++) {
-            x += mMutl;
+            x += mModuleWidth;
             if (mCode[i]) {
                 canvas.drawLine(x, startY, x, stopY, mPaint);
             }
@@ -208,7 +208,7 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
 
     /**
      * Module width is recomputed only when the finger lifts, and only for the handle that
-     * stretches along the bar run at the current angle. The run is then resized to mMutl times the
+     * stretches along the bar run at the current angle. The run is then resized to mModuleWidth times the
      * module count, with at least 1 px per module.
      */
     @Override
@@ -223,22 +223,22 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
         switch (mEventType) {
             case 4:
                 if (mDegree == 90) {
-                    mMutl = getContentHeight() / mCode.length;
-                    if (mMutl < 1) {
-                        mMutl = 1;
+                    mModuleWidth = getContentHeight() / mCode.length;
+                    if (mModuleWidth < 1) {
+                        mModuleWidth = 1;
                     }
-                    h = (int) (mMutl * mCode.length);
+                    h = (int) (mModuleWidth * mCode.length);
                     setContentSize(0.0F, h);
                     invalidate();
                 }
                 break;
             case 2:
                 if (mDegree == 270) {
-                    mMutl = getContentHeight() / mCode.length;
-                    if (mMutl < 1) {
-                        mMutl = 1;
+                    mModuleWidth = getContentHeight() / mCode.length;
+                    if (mModuleWidth < 1) {
+                        mModuleWidth = 1;
                     }
-                    h = (int) (mMutl * mCode.length);
+                    h = (int) (mModuleWidth * mCode.length);
                     // At 270 and 180 the stretched edge is the far one, so the view is re-anchored
                     // to keep the original bottom edge (270) or right edge (180) in place.
                     setContentSize((int) mOriLeft, (int) mOriBottom - h, 0.0F, h);
@@ -246,21 +246,21 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
                 break;
             case 1:
                 if (mDegree == 180) {
-                    mMutl = getContentWidth() / mCode.length;
-                    if (mMutl < 1) {
-                        mMutl = 1;
+                    mModuleWidth = getContentWidth() / mCode.length;
+                    if (mModuleWidth < 1) {
+                        mModuleWidth = 1;
                     }
-                    w = (int) (mMutl * mCode.length);
+                    w = (int) (mModuleWidth * mCode.length);
                     setContentSize((int) (mOriRight - w), (int) mOriTop, w, 0.0F);
                 }
                 break;
             case 3:
                 if ((mDegree == 0)) {
-                    mMutl = getContentWidth() / mCode.length;
-                    if (mMutl < 1) {
-                        mMutl = 1;
+                    mModuleWidth = getContentWidth() / mCode.length;
+                    if (mModuleWidth < 1) {
+                        mModuleWidth = 1;
                     }
-                    w = (int) (mMutl * mCode.length);
+                    w = (int) (mModuleWidth * mCode.length);
                     setContentSize(w, 0.0F);
                     invalidate();
                 }
@@ -289,7 +289,7 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
                 w = 0;
                 break;
         }
-        mMutl = Float.valueOf(w - 2 * getPaddingLeft()) / mCode.length;
+        mModuleWidth = Float.valueOf(w - 2 * getPaddingLeft()) / mCode.length;
     }
 
     /**
@@ -724,7 +724,7 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
             ToastUtil.toastCenter(getContext(), R.string.tip_input_error);
             refreshCode();
         } else {
-            int w = (int) (mCode.length * mMutl);
+            int w = (int) (mCode.length * mModuleWidth);
             setContentSize(w, 0.0F);
             invalidate();
         }
