@@ -601,9 +601,9 @@ public class DragBarcode extends DragView<BarcodeState> implements IView, IText,
     }
 
     public static DragBarcode getViewByState(Context context, BarcodeState state) {
-        DragBarcode testView = new DragBarcode(context, state.content, true);
-        testView.setState(state);
-        return testView;
+        DragBarcode view = new DragBarcode(context, state.content, true);
+        view.setState(state);
+        return view;
     }
 
     /**
