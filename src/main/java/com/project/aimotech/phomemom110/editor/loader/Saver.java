@@ -65,7 +65,7 @@ public class Saver {
     
     /**
      * Runs on the io scheduler. The listener is optional. With no listener the local row gets
-     * blackRate 3, otherwise 0.
+     * tag 3, otherwise 0.
      */
     public void save(long labelId, LabelProperty label, EditorLayout layout, SaveListener listener) {
         Observable.create(emitter -> {
@@ -92,9 +92,9 @@ public class Saver {
 
             //保存截图
             Bitmap bgBitmap = null;
-            int blackRate = 0;
+            int tag = 0;
             if (listener == null) {
-                blackRate = 3;
+                tag = 3;
             }
 
             QiScrollView qiScrollView = (QiScrollView) layout.getParent();
@@ -126,7 +126,7 @@ public class Saver {
                 canvas.drawBitmap(bitmap, null, rect, paint); //绘制中间的view
 
             // The listener is called only after the file save and the database insert.
-            boolean result = saveTemplet(templet, resultBitmap, blackRate);
+            boolean result = saveTemplet(templet, resultBitmap, tag);
 
             if (result) {
                 if (listener != null)
@@ -423,13 +423,13 @@ public class Saver {
 
             //保存截图
             Bitmap bgBitmap = null;
-            // In saveV2 blackRate is 3 without a listener and 368 with one. It is stored in the
+            // In saveV2 tag is 3 without a listener and 368 with one. It is stored in the
             // local row and picks the upload branch below.
-            int blackRate;
+            int tag;
             if (listener == null) {
-                blackRate = 3;
+                tag = 3;
             } else {
-                blackRate = 368;
+                tag = 368;
             }
 
             QiScrollView qiScrollView = (QiScrollView) layout.getParent();
@@ -492,9 +492,9 @@ public class Saver {
                 // common-template id for SAVE_TYPE_COMMON_TEMPLATE. Any other saveType sends 0 for
                 // both.
                 long commonTemplateId = saveType == SAVE_TYPE_COMMON_TEMPLATE ? userId : 0;
-                // blackRate is 3 only when no listener was passed. That case records a print
+                // tag is 3 only when no listener was passed. That case records a print
                 // history entry instead of saving a user template.
-                if (blackRate == 3) {
+                if (tag == 3) {
                     api.saveUserPrintHistory(file.getPath(), commonTemplateId, length, new ApiCallback<com.project.aimotech.basiclib.http.api.resource.dto.Templet>() {
                         @Override
                         public void onSuccess(com.project.aimotech.basiclib.http.api.resource.dto.Templet o) {
@@ -512,7 +512,7 @@ public class Saver {
                     });
                     // The print-history callbacks ignore their result. The local row is inserted
                     // at once under labelId, without waiting for the server.
-                    saveStandardTemplet(template, blackRate);
+                    saveStandardTemplet(template, tag);
                 } else {
                     api.saveUserTemplate(file.getPath(), commonTemplateId, userTemplateId, new ApiCallback<com.project.aimotech.basiclib.http.api.resource.dto.Templet>() {
                         @Override
@@ -523,7 +523,7 @@ public class Saver {
                             file.renameTo(FileManager.getTemplateFile(o.userTemplateId));
                             template.id = o.userTemplateId;
 
-                            saveStandardTemplet(template, blackRate);
+                            saveStandardTemplet(template, tag);
                             listener.saveComplete();
                         }
 
@@ -762,18 +762,18 @@ public class Saver {
         return shapeInfo;
     }
 
-    final void saveStandardTemplet(StandardTemplate template, int blackRate) {
+    final void saveStandardTemplet(StandardTemplate template, int tag) {
         // The insert runs on its own io subscription. The caller does not wait for it.
-        Observable.create(emitter -> AppDatabase.getInstance(LibraryKit.getContext()).templetDao().insert(new TempletDo(template.id, template.labelName, null, template.previewImageUrl, String.valueOf(template.labelWidth), String.valueOf(template.labelHeight), String.valueOf(template.printDirection), blackRate, null, null))).subscribeOn(Schedulers.io()).subscribe();
+        Observable.create(emitter -> AppDatabase.getInstance(LibraryKit.getContext()).templetDao().insert(new TempletDo(template.id, template.labelName, null, template.previewImageUrl, String.valueOf(template.labelWidth), String.valueOf(template.labelHeight), String.valueOf(template.printDirection), tag, null, null))).subscribeOn(Schedulers.io()).subscribe();
     }
 
-    private boolean saveTemplet(Templet templet, Bitmap bitmap, int blackRate) {
+    private boolean saveTemplet(Templet templet, Bitmap bitmap, int tag) {
         String json = new Gson().toJson(templet);
         boolean result = FileManager.saveTempletFile(templet.id, json, bitmap);
 
         // The database row is inserted only when the file save succeeded.
         if (result)
-            AppDatabase.getInstance(LibraryKit.getContext()).templetDao().insert(new TempletDo(templet.id, templet.name, null, null, String.valueOf(templet.width), String.valueOf(templet.height), String.valueOf(templet.degree), blackRate, null, null));
+            AppDatabase.getInstance(LibraryKit.getContext()).templetDao().insert(new TempletDo(templet.id, templet.name, null, null, String.valueOf(templet.width), String.valueOf(templet.height), String.valueOf(templet.degree), tag, null, null));
 
         return result;
     }
