@@ -78,7 +78,7 @@ public class TempletDo {
     public static TempletDo TempletWithSign2Do(Templet templet) {
         // For templateSign 3, userTemplateId replaces id. The write goes into the Templet passed
         // in, so the caller's object changes too.
-        if(templet.templateSign == 3){
+        if(templet.templateSign == Templet.SIGN_USER){
            templet.id = templet.userTemplateId;
         }
         return new TempletDo(

@@ -94,7 +94,7 @@ public class Saver {
             Bitmap bgBitmap = null;
             int tag = 0;
             if (listener == null) {
-                tag = 3;
+                tag = TempletDo.TAG_HISTORY;
             }
 
             QiScrollView qiScrollView = (QiScrollView) layout.getParent();
@@ -427,9 +427,9 @@ public class Saver {
             // local row and picks the upload branch below.
             int tag;
             if (listener == null) {
-                tag = 3;
+                tag = TempletDo.TAG_HISTORY;
             } else {
-                tag = 368;
+                tag = TempletDo.TAG_SAVED_UPLOADED;
             }
 
             QiScrollView qiScrollView = (QiScrollView) layout.getParent();
@@ -494,7 +494,7 @@ public class Saver {
                 long commonTemplateId = saveType == SAVE_TYPE_COMMON_TEMPLATE ? userId : 0;
                 // tag is 3 only when no listener was passed. That case records a print
                 // history entry instead of saving a user template.
-                if (tag == 3) {
+                if (tag == TempletDo.TAG_HISTORY) {
                     api.saveUserPrintHistory(file.getPath(), commonTemplateId, length, new ApiCallback<com.project.aimotech.basiclib.http.api.resource.dto.Templet>() {
                         @Override
                         public void onSuccess(com.project.aimotech.basiclib.http.api.resource.dto.Templet o) {

@@ -85,7 +85,7 @@ public class TempletLoader {
             //按标签查询出下载的模板，保存到服务器
             AppDatabase.getInstance(LibraryKit.getContext())
                     .templetDao()
-                    .getTempletByTag(391)
+                    .getTempletByTag(TempletDo.TAG_DOWNLOADED_UPLOADED_FAIL)
                     .subscribeOn(Schedulers.io())
                     .subscribe(templetDos -> {
                         // An empty list marks re-upload as done. Upload failures in the other
@@ -132,7 +132,7 @@ public class TempletLoader {
             //按标签查询出下载的模板，保存到服务器
             AppDatabase.getInstance(LibraryKit.getContext())
                     .templetDao()
-                    .getTempletByTag(1)
+                    .getTempletByTag(TempletDo.TAG_DOWNLOADED)
                     .subscribeOn(Schedulers.io())
                     .subscribe(templetDos -> {
                         if (templetDos.size() == 0) {
@@ -177,7 +177,7 @@ public class TempletLoader {
                                             // branch reads that tag.
                                             Templet t = new Templet();
                                             t.id = System.currentTimeMillis();
-                                            saveTemplet(t, 391);
+                                            saveTemplet(t, TempletDo.TAG_DOWNLOADED_UPLOADED_FAIL);
 
                                             if (isLast && listener != null) {
                                                 listener.onUploadComplete();
@@ -195,7 +195,7 @@ public class TempletLoader {
                                             throwable.printStackTrace();
                                             Templet t = new Templet();
                                             t.id = System.currentTimeMillis();
-                                            saveTemplet(t, 391);
+                                            saveTemplet(t, TempletDo.TAG_DOWNLOADED_UPLOADED_FAIL);
 
                                             if (isLast && listener != null) {
                                                 listener.onUploadComplete();
@@ -243,7 +243,7 @@ public class TempletLoader {
         if (type == TYPE_RE_UPLOAD) {
             AppDatabase.getInstance(LibraryKit.getContext())
                     .templetDao()
-                    .getTempletByTag(390)
+                    .getTempletByTag(TempletDo.TAG_SAVED_UPLOADED_FAIL)
                     .subscribeOn(Schedulers.io())
                     .subscribe(templetDos -> {
                         if (templetDos.size() == 0) {
@@ -329,7 +329,7 @@ public class TempletLoader {
             // Initial upload reads tag 0. An empty list clears the resume id.
             AppDatabase.getInstance(LibraryKit.getContext())
                     .templetDao()
-                    .getTempletByTag(0)
+                    .getTempletByTag(TempletDo.TAG_SAVED)
                     .subscribeOn(Schedulers.io())
                     .subscribe(templetDos -> {
                         if (templetDos.size() == 0) {
@@ -401,7 +401,7 @@ public class TempletLoader {
                                         // new time-based id. The original tag 0 row is left in
                                         // place.
                                         templet.id = System.currentTimeMillis();
-                                        saveTemplet(templet, 390);
+                                        saveTemplet(templet, TempletDo.TAG_SAVED_UPLOADED_FAIL);
 
                                         // Clearing the flag marks user re-upload as pending again.
                                         if (sp.getBoolean("uploadUserTempletsComplete", false)) {
@@ -417,7 +417,7 @@ public class TempletLoader {
                                     @Override
                                     public void onException(Throwable throwable) {
                                         templet.id = System.currentTimeMillis();
-                                        saveTemplet(templet, 390);
+                                        saveTemplet(templet, TempletDo.TAG_SAVED_UPLOADED_FAIL);
 
                                         if (sp.getBoolean("uploadUserTempletsComplete", false)) {
                                             sp.edit().putBoolean("uploadUserTempletsComplete", false).apply();
@@ -507,8 +507,8 @@ public class TempletLoader {
                         // the unified parser. Other tags use the unified parser (marked as
                         // download) when new, else InternetInterpreter.
                         switch (templetDo.tag) {
-                            case 0:
-                            case 3:
+                            case TempletDo.TAG_SAVED:
+                            case TempletDo.TAG_HISTORY:
                                 if (isNewVersion) {
                                     templet = new UnifiedInterpreter().parse(id, jsonStr);
                                     templet.id = id;
@@ -521,7 +521,7 @@ public class TempletLoader {
                                     templet.id = id;
                                 }
                                 break;
-                            case 368:
+                            case TempletDo.TAG_SAVED_UPLOADED:
                                 templet = new UnifiedInterpreter().parse(id, jsonStr);
                                 templet.id = id;
                                 break;

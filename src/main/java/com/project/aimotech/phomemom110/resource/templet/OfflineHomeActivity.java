@@ -22,6 +22,7 @@ import com.project.aimotech.phomemom110.R;
 import com.project.aimotech.phomemom110.common.widget.StateActivity;
 import com.project.aimotech.phomemom110.db.AppDatabase;
 import com.project.aimotech.phomemom110.db.table.SearchHistoryDo;
+import com.project.aimotech.phomemom110.db.table.TempletDo;
 import com.project.aimotech.phomemom110.resource.templet.fragment.cloud.CloudFragment;
 import com.project.aimotech.phomemom110.resource.templet.fragment.result.ResultFragment;
 import com.project.aimotech.phomemom110.resource.templet.fragment.search.HotwordFragment;
@@ -141,8 +142,8 @@ public class OfflineHomeActivity extends StateActivity {
     private void initFragment() {
         // Tab order follows this list. The templets_title array is shared with HomeActivity and
         // needs at least as many entries as mFragments.
-        mFragments.add(new TypeFragment(0, 368));
-        mFragments.add(new TypeFragment(1, 369));
+        mFragments.add(new TypeFragment(TempletDo.TAG_SAVED, TempletDo.TAG_SAVED_UPLOADED));
+        mFragments.add(new TypeFragment(TempletDo.TAG_DOWNLOADED, TempletDo.TAG_DOWNLOADED_UPLOADED));
         mFragments.add(new CloudFragment());
         mTitles = getResources().getStringArray(R.array.templets_title);
         // Only the visible page is resumed; the others stay at most started.

@@ -229,7 +229,7 @@ public class ResultFragment extends Fragment {
                 public void loadTemplet(TempletDo td) {
                     // Tag 2 entries are downloaded through openTemplet before opening. All other
                     // entries are opened directly by id.
-                    if (td.tag == 2) {
+                    if (td.tag == TempletDo.TAG_CLOUD) {
                         openTemplet(td);
                     }else {
                         showTemplet(td.id);
