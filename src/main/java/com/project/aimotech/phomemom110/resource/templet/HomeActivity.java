@@ -78,20 +78,20 @@ public class HomeActivity extends StateActivity {
         if (lastUserTempletsId >= 0) {
             // runOnUiThread puts refresh on the main thread, whatever thread the loader calls back
             // on.
-            TempletLoader.uploadOldUserTemplets(1, lastUserTempletsId, () -> runOnUiThread(() -> mUserTemplateFragment.refresh()));
+            TempletLoader.uploadOldUserTemplets(TempletLoader.TYPE_UPLOAD, lastUserTempletsId, () -> runOnUiThread(() -> mUserTemplateFragment.refresh()));
         }
         if (lastDownloadTempletId >= 0) {
-            TempletLoader.uploadDownloadTemplets(1, lastDownloadTempletId, () -> runOnUiThread(() -> mDownloadTemplateFragment.refresh()));
+            TempletLoader.uploadDownloadTemplets(TempletLoader.TYPE_UPLOAD, lastDownloadTempletId, () -> runOnUiThread(() -> mDownloadTemplateFragment.refresh()));
         }
     }
 
     private void checkUploadFailTemplets() {
         // Retries run on every launch until the matching completion flag reads true.
         if (!mSharedPreferences.getBoolean("uploadUserTempletsComplete", false)) {
-            TempletLoader.reUploadFailUserTemplet(2, () -> runOnUiThread(() -> mUserTemplateFragment.refresh()));
+            TempletLoader.reUploadFailUserTemplet(TempletLoader.TYPE_RE_UPLOAD, () -> runOnUiThread(() -> mUserTemplateFragment.refresh()));
         }
         if (!mSharedPreferences.getBoolean("uploadDownloadTempletsComplete", false)) {
-            TempletLoader.reUploadFailDownloadTemplet(2, () -> runOnUiThread(() -> mDownloadTemplateFragment.refresh()));
+            TempletLoader.reUploadFailDownloadTemplet(TempletLoader.TYPE_RE_UPLOAD, () -> runOnUiThread(() -> mDownloadTemplateFragment.refresh()));
         }
     }
 
