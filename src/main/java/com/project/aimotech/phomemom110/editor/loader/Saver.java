@@ -680,13 +680,13 @@ public class Saver {
         // at its default.
         switch (barcodeState.textPosition) {
             case 0:
-                barCodeInfo.textPosition = 0;
+                barCodeInfo.textPosition = StandardTemplate.BarCodeInfo.NULL;
                 break;
             case 1:
-                barCodeInfo.textPosition = 2;
+                barCodeInfo.textPosition = StandardTemplate.BarCodeInfo.ABOVE;
                 break;
             case 2:
-                barCodeInfo.textPosition = 1;
+                barCodeInfo.textPosition = StandardTemplate.BarCodeInfo.BELOW;
                 break;
         }
 
@@ -744,16 +744,16 @@ public class Saver {
         // Figures 3 and 4 map to 3 and 2. Values outside 1 to 4 leave shapeType at its default.
         switch (figureState.figure) {
             case 1:
-                shapeInfo.shapeType = 0;
+                shapeInfo.shapeType = StandardTemplate.ShapeInfo.RECTANGLE;
                 break;
             case 2:
-                shapeInfo.shapeType = 1;
+                shapeInfo.shapeType = StandardTemplate.ShapeInfo.ROUND_RECTANGLE;
                 break;
             case 3:
-                shapeInfo.shapeType = 3;
+                shapeInfo.shapeType = StandardTemplate.ShapeInfo.OVAL;
                 break;
             case 4:
-                shapeInfo.shapeType = 2;
+                shapeInfo.shapeType = StandardTemplate.ShapeInfo.CIRCLE;
                 break;
         }
 

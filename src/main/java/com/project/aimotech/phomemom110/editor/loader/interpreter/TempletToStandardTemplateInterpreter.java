@@ -332,16 +332,16 @@ public class TempletToStandardTemplateInterpreter {
         // default shapeType.
         switch (shape.figure) {
             case 1:
-                info.shapeType = 0;
+                info.shapeType = StandardTemplate.ShapeInfo.RECTANGLE;
                 break;
             case 2:
-                info.shapeType = 1;
+                info.shapeType = StandardTemplate.ShapeInfo.ROUND_RECTANGLE;
                 break;
             case 3:
-                info.shapeType = 3;
+                info.shapeType = StandardTemplate.ShapeInfo.OVAL;
                 break;
             case 4:
-                info.shapeType = 2;
+                info.shapeType = StandardTemplate.ShapeInfo.CIRCLE;
                 break;
         }
         // isTile is exported as the fill flag.
@@ -445,13 +445,13 @@ public class TempletToStandardTemplateInterpreter {
         // Positions 1 and 2 are swapped. Any other value leaves the default textPosition.
         switch (barCode.textPosition) {
             case 0:
-                info.textPosition = 0;
+                info.textPosition = StandardTemplate.BarCodeInfo.NULL;
                 break;
             case 1:
-                info.textPosition = 2;
+                info.textPosition = StandardTemplate.BarCodeInfo.ABOVE;
                 break;
             case 2:
-                info.textPosition = 1;
+                info.textPosition = StandardTemplate.BarCodeInfo.BELOW;
                 break;
         }
         return info;

@@ -415,13 +415,13 @@ public class UnifiedInterpreter {
         }
         // Positions 1 and 2 are swapped. Other values leave the model default.
         switch (code.barCodeInfo.textPosition) {
-            case 0:
+            case StandardTemplate.BarCodeInfo.NULL:
                 model.textPosition = 0;
                 break;
-            case 1:
+            case StandardTemplate.BarCodeInfo.BELOW:
                 model.textPosition = 2;
                 break;
-            case 2:
+            case StandardTemplate.BarCodeInfo.ABOVE:
                 model.textPosition = 1;
                 break;
         }
@@ -475,16 +475,16 @@ public class UnifiedInterpreter {
         model.degree = shape.location.rotateAngle;
         // Shape types 2 and 3 cross over to 4 and 3. Unknown types leave the model default.
         switch (info.shapeType) {
-            case 0:
+            case StandardTemplate.ShapeInfo.RECTANGLE:
                 model.figure = 1;
                 break;
-            case 1:
+            case StandardTemplate.ShapeInfo.ROUND_RECTANGLE:
                 model.figure = 2;
                 break;
-            case 2:
+            case StandardTemplate.ShapeInfo.CIRCLE:
                 model.figure = 4;
                 break;
-            case 3:
+            case StandardTemplate.ShapeInfo.OVAL:
                 model.figure = 3;
                 break;
         }
