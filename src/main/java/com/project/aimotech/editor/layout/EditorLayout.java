@@ -2031,7 +2031,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
     @Override
     public void onDoubleClick(DragView dragView) {
         // Double taps are ignored in multi-select mode and for views of type 3.
-        if (!mIsMultSelectMode && dragView.getType() != 3) {
+        if (!mIsMultSelectMode && dragView.getType() != DragIcon.TYPE) {
             if (mGlobalListener != null) {
                 mGlobalListener.onClick(dragView, true);
             }

@@ -9,6 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.project.aimotech.editor.dragview.DragBarcode;
+import com.project.aimotech.editor.dragview.DragFigure;
+import com.project.aimotech.editor.dragview.DragGridLayout;
+import com.project.aimotech.editor.dragview.DragImageView;
+import com.project.aimotech.editor.dragview.DragLine;
+import com.project.aimotech.editor.dragview.DragQrcode;
+import com.project.aimotech.editor.dragview.DragTextView;
+import com.project.aimotech.editor.dragview.DragTime;
 import com.project.aimotech.editor.dragview.DragView;
 import com.project.aimotech.editor.layout.EditorLayout;
 import com.project.aimotech.phomemom110.R;
@@ -265,33 +273,33 @@ public class ExpandLayout extends LinearLayout {
      */
     private List<Group> getGroups(DragView view) {
         switch (view.getType()) {
-            case 0:
+            case DragTextView.TYPE:
                 return Arrays.asList(input(), font(), data());
-            case 1:
+            case DragBarcode.TYPE:
                 if (mBarcodeGroup == null) {
                     mBarcodeGroup = new BarcodeGroup(getContext());
                 }
                 return Arrays.asList(input(), mBarcodeGroup, data());
-            case 2:
+            case DragQrcode.TYPE:
                 return Arrays.asList(input(), qrcode(), data());
-            case 4:
+            case DragGridLayout.TYPE:
                 return Arrays.asList(grid(), font(), input(), data());
-            case 5:
+            case DragImageView.TYPE:
                 if (mImageGroup == null) {
                     mImageGroup = new ImageGroup(getContext());
                 }
                 return Collections.singletonList(mImageGroup);
-            case 6:
+            case DragLine.TYPE:
                 if (mLineGroup == null) {
                     mLineGroup = new LineGroup(getContext());
                 }
                 return Collections.singletonList(mLineGroup);
-            case 8:
+            case DragFigure.TYPE:
                 if (mFigureGroup == null) {
                     mFigureGroup = new FigureGroup(getContext());
                 }
                 return Collections.singletonList(mFigureGroup);
-            case 9:
+            case DragTime.TYPE:
                 if (mDateGroup == null) {
                     mDateGroup = new DateGroup(getContext());
                 }

@@ -26,6 +26,15 @@ import com.project.aimotech.basiclib.util.GlideUtil;
 import com.project.aimotech.basiclib.util.LocaleUtil;
 import com.project.aimotech.basiclib.util.StringUtil;
 import com.project.aimotech.editor.custom.QiScrollView;
+import com.project.aimotech.editor.dragview.DragBarcode;
+import com.project.aimotech.editor.dragview.DragFigure;
+import com.project.aimotech.editor.dragview.DragGridLayout;
+import com.project.aimotech.editor.dragview.DragIcon;
+import com.project.aimotech.editor.dragview.DragImageView;
+import com.project.aimotech.editor.dragview.DragLine;
+import com.project.aimotech.editor.dragview.DragQrcode;
+import com.project.aimotech.editor.dragview.DragTextView;
+import com.project.aimotech.editor.dragview.DragTime;
 import com.project.aimotech.editor.dragview.DragView;
 import com.project.aimotech.editor.layout.EditorLayout;
 import com.project.aimotech.editor.state.BarcodeState;
@@ -203,32 +212,32 @@ public class Saver {
                 StandardTemplate.Element newElement = null;
                 // Types 7 and any value not listed leave newElement null and are skipped below.
                 switch (dragView.getType()) {
-                    case 0:
+                    case DragTextView.TYPE:
                         MultTextState multTextState = (MultTextState) state;
                         StandardTemplate.TextElement textElement = new StandardTemplate.TextElement();
                         textElement.textInfo = getMultTextInfo(multTextState);
                         newElement = textElement;
                         break;
-                    case 1:
+                    case DragBarcode.TYPE:
                         BarcodeState barcodeState = (BarcodeState) state;
                         StandardTemplate.BarCodeElement barCodeElement = new StandardTemplate.BarCodeElement();
                         barCodeElement.barCodeInfo = getBarcodeInfo(barcodeState);
                         barCodeElement.textInfo = getTextInfo(barcodeState);
                         newElement = barCodeElement;
                         break;
-                    case 2:
+                    case DragQrcode.TYPE:
                         QrcodeState qrcodeState = (QrcodeState) state;
                         StandardTemplate.QRCodeElement qrCodeElement = new StandardTemplate.QRCodeElement();
                         qrCodeElement.QRCodeInfo = getQRCodeInfo(qrcodeState);
                         newElement = qrCodeElement;
                         break;
-                    case 3:
+                    case DragIcon.TYPE:
                         IconState iconState = (IconState) state;
                         StandardTemplate.FacialElement facialElement = new StandardTemplate.FacialElement();
                         facialElement.facialInfo = getFacialInfo(iconState);
                         newElement = facialElement;
                         break;
-                    case 4:
+                    case DragGridLayout.TYPE:
                         GridState gridState = (GridState) state;
                         StandardTemplate.TableElement grid = new StandardTemplate.TableElement();
                         StandardTemplate.TableInfo tableInfo = new StandardTemplate.TableInfo();
@@ -317,7 +326,7 @@ public class Saver {
                         grid.tableInfo = tableInfo;
                         newElement = grid;
                         break;
-                    case 5:
+                    case DragImageView.TYPE:
                         ImageState imageState = (ImageState) state;
                         StandardTemplate.PhotoElement photoElement = new StandardTemplate.PhotoElement();
                         StandardTemplate.PhotoInfo photoInfo = new StandardTemplate.PhotoInfo();
@@ -359,19 +368,19 @@ public class Saver {
                         photoElement.photoInfo = photoInfo;
                         newElement = photoElement;
                         break;
-                    case 6:
+                    case DragLine.TYPE:
                         LineState lineState = (LineState) state;
                         StandardTemplate.LineElement lineElement = new StandardTemplate.LineElement();
                         lineElement.lineInfo = getLineInfo(lineState);
                         newElement = lineElement;
                         break;
-                    case 8:
+                    case DragFigure.TYPE:
                         FigureState figureState = (FigureState) state;
                         StandardTemplate.ShapeElement shapeElement = new StandardTemplate.ShapeElement();
                         shapeElement.shapeInfo = getShapeInfo(figureState);
                         newElement = shapeElement;
                         break;
-                    case 9:
+                    case DragTime.TYPE:
                         TimeState timeState = (TimeState) state;
                         StandardTemplate.TimeStampElement timeStampElement = new StandardTemplate.TimeStampElement();
                         timeStampElement.timeStampInfo = new StandardTemplate.TimeStampInfo();

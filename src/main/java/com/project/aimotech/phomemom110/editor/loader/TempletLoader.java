@@ -588,31 +588,31 @@ public class TempletLoader {
     private void load(List<State> states) {
         for (State s : states) {
             switch (s.type) {
-                case 0:
+                case DragTextView.TYPE:
                     mEditor.addTempletView(DragTextView.getViewByState(mEditor.getContext(), (MultTextState) s));
                     break;
-                case 1:
+                case DragBarcode.TYPE:
                     mEditor.addTempletView(DragBarcode.getViewByState(mEditor.getContext(), (BarcodeState) s));
                     break;
-                case 2:
+                case DragQrcode.TYPE:
                     mEditor.addTempletView(DragQrcode.getViewByState(mEditor.getContext(), (QrcodeState) s));
                     break;
-                case 3:
+                case DragIcon.TYPE:
                     mEditor.addTempletView(DragIcon.getViewByState(mEditor.getContext(), (IconState) s));
                     break;
-                case 4:
+                case DragGridLayout.TYPE:
                     mEditor.addTempletView(DragGridLayout.getViewByState(mEditor.getContext(), (GridState) s));
                     break;
-                case 5:
+                case DragImageView.TYPE:
                     mEditor.addTempletView(DragImageView.getViewByState(mEditor.getContext(), (ImageState) s));
                     break;
-                case 6:
+                case DragLine.TYPE:
                     mEditor.addTempletView(DragLine.getViewByState(mEditor.getContext(), (LineState) s));
                     break;
-                case 8:
+                case DragFigure.TYPE:
                     mEditor.addTempletView(DragFigure.getViewByState(mEditor.getContext(), (FigureState) s));
                     break;
-                case 9:
+                case DragTime.TYPE:
                     mEditor.addTempletView(DragTime.getViewByState(mEditor.getContext(), (TimeState) s));
                     break;
             }

@@ -161,7 +161,7 @@ public class DateGroup extends Group {
 
         // Reselecting the current view does nothing, so its widgets are not re-read. Only views
         // reporting type 9 reach the DragTime cast.
-        if (view == mDragTime || view.getType() != 9) return;
+        if (view == mDragTime || view.getType() != DragTime.TYPE) return;
         mDragTime = ((DragTime) view);
 
         mTvDateFormat.setText(mDragTime.getDateFormat());

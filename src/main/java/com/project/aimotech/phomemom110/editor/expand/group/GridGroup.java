@@ -122,7 +122,7 @@ public class GridGroup extends Group {
     public void showProperty(DragView dragView) {
         // Only views of type 4 are bound, and the cast below requires them to be DragGridLayout.
         // Any other view leaves the previous grid bound.
-        if (dragView.getType() == 4) {
+        if (dragView.getType() == DragGridLayout.TYPE) {
             mDragGridLayout = (DragGridLayout) dragView;
             //设置多选模式
             if (mDragGridLayout.isMultSelect()) {

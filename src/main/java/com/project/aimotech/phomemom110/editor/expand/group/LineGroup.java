@@ -72,7 +72,7 @@ public class LineGroup extends Group {
     public void showProperty(DragView dragView) {
         // Rebinds only when a different view of type 6 is selected. The cast requires that view to
         // be a DragLine.
-        if (dragView != mDragLine && dragView.getType() == 6) {
+        if (dragView != mDragLine && dragView.getType() == DragLine.TYPE) {
             mDragLine = (DragLine) dragView;
             int lineStyle = mDragLine.getLineStyle();
             // Any style other than 2 is shown as solid.

@@ -32,7 +32,7 @@ public class QrcodeGroup extends Group {
     @Override
     public void showProperty(DragView dragView) {
         // 类型 2 为二维码
-        if (dragView != mDragQrcode && dragView.getType() == 2) {
+        if (dragView != mDragQrcode && dragView.getType() == DragQrcode.TYPE) {
             mDragQrcode = (DragQrcode) dragView;
             int errorCorrection = mDragQrcode.getErrorCorrection();
             // Levels 1 to 4 map to L, M, Q and H. Any other value shows Q.

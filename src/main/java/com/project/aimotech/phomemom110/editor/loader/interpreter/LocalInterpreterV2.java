@@ -6,6 +6,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.project.aimotech.basiclib.manager.FileManager;
+import com.project.aimotech.editor.dragview.DragBarcode;
+import com.project.aimotech.editor.dragview.DragFigure;
+import com.project.aimotech.editor.dragview.DragGridLayout;
+import com.project.aimotech.editor.dragview.DragIcon;
+import com.project.aimotech.editor.dragview.DragImageView;
+import com.project.aimotech.editor.dragview.DragLine;
+import com.project.aimotech.editor.dragview.DragQrcode;
+import com.project.aimotech.editor.dragview.DragTextView;
+import com.project.aimotech.editor.dragview.DragTime;
 import com.project.aimotech.editor.state.BarcodeState;
 import com.project.aimotech.editor.state.FigureState;
 import com.project.aimotech.editor.state.GridState;
@@ -66,23 +75,23 @@ public class LocalInterpreterV2 {
 
     private static Class<? extends State> getStateClass(int type) {
         switch (type) {
-            case 0:
+            case DragTextView.TYPE:
                 return MultTextState.class;
-            case 1:
+            case DragBarcode.TYPE:
                 return BarcodeState.class;
-            case 2:
+            case DragQrcode.TYPE:
                 return QrcodeState.class;
-            case 3:
+            case DragIcon.TYPE:
                 return IconState.class;
-            case 4:
+            case DragGridLayout.TYPE:
                 return GridState.class;
-            case 5:
+            case DragImageView.TYPE:
                 return ImageState.class;
-            case 6:
+            case DragLine.TYPE:
                 return LineState.class;
-            case 8:
+            case DragFigure.TYPE:
                 return FigureState.class;
-            case 9:
+            case DragTime.TYPE:
                 return TimeState.class;
             default:
                 return null;

@@ -17,6 +17,15 @@ import com.project.aimotech.basiclib.util.BitmapUtil;
 import com.project.aimotech.basiclib.util.DimenUtil;
 import com.project.aimotech.basiclib.util.LocaleUtil;
 import com.project.aimotech.basiclib.util.StringUtil;
+import com.project.aimotech.editor.dragview.DragBarcode;
+import com.project.aimotech.editor.dragview.DragFigure;
+import com.project.aimotech.editor.dragview.DragGridLayout;
+import com.project.aimotech.editor.dragview.DragIcon;
+import com.project.aimotech.editor.dragview.DragImageView;
+import com.project.aimotech.editor.dragview.DragLine;
+import com.project.aimotech.editor.dragview.DragQrcode;
+import com.project.aimotech.editor.dragview.DragTextView;
+import com.project.aimotech.editor.dragview.DragTime;
 import com.project.aimotech.editor.state.BarcodeState;
 import com.project.aimotech.editor.state.CellState;
 import com.project.aimotech.editor.state.FigureState;
@@ -136,26 +145,26 @@ public class TempletToStandardTemplateInterpreter {
 
             StandardTemplate.Element element = null;
             switch (curState.type) {
-                case 0:
+                case DragTextView.TYPE:
                     MultTextState multTextState = (MultTextState)curState;
                     StandardTemplate.TextElement textElement = new StandardTemplate.TextElement();
                     element = textElement;
                     textElement.textInfo = getMultTextInfo(multTextState);
                     break;
-                case 1:
+                case DragBarcode.TYPE:
                     BarcodeState barCodeState = (BarcodeState)curState;
                     StandardTemplate.BarCodeElement barCodeElement = new StandardTemplate.BarCodeElement();
                     element = barCodeElement;
                     barCodeElement.barCodeInfo = getBarcodeInfo(barCodeState);
                     barCodeElement.textInfo = getTextInfo(barCodeState);
                     break;
-                case 2:
+                case DragQrcode.TYPE:
                     QrcodeState qrcodeState = (QrcodeState)curState;
                     StandardTemplate.QRCodeElement qrCodeElement = new StandardTemplate.QRCodeElement();
                     element = qrCodeElement;
                     qrCodeElement.QRCodeInfo = getQRCodeInfo(qrcodeState);
                     break;
-                case 9:
+                case DragTime.TYPE:
                     TimeState timeState = (TimeState)curState;
                     StandardTemplate.TimeStampElement timeStampElement = new StandardTemplate.TimeStampElement();
                     element = timeStampElement;
@@ -183,13 +192,13 @@ public class TempletToStandardTemplateInterpreter {
                         element = null;
                     }
                     break;
-                case 3:
+                case DragIcon.TYPE:
                     IconState iconState = (IconState) curState;
                     StandardTemplate.FacialElement facialElement = new StandardTemplate.FacialElement();
                     element = facialElement;
                     facialElement.facialInfo = getFacialInfo(iconState);
                     break;
-                case 5:
+                case DragImageView.TYPE:
                     try {
                         ImageState imgState = (ImageState)curState;
                         StandardTemplate.PhotoElement photoElement = new StandardTemplate.PhotoElement();
@@ -228,19 +237,19 @@ public class TempletToStandardTemplateInterpreter {
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case DragFigure.TYPE:
                     FigureState figureState = (FigureState)curState;
                     StandardTemplate.ShapeElement shapeElement = new StandardTemplate.ShapeElement();
                     element = shapeElement;
                     shapeElement.shapeInfo = getShapeInfo(figureState);
                     break;
-                case 6:
+                case DragLine.TYPE:
                     LineState lineState = (LineState)curState;
                     StandardTemplate.LineElement lineElement = new StandardTemplate.LineElement();
                     element = lineElement;
                     lineElement.lineInfo = getLineInfo(lineState);
                     break;
-                case 4:
+                case DragGridLayout.TYPE:
                     GridState gridState = (GridState)curState;
                     StandardTemplate.TableElement tableElement = new StandardTemplate.TableElement();
                     element = tableElement;
