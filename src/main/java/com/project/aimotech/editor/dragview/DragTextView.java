@@ -20,7 +20,7 @@ public class DragTextView extends DragView<MultTextState> {
 
     public DragTextView(Context context) {
         super(context);
-        mZoomType = 2;
+        mZoomType = ZOOM_TYPE_ADAPTER;
         mTextView = new QiTextView(getContext());
         addView(mTextView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -30,7 +30,7 @@ public class DragTextView extends DragView<MultTextState> {
 
     public DragTextView(Context context, String text) {
         super(context);
-        mZoomType = 2;
+        mZoomType = ZOOM_TYPE_ADAPTER;
         mTextView = new QiTextView(getContext());
         addView(mTextView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -44,7 +44,7 @@ public class DragTextView extends DragView<MultTextState> {
 
     public DragTextView(Context context, String text, boolean isMoveable) {
         super(context);
-        mZoomType = 2;
+        mZoomType = ZOOM_TYPE_ADAPTER;
         mTextView = new QiTextView(getContext(), isMoveable);
         addView(mTextView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -60,7 +60,7 @@ public class DragTextView extends DragView<MultTextState> {
      */
     public DragTextView(Context context, String hint, int width) {
         super(context);
-        mZoomType = 2;
+        mZoomType = ZOOM_TYPE_ADAPTER;
         mTextView = new QiTextView(getContext());
         mTextView.setTextSizeIndex(0);
         addView(mTextView, new ViewGroup.LayoutParams(
