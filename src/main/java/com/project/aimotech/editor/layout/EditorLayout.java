@@ -1012,7 +1012,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
                 dragTime = (DragTime) arrayOperation.obj;
                 dragTime.setTime(arrayOperation.oldValue);
                 break;
-            case 69889:
+            case MoveOperation.TYPE:
                 MoveOperation moveOperation = (MoveOperation) opr;
                 for (DragView dv : moveOperation.objs) {
                     // Each recorded view moves back by the negated offsets.
@@ -1217,7 +1217,7 @@ public class EditorLayout extends PositionLayout implements DragView.OnClickList
                 dragTime = (DragTime) arrayOperation.obj;
                 dragTime.setTime(arrayOperation.newValue);
                 break;
-            case 69889:
+            case MoveOperation.TYPE:
                 MoveOperation moveOperation = (MoveOperation) opr;
                 for (DragView dv : moveOperation.objs) {
                     dv.move(moveOperation.offsetX, moveOperation.offsetY, true);
