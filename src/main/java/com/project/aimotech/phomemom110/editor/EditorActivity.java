@@ -432,31 +432,31 @@ public class EditorActivity extends StateActivity {
             public void onClick(int opType) {
                 // The op codes come from EditorLayout. Codes not listed here send no event.
                 switch (opType) {
-                    case 1:
+                    case EditorLayout.CLICK_TYPE_REMOVE:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolDelete");
                         break;
-                    case 2:
+                    case EditorLayout.CLICK_TYPE_ZOOM_IN:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolScaleUp");
                         break;
-                    case 3:
+                    case EditorLayout.CLICK_TYPE_ZOOM_OUT:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolScaleDown");
                         break;
-                    case 4:
+                    case EditorLayout.CLICK_TYPE_ROTATE:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolTransform");
                         break;
-                    case 5:
+                    case EditorLayout.CLICK_TYPE_SELECT_MODE:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolMulSelect");
                         break;
-                    case 9:
+                    case EditorLayout.CLICK_TYPE_COPY:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolCopy");
                         break;
-                    case 7:
+                    case EditorLayout.CLICK_TYPE_REDO:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolRedo");
                         break;
-                    case 6:
+                    case EditorLayout.CLICK_TYPE_UNDO:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolUndo");
                         break;
-                    case 16:
+                    case EditorLayout.CLICK_TYPE_LOCK:
                         MobclickAgent.onEvent(EditorActivity.this, "ac_edit_toolLock");
                         break;
                     default:
