@@ -513,34 +513,34 @@ public class EditorActivity extends StateActivity {
                         // permission request code here must match a case in onPermissionsGranted,
                         // and each activity request code must match a case in onActivityResult.
                         switch (position) {
-                            case 0:
+                            case EditorModel.INDEX_TEXT:
                                 mExpandLayout.clickEvent(
                                         mEditor.addText(getResources().getString(R.string.text_default)), true);
                                 MobclickAgent.onEvent(
                                         EditorActivity.this, "ac_edit_insertText");
                                 break;
-                            case 1:
+                            case EditorModel.INDEX_BARCODE:
                                 mExpandLayout.clickEvent(
                                         mEditor.addBarcode(getResources().getString(R.string.code_default)), true);
                                 MobclickAgent.onEvent(
                                         EditorActivity.this, "ac_edit_insertBarcode");
                                 break;
-                            case 2:
+                            case EditorModel.INDEX_QRCODE:
                                 mExpandLayout.clickEvent(
                                         mEditor.addQrcode(getResources().getString(R.string.text_default)), true);
                                 MobclickAgent.onEvent(
                                         EditorActivity.this, "ac_edit_insertQRCode");
                                 break;
-                            case 3:
+                            case EditorModel.INDEX_ICON:
                                 startActivityForResult(
                                         new Intent(EditorActivity.this, IconManageActivity.class), 2);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertIcon");
                                 break;
-                            case 4:
+                            case EditorModel.INDEX_GRID:
                                 mExpandLayout.clickEvent(mEditor.addGrid(), true);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertTable");
                                 break;
-                            case 5:
+                            case EditorModel.INDEX_IMAGE:
                                 requestPermissions(
                                         27137,
                                         new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
@@ -548,34 +548,34 @@ public class EditorActivity extends StateActivity {
                                 MobclickAgent.onEvent(
                                         EditorActivity.this, "ac_edit_insertImage");
                                 break;
-                            case 6:
+                            case EditorModel.INDEX_LINE:
                                 mExpandLayout.clickEvent(mEditor.addLine(), true);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertLine");
                                 break;
-                            case 7:
+                            case EditorModel.INDEX_FIGURE:
                                 mExpandLayout.clickEvent(mEditor.addFigure(), true);
                                 MobclickAgent.onEvent(
                                         EditorActivity.this, "ac_edit_insertForm");
                                 break;
-                            case 8:
+                            case EditorModel.INDEX_TIME:
                                 mExpandLayout.clickEvent(mEditor.addTime(), true);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertTime");
                                 break;
-                            case 9:
+                            case EditorModel.INDEX_SCANNER:
                                 requestPermissions(
                                         25602,
                                         new String[]{"android.permission.CAMERA"},
                                         R.string.permission_camera);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertScan");
                                 break;
-                            case 10:
+                            case EditorModel.INDEX_OCR:
                                 requestPermissions(
                                         25603,
                                         new String[]{"android.permission.CAMERA"},
                                         R.string.permission_camera);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertImgOCR");
                                 break;
-                            case 11:
+                            case EditorModel.INDEX_ASR:
                                 requestPermissions(
                                         25605,
                                         new String[]{"android.permission.RECORD_AUDIO"},
@@ -583,7 +583,7 @@ public class EditorActivity extends StateActivity {
                                 MobclickAgent.onEvent(
                                         EditorActivity.this, "ac_edit_insertAudioOCR");
                                 break;
-                            case 12:
+                            case EditorModel.INDEX_EXCEL:
                                 startActivityForResult(
                                         new Intent(EditorActivity.this, ExcelActivity.class)
                                                 .putExtra("IsImportExcel", true),
