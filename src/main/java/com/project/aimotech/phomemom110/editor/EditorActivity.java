@@ -33,6 +33,7 @@ import com.app.hubert.guide.model.HighlightOptions;
 import com.app.hubert.guide.model.RelativeGuide;
 import com.app.hubert.guide.util.ScreenUtils;
 import com.baidu.ocr.ui.camera.CameraActivity;
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.entity.LabelProperty;
 import com.project.aimotech.basiclib.excel.ExcelParser;
 import com.project.aimotech.basiclib.http.interceptor.UniRequestInterceptor;
@@ -533,7 +534,7 @@ public class EditorActivity extends StateActivity {
                                 break;
                             case EditorModel.INDEX_ICON:
                                 startActivityForResult(
-                                        new Intent(EditorActivity.this, IconManageActivity.class), 2);
+                                        new Intent(EditorActivity.this, IconManageActivity.class), RequestCode.REQUEST_CODE_ICON_PICKER);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertIcon");
                                 break;
                             case EditorModel.INDEX_GRID:
@@ -542,7 +543,7 @@ public class EditorActivity extends StateActivity {
                                 break;
                             case EditorModel.INDEX_IMAGE:
                                 requestPermissions(
-                                        27137,
+                                        RequestCode.REQUEST_CODE_PERMISSION_WRITE,
                                         new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
                                         R.string.permission_write);
                                 MobclickAgent.onEvent(
@@ -563,21 +564,21 @@ public class EditorActivity extends StateActivity {
                                 break;
                             case EditorModel.INDEX_SCANNER:
                                 requestPermissions(
-                                        25602,
+                                        RequestCode.REQUEST_CODE_PERMISSION_CAMERA,
                                         new String[]{"android.permission.CAMERA"},
                                         R.string.permission_camera);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertScan");
                                 break;
                             case EditorModel.INDEX_OCR:
                                 requestPermissions(
-                                        25603,
+                                        RequestCode.REQUEST_CODE_PERMISSION_CAMERA_OCR,
                                         new String[]{"android.permission.CAMERA"},
                                         R.string.permission_camera);
                                 MobclickAgent.onEvent(EditorActivity.this, "ac_edit_insertImgOCR");
                                 break;
                             case EditorModel.INDEX_ASR:
                                 requestPermissions(
-                                        25605,
+                                        RequestCode.REQUEST_CODE_PERMISSION_RECORD_AUDIO,
                                         new String[]{"android.permission.RECORD_AUDIO"},
                                         R.string.permission_record_voice);
                                 MobclickAgent.onEvent(
@@ -587,7 +588,7 @@ public class EditorActivity extends StateActivity {
                                 startActivityForResult(
                                         new Intent(EditorActivity.this, ExcelActivity.class)
                                                 .putExtra("IsImportExcel", true),
-                                        7);
+                                        RequestCode.REQUEST_CODE_EXCEL);
                                 break;
                             default:
                                 break;
@@ -669,7 +670,7 @@ public class EditorActivity extends StateActivity {
                         v -> {
                             Intent intent = new Intent(EditorActivity.this, NewLabelActivity.class);
                             intent.putExtra("LabelProperty", mLabelProperty);
-                            startActivityForResult(intent, 5);
+                            startActivityForResult(intent, RequestCode.REQUEST_CODE_LABEL_PROPERTY);
                             MobclickAgent.onEvent(EditorActivity.this, "ac_edit_setLabelInfo");
                         });
 
@@ -757,11 +758,11 @@ public class EditorActivity extends StateActivity {
                             // permission request.
                             if (BluetoothKit.isBluetoothEnable()) {
                                 requestPermissions(
-                                        4099,
+                                        PERMISSION_LOCATION,
                                         new String[]{"android.permission.ACCESS_FINE_LOCATION"},
                                         R.string.permission_location);
                             } else {
-                                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 16);
+                                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), RequestCode.REQUEST_CODE_BLUETOOTH);
                             }
                         });
     }
@@ -938,34 +939,34 @@ public class EditorActivity extends StateActivity {
         List<String> res;
         LoadingDialog loadingDialog;
         switch (requestCode) {
-            case 1:
+            case RequestCode.REQUEST_CODE_IMAGE_PICKER:
                 // 插入图片
                 res = Matisse.obtainPathResult(data);
                 mExpandLayout.clickEvent(mEditor.addImage(res.get(0)), true);
                 break;
-            case 2:
+            case RequestCode.REQUEST_CODE_ICON_PICKER:
                 // 插入图标
                 String path = data.getExtras().getString("path");
                 mEditor.addIcon(path);
                 break;
-            case 3:
+            case RequestCode.REQUEST_CODE_TYPEFACE_PICKER:
                 // 设置字体
                 long id = data.getExtras().getLong("Typeface");
                 mExpandLayout.setTypeface(id);
                 break;
-            case 4:
+            case RequestCode.REQUEST_CODE_SCANNER:
                 // 扫描结果
                 String scanResult = data.getExtras().getString("scan_result");
                 showCreate(scanResult, getString(R.string.scan_result));
                 break;
-            case 5:
+            case RequestCode.REQUEST_CODE_LABEL_PROPERTY:
                 mLabelProperty = (LabelProperty) data.getSerializableExtra("LabelProperty");
                 setDimen(mLabelProperty.width, mLabelProperty.height);
                 setTitle(
                         "(" + mLabelProperty.width + "*" + mLabelProperty.height + ")" + mLabelProperty.name);
                 mQslEditor.setBackground(mLabelProperty.path);
                 break;
-            case 6:
+            case RequestCode.REQUEST_CODE_LABEL_PRINT:
                 // The printer's cover and paper flags are checked before anything is sent. Either
                 // problem shows an alert and leaves the editor unchanged.
                 if (!PrinterInfo.isCoverClosed) {
@@ -1051,12 +1052,12 @@ public class EditorActivity extends StateActivity {
                     MobclickAgent.onEvent(this, "ac_new_print");
                 }
                 break;
-            case 7:
+            case RequestCode.REQUEST_CODE_EXCEL:
                 // 导入Excel
                 String excelName = data.getExtras().getString("NAME");
                 loadExcel(excelName, data);
                 break;
-            case 8:
+            case RequestCode.REQUEST_CODE_OCR:
                 // 识别拍照结果
                 loadingDialog = new LoadingDialog(this);
                 loadingDialog.setMessage(R.string.recognizing);
@@ -1073,7 +1074,7 @@ public class EditorActivity extends StateActivity {
                                             Intent intent =
                                                     new Intent(getApplicationContext(), ResultActivity.class);
                                             intent.putExtra("ocr_result", data);
-                                            startActivityForResult(intent, 17);
+                                            startActivityForResult(intent, RequestCode.REQUEST_CODE_OCR_EDITOR);
                                             loadingDialog.dismiss();
                                         });
                             }
@@ -1084,13 +1085,13 @@ public class EditorActivity extends StateActivity {
                             }
                         });
                 break;
-            case 16:
+            case RequestCode.REQUEST_CODE_BLUETOOTH:
                 requestPermissions(
-                        4099,
+                        PERMISSION_LOCATION,
                         new String[]{"android.permission.ACCESS_FINE_LOCATION"},
                         R.string.permission_location);
                 break;
-            case 17:
+            case RequestCode.REQUEST_CODE_OCR_EDITOR:
                 // 拍照识别成功，打开保存界面
                 String dataString = data.getExtras().getString("OCR_RESULT");
                 // Content that is empty after trimming counts as a failed recognition.
@@ -1100,7 +1101,7 @@ public class EditorActivity extends StateActivity {
                 }
                 showCreate(dataString.trim(), getString(R.string.save_and_generate));
                 break;
-            case 18:
+            case RequestCode.REQUEST_CODE_ASR_EDITOR:
                 // 语音识别
                 String speechData = data.getExtras().getString("OCR_RESULT");
                 showCreate(speechData, getString(R.string.save_and_generate));
@@ -1240,7 +1241,7 @@ public class EditorActivity extends StateActivity {
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
         switch (requestCode) {
-            case 27137:
+            case RequestCode.REQUEST_CODE_PERMISSION_WRITE:
                 // 权限允许后，打开图库
                 Matisse.from(EditorActivity.this)
                         .captureStrategy(
@@ -1249,17 +1250,17 @@ public class EditorActivity extends StateActivity {
                                         "com.project.aimotech.phomemom110.fileprovider",
                                         "capture"))
                         .maxSelectable(1)
-                        .forResult(1);
+                        .forResult(RequestCode.REQUEST_CODE_IMAGE_PICKER);
                 break;
-            case 25602:
+            case RequestCode.REQUEST_CODE_PERMISSION_CAMERA:
                 // 权限允许后，打开扫描界面
                 startActivityForResult(
                         new Intent(this, ScannerActivity.class)
                                 .putExtra("LABEL_NAME", getTitles())
                                 .putExtra("show_album", true),
-                        4);
+                        RequestCode.REQUEST_CODE_SCANNER);
                 break;
-            case 25603:
+            case RequestCode.REQUEST_CODE_PERMISSION_CAMERA_OCR:
                 // 打开拍照界面
                 if (!BaiduOCR.checkTokenStatus()) {
                     return;
@@ -1268,13 +1269,13 @@ public class EditorActivity extends StateActivity {
                 intent.putExtra(
                         "outputFilePath", new File(getFilesDir(), "pic.jpg").getAbsolutePath());
                 intent.putExtra("contentType", "general");
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, RequestCode.REQUEST_CODE_OCR);
                 break;
-            case 25605:
+            case RequestCode.REQUEST_CODE_PERMISSION_RECORD_AUDIO:
                 // 权限允许后，打开语音识别界面
-                startActivityForResult(new Intent(this, SpeechRecognizeActivity.class), 18);
+                startActivityForResult(new Intent(this, SpeechRecognizeActivity.class), RequestCode.REQUEST_CODE_ASR_EDITOR);
                 break;
-            case 4099:
+            case PERMISSION_LOCATION:
                 // 权限允许后，请求打印
                 requestPrint();
                 break;
@@ -1293,7 +1294,7 @@ public class EditorActivity extends StateActivity {
                 // The print screen is given the total page count, and it returns its settings as
                 // request code 6.
                 intent.putExtra("PRINT_PAGE", mEditor.getPageCount());
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, RequestCode.REQUEST_CODE_LABEL_PRINT);
             }
         } else {
             // With no printer connected, the printer list opens instead. No result is awaited, so
@@ -1315,7 +1316,7 @@ public class EditorActivity extends StateActivity {
         }
         Intent intent = new Intent(this, TypefaceManageActivity.class);
         intent.putExtra("Typeface", id);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, RequestCode.REQUEST_CODE_TYPEFACE_PICKER);
     }
 
     @Override
