@@ -30,7 +30,7 @@ public class FaxActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// With no data URI, nothing is imported and the activity stays open.
 		mUri = getIntent().getData();
-		requestPermissions(27137, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+		requestPermissions(PERMISSION_WRITE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE}, R.string.permission_write);
 	}
 

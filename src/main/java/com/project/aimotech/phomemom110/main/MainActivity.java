@@ -48,6 +48,7 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener1;
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.http.api.ad.AdApi;
 import com.project.aimotech.basiclib.http.api.ad.dto.AdTimeInfo;
 import com.project.aimotech.basiclib.http.api.ad.dto.BannerBean;
@@ -492,12 +493,12 @@ public class MainActivity extends StateActivity {
             if (BluetoothKit.isBluetoothEnable()) {
                 // Location permission goes out with request code 4099. onPermissionsGranted opens
                 // the printer list in connect mode for any granted request.
-                requestPermissions(4099, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
+                requestPermissions(PERMISSION_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
             } else {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 16: when the user turns Bluetooth on, onActivityResult goes on to
                 // ask for location.
-                startActivityForResult(enableBtIntent, 16);
+                startActivityForResult(enableBtIntent, RequestCode.REQUEST_CODE_BLUETOOTH);
             }
             MobclickAgent.onEvent(this, "ac_home_clickBLEConnect");
         });
@@ -650,10 +651,10 @@ public class MainActivity extends StateActivity {
         ivHomeToolbarConnectState.setOnClickListener(view -> {
 
             if (BluetoothKit.isBluetoothEnable()) {
-                requestPermissions(4099, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
+                requestPermissions(PERMISSION_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
             } else {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, 16);
+                startActivityForResult(enableBtIntent, RequestCode.REQUEST_CODE_BLUETOOTH);
             }
         });
     }
@@ -661,8 +662,8 @@ public class MainActivity extends StateActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16 && resultCode == RESULT_OK) {
-            requestPermissions(4099, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
+        if (requestCode == RequestCode.REQUEST_CODE_BLUETOOTH && resultCode == RESULT_OK) {
+            requestPermissions(PERMISSION_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
         }
 
         // Returning from the banner page continues the start-up flow just as closing the ad would.

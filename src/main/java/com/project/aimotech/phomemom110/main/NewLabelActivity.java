@@ -20,6 +20,7 @@ import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighlightOptions;
 import com.app.hubert.guide.model.RelativeGuide;
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.entity.LabelProperty;
 import com.project.aimotech.basiclib.util.ScreenUtil;
 import com.project.aimotech.basiclib.util.StringUtil;
@@ -113,7 +114,7 @@ public class NewLabelActivity extends StateActivity {
         mTvSelectBg.setOnClickListener(v -> {
             // The picker opens from onPermissionsGranted, not here, so it only appears once
             // storage access is granted.
-            requestPermissions(27137,
+            requestPermissions(PERMISSION_WRITE,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}
                     , R.string.permission_write);
@@ -173,7 +174,7 @@ public class NewLabelActivity extends StateActivity {
         Matisse.from(this)
                 .captureStrategy(new CaptureStrategy(true, "com.project.aimotech.phomemom110.fileprovider", "capture"))
                 .maxSelectable(1)
-                .forResult(1);
+                .forResult(RequestCode.REQUEST_CODE_IMAGE_PICKER);
     }
 
     private void initData() {
@@ -337,7 +338,7 @@ public class NewLabelActivity extends StateActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // maxSelectable(1) limits the pick to one image, so only the first path is used.
-        if (requestCode == 1) {//从本地相册选择了背景图片,将图片路径存入labelProperty中
+        if (requestCode == RequestCode.REQUEST_CODE_IMAGE_PICKER) {//从本地相册选择了背景图片,将图片路径存入labelProperty中
             if (resultCode == RESULT_OK) {
                 List<String> list = Matisse.obtainPathResult(data);
                 mLabelProperty.path = list.get(0);

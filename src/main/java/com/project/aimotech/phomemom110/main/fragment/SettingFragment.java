@@ -33,6 +33,7 @@ import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighlightOptions;
 import com.app.hubert.guide.model.RelativeGuide;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserInfo;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
@@ -103,7 +104,7 @@ public class SettingFragment extends Fragment implements ActivityCompat.OnReques
                             Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             // Request code 16 must match the case in onActivityResult that
                             // continues to the printer list.
-                            startActivityForResult(enableBTIntent, 16);
+                            startActivityForResult(enableBTIntent, RequestCode.REQUEST_CODE_BLUETOOTH);
                         }
                         break;
                     // 打印历史
@@ -210,7 +211,7 @@ public class SettingFragment extends Fragment implements ActivityCompat.OnReques
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // returning from the Bluetooth enable request
-            case 16:
+            case RequestCode.REQUEST_CODE_BLUETOOTH:
                 // Reached after the Bluetooth enable prompt started from the printer row.
                 Intent intent = new Intent(getActivity(), PrinterListActivity.class);
                 startActivity(intent);

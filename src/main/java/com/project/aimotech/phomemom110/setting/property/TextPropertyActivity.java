@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.entity.TextProperty;
 import com.project.aimotech.basiclib.filter.DecimalFilter;
 import com.project.aimotech.basiclib.loader.TypefaceLoader;
@@ -185,7 +186,7 @@ public class TextPropertyActivity extends StateActivity {
         Intent intent = new Intent(this, TypefaceManageActivity.class);
         intent.putExtra("Typeface", TextProperty.typefaceId);
         // Request code 3 is matched in onActivityResult.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, RequestCode.REQUEST_CODE_TYPEFACE_PICKER);
     }
 
     @Override
@@ -219,7 +220,7 @@ public class TextPropertyActivity extends StateActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode== Activity.RESULT_OK&&requestCode==3){
+        if (resultCode== Activity.RESULT_OK&&requestCode==RequestCode.REQUEST_CODE_TYPEFACE_PICKER){
             // Assumes data is present on RESULT_OK. A missing extra yields id 0.
             long typefaceId = data.getLongExtra("Typeface", 0);
             TextProperty.typefaceId = typefaceId;

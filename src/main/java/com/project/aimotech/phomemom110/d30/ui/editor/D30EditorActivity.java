@@ -47,6 +47,7 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener1;
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.http.api.ad.AdApi;
 import com.project.aimotech.basiclib.http.api.ad.dto.AdTimeInfo;
 import com.project.aimotech.basiclib.http.api.ad.dto.BannerBean;
@@ -493,12 +494,12 @@ public class D30EditorActivity extends D30StateActivity {
     public void connectDevice() {
         if (BluetoothKit.isBluetoothEnable()) {
             if (ActivityCompat.checkSelfPermission(LibraryKit.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0x1003);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION);
             } else {
                 startActivity(new Intent(D30EditorActivity.this, D30PrinterListActivity.class));
             }
         } else {
-            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 0x10);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), RequestCode.REQUEST_CODE_BLUETOOTH);
         }
     }
 
@@ -533,7 +534,7 @@ public class D30EditorActivity extends D30StateActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 0x1003 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSION_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(D30EditorActivity.this, D30PrinterListActivity.class));
         }
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.printer.PrinterInfo;
 import com.project.aimotech.basicres.dialog.ConfirmDialog;
 import com.project.aimotech.phomemom110.d30.R;
@@ -66,7 +67,7 @@ public class D30PrinterManageActivity extends D30StateActivity {
         mTvSerial = findViewById(R.id.tv_serial);
         findViewById(R.id.rl_auto_power).setOnClickListener(view -> {
             // Request code 0x09 must match the check in onActivityResult.
-            startActivityForResult(new Intent(this, D30AutoPowerActivity.class), 0x09);
+            startActivityForResult(new Intent(this, D30AutoPowerActivity.class), RequestCode.REQUEST_CODE_AUTO_POWER);
         });
         mIvPrinter.setImageResource(PrinterKit.getPrinterResourceId());
         mTvName.setText(PrinterInfo.name);
@@ -106,7 +107,7 @@ public class D30PrinterManageActivity extends D30StateActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK) {
-            if(requestCode==0x09) {
+            if(requestCode==RequestCode.REQUEST_CODE_AUTO_POWER) {
                 // Without the extra, 6 minutes is assumed, which shows the label at index 1.
                 int minute = data.getIntExtra(D30AutoPowerActivity.KEY_AUTO_POWER,6);
                 int key = getAutoPowerTimeIndex(minute);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserInfo;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
@@ -252,13 +253,13 @@ public class UserActivity extends D30StateActivity {
                             // request code 4099 must match the check in
                             // onRequestPermissionsResult.
                             if (ActivityCompat.checkSelfPermission(LibraryKit.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(UserActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4099);
+                                ActivityCompat.requestPermissions(UserActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION);
                             } else {
                                 startActivity(new Intent(UserActivity.this, D30PrinterListActivity.class));
                             }
                         } else {
                             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            startActivityForResult(enableBtIntent, 16);
+                            startActivityForResult(enableBtIntent, RequestCode.REQUEST_CODE_BLUETOOTH);
                         }
                         break;
                     case 1:
@@ -357,7 +358,7 @@ public class UserActivity extends D30StateActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //获得定位权限后，打开打印机列表
-        if (requestCode == 4099 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSION_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(UserActivity.this, D30PrinterListActivity.class));
         }
     }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.http.api.resource.ResourceApi;
 import com.project.aimotech.basiclib.http.callback.ApiCallback;
 import com.project.aimotech.basiclib.util.StringUtil;
@@ -93,7 +94,7 @@ public class FeedbackActivity extends StateActivity {
                         .WRITE_EXTERNAL_STORAGE};
                 // onPermissionsGranted does not check the request code, so any grant opens the
                 // picker.
-                requestPermissions(27137, permissions, R.string.permission_write);
+                requestPermissions(PERMISSION_WRITE, permissions, R.string.permission_write);
             }
         };
         mRvPicture.setAdapter(mAdapterPicture);
@@ -102,8 +103,8 @@ public class FeedbackActivity extends StateActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches forResult(1) in onPermissionsGranted.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        // REQUEST_CODE_IMAGE_PICKER matches forResult(REQUEST_CODE_IMAGE_PICKER) in onPermissionsGranted.
+        if (resultCode == RESULT_OK && requestCode == RequestCode.REQUEST_CODE_IMAGE_PICKER) {
             List<String> result = Matisse.obtainPathResult(data);
             mAdapterPicture.add(result);
         }
@@ -118,7 +119,7 @@ public class FeedbackActivity extends StateActivity {
         Matisse.from(FeedbackActivity.this)
                 .captureStrategy(new CaptureStrategy(true, "com.project.aimotech.phomemom110.fileprovider", "capture"))
                 .maxSelectable(8 - mAdapterPicture.getSelectedSize())
-                .forResult(1);
+                .forResult(RequestCode.REQUEST_CODE_IMAGE_PICKER);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener2;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.constant.RequestCode;
 import com.project.aimotech.basiclib.entity.LabelProperty;
 import com.project.aimotech.basiclib.http.api.resource.ResourceApi;
 import com.project.aimotech.basiclib.http.api.resource.dto.Templet;
@@ -274,10 +275,10 @@ public class TemplateDetailActivity extends StateActivity {
             // Bluetooth not opened.
             if (!BluetoothKit.isBluetoothEnable()) {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, RequestCode.REQUEST_CODE_BLUETOOTH);
             } else {
                 // The permission result arrives in onPermissionsGranted under the same code 4099.
-                requestPermissions(4099, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
+                requestPermissions(PERMISSION_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
             }
         });
 
@@ -287,7 +288,7 @@ public class TemplateDetailActivity extends StateActivity {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == 4099) { // 获取到定位权限，蓝牙扫描基本得以保障
+        if (requestCode == PERMISSION_LOCATION) { // 获取到定位权限，蓝牙扫描基本得以保障
             requestPrint();
         }
     }
@@ -304,10 +305,10 @@ public class TemplateDetailActivity extends StateActivity {
             switch (requestCode) {
                 // Code 1 is REQUEST_EDITOR. Only non-cloud templates are fetched again when the
                 // editor returns OK.
-                case 1:
+                case REQUEST_EDITOR:
                     if (mSign != SIGN_CLOUD) loadData();
                     break;
-                case 6:
+                case RequestCode.REQUEST_CODE_LABEL_PRINT:
                     // Cover and paper state are checked before the printing dialog appears, so a
                     // blocked print never shows progress.
                     if (!PrinterInfo.isCoverClosed) {
@@ -383,8 +384,8 @@ public class TemplateDetailActivity extends StateActivity {
                     });
                     printService.print();
                     break;
-                case 16:
-                    requestPermissions(4099, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
+                case RequestCode.REQUEST_CODE_BLUETOOTH:
+                    requestPermissions(PERMISSION_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, R.string.permission_location);
                     break;
             }
         }
@@ -398,7 +399,7 @@ public class TemplateDetailActivity extends StateActivity {
         if (PrinterInfo.isConnect) {
             Intent intent = new Intent(this, PrintActivity.class);
             intent.putExtra("PRINT_PAGE", 1);
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, RequestCode.REQUEST_CODE_LABEL_PRINT);
         } else {
             Intent intent = new Intent(this, PrinterListActivity.class);
             intent.putExtra("Request_Connect", true);

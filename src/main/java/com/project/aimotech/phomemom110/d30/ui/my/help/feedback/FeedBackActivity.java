@@ -134,7 +134,7 @@ public class FeedBackActivity extends D30StateActivity {
                 };
 
                 // This request code must match the check in onPermissionsGranted.
-                requestPermissions(27137, Permissions, R.string.permission_write);
+                requestPermissions(PERMISSION_WRITE, Permissions, R.string.permission_write);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class FeedBackActivity extends D30StateActivity {
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
-        if (requestCode == 27137) {
+        if (requestCode == PERMISSION_WRITE) {
             Matisse.from(this)
                     .countable(true)
                     .maxSelectable(4)
