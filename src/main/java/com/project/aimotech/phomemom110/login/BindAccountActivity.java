@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.project.aimotech.basiclib.http.StatusCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.Area;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
@@ -212,15 +213,15 @@ public class BindAccountActivity extends BaseActivity {
                 String errorMessage = errMsg;
                 // These codes replace the server text with a localized message; any other code
                 // shows errMsg unchanged.
-                if (errCode == 5022){
+                if (errCode == StatusCode.STATUS_INVALID_IPHONE){
                     errorMessage = getString(R.string.tip_phone_format_error);
                 }
 
-                if (errCode == 5024){
+                if (errCode == StatusCode.STATUS_ACCOUNT_EXIST){
                     errorMessage = getString(R.string.user_exists);
                 }
 
-                if (errCode == 5046){
+                if (errCode == StatusCode.STATUS_INVALID_EMAIL){
                     errorMessage = getString(R.string.tip_email_format_error);
                 }
                 ToastUtil.toastCenter(BindAccountActivity.this, errorMessage);

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.project.aimotech.basiclib.http.StatusCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
 import com.project.aimotech.basiclib.util.ToastUtil;
@@ -81,7 +82,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onFailed(int errCode, String errMsg) {
                 // Two codes get localized messages; any other failure shows the server's errMsg.
-                if (errCode == 5027) {
+                if (errCode == StatusCode.STATUS_ACCOUNT_NOT_EXIST) {
                     ToastUtil.toastCenter(ForgetPasswordActivity.this, R.string.user_does_not_exit);
                     return;
                 }else if (errCode == 5021){

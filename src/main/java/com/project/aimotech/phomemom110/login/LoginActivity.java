@@ -29,6 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.http.StatusCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserToken;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
@@ -348,7 +349,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onFailed(int code, String msg) {
                 // 代表需要绑定用户
-                if (code == 5027 && isThirdLogin) {
+                if (code == StatusCode.STATUS_ACCOUNT_NOT_EXIST && isThirdLogin) {
                     startActivity(new Intent(LoginActivity.this, BindAccountActivity.class)
                             .putExtra("access_token", requestParams.get("accessToken").toString())
                             .putExtra("open_id", requestParams.get("uid").toString())

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.project.aimotech.basiclib.http.StatusCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.Area;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
@@ -159,13 +160,13 @@ public class RegisterActivity extends BaseActivity {
                 public void onFailed(int code, String message) {
                     // These codes swap the server text for a local string; any other code shows
                     // the server message as it is.
-                    if (code==5022){
+                    if (code==StatusCode.STATUS_INVALID_IPHONE){
                         message = getString(R.string.tip_phone_format_error);
                     }
-                    if (code == 5024) {
+                    if (code == StatusCode.STATUS_ACCOUNT_EXIST) {
                         message = getString(R.string.user_exists);
                     }
-                    if (code == 5046) {
+                    if (code == StatusCode.STATUS_INVALID_EMAIL) {
                         message = getString(R.string.tip_email_format_error);
                     }
                     ToastUtil.toastCenter(RegisterActivity.this, message);

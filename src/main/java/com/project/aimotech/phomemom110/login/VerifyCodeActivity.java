@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.http.StatusCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserToken;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
@@ -319,7 +320,7 @@ public class VerifyCodeActivity extends BaseActivity {
             public void onFailed(int code, String message) {
                 // 5043 means the account is already bound elsewhere. Confirming repeats the bind
                 // with force set, which sends bind=1.
-                if (code == 5043) {
+                if (code == StatusCode.STATUS_AUTH_BIND_ERROR) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(VerifyCodeActivity.this);
                     confirmDialog.setTitle(R.string.bind_account);
                     if (currentType == 1) {
