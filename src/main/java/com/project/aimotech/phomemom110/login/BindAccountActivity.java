@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.project.aimotech.basiclib.constant.Constant;
 import com.project.aimotech.basiclib.http.StatusCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.Area;
@@ -237,11 +238,11 @@ public class BindAccountActivity extends BaseActivity {
     }
 
     private String getPlatformName() {
-        if (3 == bindType) {
+        if (Constant.ACCOUNT_TYPE_QQ == bindType) {
             return "QQ";
-        } else if (4 == bindType) {
+        } else if (Constant.ACCOUNT_TYPE_WECHAT == bindType) {
             return getString(R.string.wechat);
-        } else if (6 == bindType) {
+        } else if (Constant.ACCOUNT_TYPE_FACEBOOK == bindType) {
             return getString(R.string.facebook);
         }
         return "";

@@ -29,6 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.constant.Constant;
 import com.project.aimotech.basiclib.http.StatusCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserToken;
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         // Both the token and the open id must be non-empty. Otherwise no login is attempted. 4 is
         // the WeChat auth type.
         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(openId)) {
-            loginByThird(accessToken, openId, 4);
+            loginByThird(accessToken, openId, Constant.ACCOUNT_TYPE_WECHAT);
         }
     }
 
@@ -405,7 +406,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 String openId = jsonObject.getString("openid");
                 String accessToken = jsonObject.getString("access_token");
                 // 3 is the QQ auth type.
-                loginByThird(accessToken,openId,3);
+                loginByThird(accessToken,openId,Constant.ACCOUNT_TYPE_QQ);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.constant.Constant;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserToken;
 import com.project.aimotech.basiclib.http.callback.ApiCallbackWithErrorMessage;
@@ -169,9 +170,9 @@ public class SetPasswordActivity extends BaseActivity {
         param.put("smsCode", areaCode);
         // Type 1 sends the account as mobile and 2 as email; any other non-zero type sends neither
         // key.
-        if (authType == 1) {
+        if (authType == Constant.ACCOUNT_TYPE_PHONE) {
             param.put("mobile", accountNumber);
-        } else if (authType == 2) {
+        } else if (authType == Constant.ACCOUNT_TYPE_EMAIL) {
             param.put("email", accountNumber);
         }
         param.put("password", etPassword.getText().toString());

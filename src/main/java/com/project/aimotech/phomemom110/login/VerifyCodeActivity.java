@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.project.aimotech.basiclib.LibraryKit;
+import com.project.aimotech.basiclib.constant.Constant;
 import com.project.aimotech.basiclib.http.StatusCode;
 import com.project.aimotech.basiclib.http.api.user.UserApi;
 import com.project.aimotech.basiclib.http.api.user.dto.UserToken;
@@ -266,11 +267,11 @@ public class VerifyCodeActivity extends BaseActivity {
      * then appears in the bind dialog text.
      */
     private String getPlatformName() {
-        if (3 == bindType) {
+        if (Constant.ACCOUNT_TYPE_QQ == bindType) {
             return "QQ";
-        } else if (4 == bindType) {
+        } else if (Constant.ACCOUNT_TYPE_WECHAT == bindType) {
             return getString(R.string.wechat);
-        } else if (6 == bindType) {
+        } else if (Constant.ACCOUNT_TYPE_FACEBOOK == bindType) {
             return getString(R.string.facebook);
         }
 
