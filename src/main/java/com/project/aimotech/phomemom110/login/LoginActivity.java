@@ -134,8 +134,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 startActivity(new Intent(LoginActivity.this, ForgetPasswordActivity.class)));
 
         // 显示/隐藏密码
-        CheckBox cbPawd = findViewById(R.id.cb_show_password);
-        cbPawd.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        CheckBox cbShowPassword = findViewById(R.id.cb_show_password);
+        cbShowPassword.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 // 显示
                 mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
