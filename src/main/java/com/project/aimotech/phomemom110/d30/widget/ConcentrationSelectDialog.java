@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.project.aimotech.basicres.dialog.BottomDialog;
+import com.project.aimotech.phomemom110.d30.D30Constant;
 import com.project.aimotech.phomemom110.d30.R;
 import com.project.aimotech.phomemom110.d30.ui.my.user.UserActivity;
 
@@ -33,13 +34,13 @@ public class ConcentrationSelectDialog extends BottomDialog implements View.OnCl
         // 2: standard, 3: light, 1: strong
         switch (UserActivity.mCurrentPrintConcentration) {
             // Any other stored value leaves all three options in their default color.
-            case 2:
+            case D30Constant.TYPE_CONCENTRATION_STANDARD:
                 tvStandard.setTextColor(context.getResources().getColor(R.color.d30_colorPrimary));
                 break;
-            case 3:
+            case D30Constant.TYPE_CONCENTRATION_LIGHT:
                 tvLight.setTextColor(context.getResources().getColor(R.color.d30_colorPrimary));
                 break;
-            case 1:
+            case D30Constant.TYPE_CONCENTRATION_STRONG:
                 tvStrong.setTextColor(context.getResources().getColor(R.color.d30_colorPrimary));
                 break;
         }
@@ -50,11 +51,11 @@ public class ConcentrationSelectDialog extends BottomDialog implements View.OnCl
         // Any clicked view other than standard or light is reported as strong, so only the three
         // options may use this listener.
         if (v.getId() == R.id.tv_standard) {
-            mListener.onSelect(2);
+            mListener.onSelect(D30Constant.TYPE_CONCENTRATION_STANDARD);
         } else if (v.getId() == R.id.tv_light) {
-            mListener.onSelect(3);
+            mListener.onSelect(D30Constant.TYPE_CONCENTRATION_LIGHT);
         } else {
-            mListener.onSelect(1);
+            mListener.onSelect(D30Constant.TYPE_CONCENTRATION_STRONG);
         }
         // The choice is delivered before the dialog closes.
         dismiss();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.project.aimotech.basicres.dialog.BottomDialog;
+import com.project.aimotech.phomemom110.d30.D30Constant;
 import com.project.aimotech.phomemom110.d30.R;
 import com.project.aimotech.phomemom110.d30.ui.my.user.UserActivity;
 
@@ -32,13 +33,13 @@ public class LanguageDialog extends BottomDialog implements View.OnClickListener
         // 17: simplified Chinese, 18: traditional Chinese, 19: English
         switch (UserActivity.mCurrentLanguage) {
             // Any other stored value leaves every option in its default color.
-            case 17:
+            case D30Constant.TYPE_SIMPLIFIED_CHINESE:
                 tvSimplifiedChinese.setTextColor(context.getResources().getColor(R.color.d30_colorPrimary));
                 break;
-            case 18:
+            case D30Constant.TYPE_TRADITIONAL_CHINESE:
                 tvTraditionalChinese.setTextColor(context.getResources().getColor(R.color.d30_colorPrimary));
                 break;
-            case 19:
+            case D30Constant.TYPE_ENGLISH:
                 tvEnglish.setTextColor(context.getResources().getColor(R.color.d30_colorPrimary));
                 break;
         }
@@ -51,11 +52,11 @@ public class LanguageDialog extends BottomDialog implements View.OnClickListener
         // Any clicked view other than the two Chinese options is reported as English, so only the
         // three options may use this listener.
         if (v.getId() == R.id.tv_simplified_chinese) {
-            mListener.onSelect(17);
+            mListener.onSelect(D30Constant.TYPE_SIMPLIFIED_CHINESE);
         } else if (v.getId() == R.id.tv_traditional_chinese) {
-            mListener.onSelect(18);
+            mListener.onSelect(D30Constant.TYPE_TRADITIONAL_CHINESE);
         } else {
-            mListener.onSelect(19);
+            mListener.onSelect(D30Constant.TYPE_ENGLISH);
         }
         // The choice is delivered before the dialog closes.
         dismiss();

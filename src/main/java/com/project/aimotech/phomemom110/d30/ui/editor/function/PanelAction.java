@@ -18,6 +18,7 @@ import com.project.aimotech.basiclib.http.callback.ApiCallback;
 import com.project.aimotech.basiclib.printer.PrinterInfo;
 import com.project.aimotech.basiclib.util.ToastUtil;
 import com.project.aimotech.basicres.dialog.LoadingDialog;
+import com.project.aimotech.phomemom110.d30.D30Constant;
 import com.project.aimotech.phomemom110.d30.R;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.common.BaseAction;
@@ -206,7 +207,7 @@ public class PanelAction {
     private int getConcentration() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Falls back to 2 when no concentration has been stored.
-        return preferences.getInt("KEY_PRINT_CONCENTRATION", 2);
+        return preferences.getInt("KEY_PRINT_CONCENTRATION", D30Constant.TYPE_CONCENTRATION_STANDARD);
     }
 
     /**

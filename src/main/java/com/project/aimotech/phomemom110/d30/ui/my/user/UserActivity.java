@@ -28,6 +28,7 @@ import com.project.aimotech.basiclib.util.GlideUtil;
 import com.project.aimotech.basiclib.util.LocaleUtil;
 import com.project.aimotech.basicres.dialog.ConfirmDialog;
 import com.project.aimotech.bluetooth.BluetoothKit;
+import com.project.aimotech.phomemom110.d30.D30Constant;
 import com.project.aimotech.phomemom110.d30.R;
 import com.project.aimotech.phomemom110.d30.common.D30StateActivity;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
@@ -132,7 +133,7 @@ public class UserActivity extends D30StateActivity {
     private void initData() {
         mSp = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults are 2 (standard) and 0 (follow the system locale).
-        mCurrentPrintConcentration = mSp.getInt("KEY_PRINT_CONCENTRATION", 2);
+        mCurrentPrintConcentration = mSp.getInt("KEY_PRINT_CONCENTRATION", D30Constant.TYPE_CONCENTRATION_STANDARD);
         mCurrentLanguage = mSp.getInt("KEY_LANGUAGE", 0);
     }
 
@@ -156,11 +157,11 @@ public class UserActivity extends D30StateActivity {
     private String getPrintConcentrationName() {
         // Any value other than 1 or 3 is shown as standard.
         switch (mCurrentPrintConcentration) {
-            case 2:
+            case D30Constant.TYPE_CONCENTRATION_STANDARD:
                 return getString(R.string.d30_standard);
-            case 3:
+            case D30Constant.TYPE_CONCENTRATION_LIGHT:
                 return getString(R.string.d30_light);
-            case 1:
+            case D30Constant.TYPE_CONCENTRATION_STRONG:
                 return getString(R.string.d30_strong);
             default:
                 return getString(R.string.d30_standard);
@@ -180,21 +181,21 @@ public class UserActivity extends D30StateActivity {
                 String country = locale.getCountry();
                 String nowCountry = country.toLowerCase();
                 if ("cn".equals(nowCountry)) {
-                    mCurrentLanguage = 17;
+                    mCurrentLanguage = D30Constant.TYPE_SIMPLIFIED_CHINESE;
                 } else {
-                    mCurrentLanguage = 18;
+                    mCurrentLanguage = D30Constant.TYPE_TRADITIONAL_CHINESE;
                 }
 
             } else {
-                mCurrentLanguage = 19;
+                mCurrentLanguage = D30Constant.TYPE_ENGLISH;
             }
         }
         switch (mCurrentLanguage) {
-            case 17:
+            case D30Constant.TYPE_SIMPLIFIED_CHINESE:
                 return getString(R.string.d30_simplified_chinese);
-            case 18:
+            case D30Constant.TYPE_TRADITIONAL_CHINESE:
                 return getString(R.string.d30_traditional_chinese);
-            case 19:
+            case D30Constant.TYPE_ENGLISH:
                 return "English";
             default:
                 return getString(R.string.d30_simplified_chinese);
@@ -270,9 +271,9 @@ public class UserActivity extends D30StateActivity {
                         ConcentrationSelectDialog concentrationSelectDialog = new ConcentrationSelectDialog(UserActivity.this, concentration -> {
                             // Same mapping as getPrintConcentrationName: 3 light, 1 strong,
                             // anything else standard.
-                            if (3 == concentration) {
+                            if (D30Constant.TYPE_CONCENTRATION_LIGHT == concentration) {
                                 updateSubItemExtraInfo(positionInGroup, getString(R.string.d30_light));
-                            } else if (1 == concentration) {
+                            } else if (D30Constant.TYPE_CONCENTRATION_STRONG == concentration) {
                                 updateSubItemExtraInfo(positionInGroup, getString(R.string.d30_strong));
                             } else {
                                 updateSubItemExtraInfo(positionInGroup, getString(R.string.d30_standard));
@@ -293,11 +294,11 @@ public class UserActivity extends D30StateActivity {
                                 return;
                             }
                             // Any value other than 17 or 18 is treated as English.
-                            if (locale_type == 17) {
+                            if (locale_type == D30Constant.TYPE_SIMPLIFIED_CHINESE) {
                                 updateSubItemExtraInfo(positionInGroup, getString(R.string.d30_simplified_chinese));
                                 LocaleUtil.setLanguage(UserActivity.this, "zh", "cn");
                                 mLocale = Locale.SIMPLIFIED_CHINESE;
-                            } else if (locale_type == 18) {
+                            } else if (locale_type == D30Constant.TYPE_TRADITIONAL_CHINESE) {
                                 updateSubItemExtraInfo(positionInGroup, getString(R.string.d30_traditional_chinese));
                                 LocaleUtil.setLanguage(UserActivity.this, "zh", "hk");
                                 mLocale = new Locale("zh", "hk");
