@@ -62,9 +62,9 @@ public class ConcentrationSelectDialog extends BottomDialog implements View.OnCl
     }
 
     /**
-     * index is the concentration code 1 to 3, not a list position.
+     * concentration is the concentration code 1 to 3, not a list position.
      */
     public interface SelectConcentrationListener {
-        void onSelect(int index);
+        void onSelect(int concentration);
     }
 }

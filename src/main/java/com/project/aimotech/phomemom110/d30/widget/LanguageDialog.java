@@ -63,9 +63,9 @@ public class LanguageDialog extends BottomDialog implements View.OnClickListener
     }
 
     /**
-     * index is the language code 17 to 19, not a list position.
+     * languageType is the language code 17 to 19, not a list position.
      */
     public interface SelectLanguageListener {
-        void onSelect(int index);
+        void onSelect(int languageType);
     }
 }
