@@ -224,8 +224,8 @@ public class PanelAction {
     private void getLabelPager(String labelId) {
         if (contentView != null) {
             showLoadingDialog();
-            // Type 5 is the same panel type that setLabelSeriesData adds with addFuncView(5).
-            BaseAction view = contentView.getViewByType(5);
+            // FUN_TYPE_PAGER is the same panel type that setLabelSeriesData adds with addFuncView.
+            BaseAction view = contentView.getViewByType(FuncAction.FUN_TYPE_PAGER);
             if (view instanceof LabelSeriesAction) {
                 LabelSeriesAction action = (LabelSeriesAction) view;
                 List<LabelSpec> labelSpecs = action.getLabelSpecs();
@@ -393,7 +393,7 @@ public class PanelAction {
                     if (labelContentView != null) {
                         labelContentView.rotate(isHorizontal);
                     }
-                    contentView.addFuncView(5);
+                    contentView.addFuncView(FuncAction.FUN_TYPE_PAGER);
                     spec.setLabelPagers(labelPagers);
                     action.setLabelSpecs(labelSpecs, position, integer.get());
                     hideLoadingDialog();

@@ -32,6 +32,7 @@ import com.project.aimotech.phomemom110.d30.db.table.Template;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.item.HistoryRecordBean;
 import com.project.aimotech.phomemom110.d30.ui.editor.fragment.LabelPagerFragment;
+import com.project.aimotech.phomemom110.d30.ui.editor.function.FuncAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.PrintAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.model.helper.LabelModelHelper;
 import com.project.aimotech.phomemom110.d30.utils.KeyBoardUtils;
@@ -301,7 +302,7 @@ public class LabelContentView extends FrameLayout {
                         //切换至FixEditView
                         bottomPanelView.setInputView(this, currentEditView);
                         //切换至AddStickerFragment
-                        bottomPanelView.addFuncView(0);
+                        bottomPanelView.addFuncView(FuncAction.FUN_TYPE_EDITOR);
                     }
                 });
             }
@@ -644,7 +645,7 @@ public class LabelContentView extends FrameLayout {
                         //切换至edit
                         bottomPanelView.setInputView(this, currentEditView);
                         //切换至AddStickerFragment
-                        bottomPanelView.addFuncView(0);
+                        bottomPanelView.addFuncView(FuncAction.FUN_TYPE_EDITOR);
 
                         KeyBoardUtils.openSoftKeyboardWithFocus(currentEditView);
                         //设置光标在末尾

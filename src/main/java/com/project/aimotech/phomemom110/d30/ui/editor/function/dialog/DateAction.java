@@ -16,6 +16,7 @@ import com.project.aimotech.basicres.widget.loopview.LoopView;
 import com.project.aimotech.phomemom110.d30.R;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.date.DateFormatAdapter;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.item.DateFormatBean;
+import com.project.aimotech.phomemom110.d30.ui.editor.function.FuncAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.common.BaseAction;
 import com.project.aimotech.phomemom110.d30.widget.label.content.LabelContentView;
 import com.project.aimotech.phomemom110.d30.widget.label.expand.AutoHeightLayout;
@@ -180,7 +181,7 @@ public class DateAction extends BaseAction {
         mSureView.setOnClickListener(v->{
             AutoHeightLayout autoHeightLayout = getAutoHeightLayout();
             if (autoHeightLayout!=null){
-                autoHeightLayout.addFuncView(0);
+                autoHeightLayout.addFuncView(FuncAction.FUN_TYPE_EDITOR);
             }
         });
     }

@@ -17,6 +17,7 @@ import com.project.aimotech.basicres.widget.loopview.LoopView;
 import com.project.aimotech.phomemom110.d30.R;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.date.DateFormatAdapter;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.item.DateFormatBean;
+import com.project.aimotech.phomemom110.d30.ui.editor.function.FuncAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.common.BaseAction;
 import com.project.aimotech.phomemom110.d30.widget.label.content.LabelContentView;
 import com.project.aimotech.phomemom110.d30.widget.label.expand.AutoHeightLayout;
@@ -185,7 +186,7 @@ public class TimeAction extends BaseAction {
         mSureView.setOnClickListener(v -> {
             AutoHeightLayout layout = getAutoHeightLayout();
             if (layout != null) {
-                layout.addFuncView(0);
+                layout.addFuncView(FuncAction.FUN_TYPE_EDITOR);
             }
         });
     }

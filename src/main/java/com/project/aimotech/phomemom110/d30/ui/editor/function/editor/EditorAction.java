@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.project.aimotech.phomemom110.d30.R;
+import com.project.aimotech.phomemom110.d30.ui.editor.function.FuncAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.common.BaseAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.dialog.DateAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.dialog.TimeAction;
@@ -45,11 +46,11 @@ public class EditorAction extends BaseAction {
                 // the panel, if that panel is a TextAttributeAction.
                 if (v.getId() == R.id.textAttributeView) {
                     if (layout != null) {
-                        layout.addFuncView(1);
+                        layout.addFuncView(FuncAction.FUN_TYPE_TEXT_ATTRIBUTES);
                         LabelContentView contentView = geLabelContentView();
                         if (contentView != null) {
                             FixEditView fixEditView = contentView.getCurrentFixEdit();
-                            BaseAction textAction = layout.getViewByType(1);
+                            BaseAction textAction = layout.getViewByType(FuncAction.FUN_TYPE_TEXT_ATTRIBUTES);
                             if (textAction instanceof TextAttributeAction) {
                                 int size = contentView.getTextSizeRank();
                                 ((TextAttributeAction) textAction).loadTextInfo(fixEditView.getElement().getTextInfo(),size);
@@ -63,7 +64,7 @@ public class EditorAction extends BaseAction {
                     handleTime(layout);
                 } else {
                     if (layout != null) {
-                        layout.addFuncView(4);
+                        layout.addFuncView(FuncAction.FUN_TYPE_SYMBOL);
                         MobclickAgent.onEvent(context, "D30_ac_text_symbol");
                     }
                 }
@@ -80,8 +81,8 @@ public class EditorAction extends BaseAction {
         // event below fires either way.
         if (insertTimeText(date)) {
             if (layout != null) {
-                layout.addFuncView(2);
-                BaseAction dateAction = layout.getViewByType(2);
+                layout.addFuncView(FuncAction.FUN_TYPE_DATE);
+                BaseAction dateAction = layout.getViewByType(FuncAction.FUN_TYPE_DATE);
                 if (dateAction instanceof DateAction) {
                     ((DateAction) dateAction).setCurrentData();
                     if (labelContentView != null) {
@@ -101,8 +102,8 @@ public class EditorAction extends BaseAction {
         // Unlike handleDay, the analytics event here fires only when the insert succeeded.
         if (insertTimeText(date)) {
             if (layout != null) {
-                layout.addFuncView(3);
-                BaseAction timeAction = layout.getViewByType(3);
+                layout.addFuncView(FuncAction.FUN_TYPE_TIME);
+                BaseAction timeAction = layout.getViewByType(FuncAction.FUN_TYPE_TIME);
                 if (timeAction instanceof TimeAction) {
                     ((TimeAction) timeAction).setCurrentData();
                     if (labelContentView != null) {

@@ -17,6 +17,7 @@ import com.project.aimotech.phomemom110.d30.ui.editor.adapter.item.SymbolBean;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.item.SymbolInfo;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.symbol.SymbolAdapter;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.symbol.SymbolRootNodeProvider;
+import com.project.aimotech.phomemom110.d30.ui.editor.function.FuncAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.common.BaseAction;
 import com.project.aimotech.phomemom110.d30.widget.label.content.LabelContentView;
 import com.project.aimotech.phomemom110.d30.widget.label.expand.AutoHeightLayout;
@@ -138,7 +139,7 @@ public class SymbolAction extends BaseAction {
                 saveRecentSymbolToSp();
                 AutoHeightLayout autoHeightLayout = getAutoHeightLayout();
                 if (autoHeightLayout != null) {
-                    autoHeightLayout.addFuncView(0);
+                    autoHeightLayout.addFuncView(FuncAction.FUN_TYPE_EDITOR);
                 }
             });
         }

@@ -17,6 +17,7 @@ import com.project.aimotech.basiclib.manager.FileManager;
 import com.project.aimotech.phomemom110.d30.R;
 import com.project.aimotech.phomemom110.d30.ui.editor.D30EditorActivity;
 import com.project.aimotech.phomemom110.d30.ui.editor.adapter.typeface.TypefaceAdapter;
+import com.project.aimotech.phomemom110.d30.ui.editor.function.FuncAction;
 import com.project.aimotech.phomemom110.d30.ui.editor.function.common.BaseAction;
 import com.project.aimotech.phomemom110.d30.widget.label.content.LabelContentView;
 import com.project.aimotech.phomemom110.d30.widget.label.expand.AutoHeightLayout;
@@ -199,7 +200,7 @@ public class TextAttributeAction extends BaseAction {
         sureView.setOnClickListener(v -> {
             AutoHeightLayout autoHeightLayout = getAutoHeightLayout();
             if (autoHeightLayout != null) {
-                autoHeightLayout.addFuncView(0);
+                autoHeightLayout.addFuncView(FuncAction.FUN_TYPE_EDITOR);
             }
         });
 
