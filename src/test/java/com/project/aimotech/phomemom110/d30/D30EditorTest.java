@@ -104,23 +104,23 @@ public class D30EditorTest extends D30Fixture {
         D30EditorActivity editor = editor();
         FixEditView box = type(editor, 0, "");
         AutoHeightLayout panel = editor.findViewById(R.id.bottomPanelView);
-        View input = panel.getViewByType(0).getView();
+        View input = panel.getActionByType(0).getView();
         input.findViewById(R.id.dateView).performClick();
         settle();
         String pattern = editor.getResources().getStringArray(R.array.format_date)[0];
         assertEquals(new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date()), box.getText().toString());
 
-        panel.getViewByType(2).getView().findViewById(R.id.sureView).performClick();
+        panel.getActionByType(2).getView().findViewById(R.id.sureView).performClick();
         click(editor, R.id.clearView);
         input.findViewById(R.id.timeView).performClick();
         settle();
         assertTrue(box.getText().toString(), box.getText().toString().matches("\\d{2}:\\d{2} [AP]M"));
 
-        panel.getViewByType(3).getView().findViewById(R.id.sureView).performClick();
+        panel.getActionByType(3).getView().findViewById(R.id.sureView).performClick();
         click(editor, R.id.clearView);
         input.findViewById(R.id.symbolView).performClick();
         settle();
-        RecyclerView symbols = panel.getViewByType(4).getView().findViewById(R.id.symbolRecyclerView);
+        RecyclerView symbols = panel.getActionByType(4).getView().findViewById(R.id.symbolRecyclerView);
         symbols.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         symbols.layout(0, 0, 720, 1200);
         symbols.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -130,7 +130,7 @@ public class D30EditorTest extends D30Fixture {
 
         input.findViewById(R.id.textAttributeView).performClick();
         settle();
-        View attributes = panel.getViewByType(1).getView();
+        View attributes = panel.getActionByType(1).getView();
         RecyclerView fonts = attributes.findViewById(R.id.typefaceRecyclerView);
         until(() -> fonts.getAdapter().getItemCount() == 2); // the default font and the stand-in's
         attributes.findViewById(R.id.boldView).performClick();

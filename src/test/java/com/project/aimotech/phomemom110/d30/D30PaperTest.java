@@ -33,8 +33,8 @@ public class D30PaperTest extends D30Fixture {
         type(editor, 0, "Jam");
         click(editor, R.id.selectPagerView);
         AutoHeightLayout panel = editor.findViewById(R.id.bottomPanelView);
-        until(() -> panel.getViewByType(5) != null && panel.getViewByType(5).getView().isShown());
-        View series = panel.getViewByType(5).getView();
+        until(() -> panel.getActionByType(5) != null && panel.getActionByType(5).getView().isShown());
+        View series = panel.getActionByType(5).getView();
         RecyclerView specs = series.findViewById(R.id.specRecyclerview);
         ViewPager2 pages = series.findViewById(R.id.labelViewPager);
         assertEquals(2, specs.getAdapter().getItemCount());
@@ -68,8 +68,8 @@ public class D30PaperTest extends D30Fixture {
         D30EditorActivity editor = editor();
         click(editor, R.id.selectPagerView);
         AutoHeightLayout panel = editor.findViewById(R.id.bottomPanelView);
-        until(() -> panel.getViewByType(5) != null && panel.getViewByType(5).getView().isShown());
-        View series = panel.getViewByType(5).getView();
+        until(() -> panel.getActionByType(5) != null && panel.getActionByType(5).getView().isShown());
+        View series = panel.getActionByType(5).getView();
         ViewPager2 pages = series.findViewById(R.id.labelViewPager);
         tapItem(series.findViewById(R.id.specRecyclerview), 1);
         until(() -> pages.getCurrentItem() == 1);

@@ -225,7 +225,7 @@ public class PanelAction {
         if (contentView != null) {
             showLoadingDialog();
             // FUN_TYPE_PAGER is the same panel type that setLabelSeriesData adds with addFuncView.
-            BaseAction view = contentView.getViewByType(FuncAction.FUN_TYPE_PAGER);
+            BaseAction view = contentView.getActionByType(FuncAction.FUN_TYPE_PAGER);
             if (view instanceof LabelSeriesAction) {
                 LabelSeriesAction action = (LabelSeriesAction) view;
                 List<LabelSpec> labelSpecs = action.getLabelSpecs();

@@ -216,7 +216,7 @@ public class AutoHeightLayout extends SoftKeyboardSizeWatchLayout {
      *
      * @param type 功能类型
      */
-    public BaseAction getViewByType(int type) {
+    public BaseAction getActionByType(int type) {
         return mFuncLayout.getBaseActionByType(type);
     }
 

@@ -50,7 +50,7 @@ public class EditorAction extends BaseAction {
                         LabelContentView contentView = geLabelContentView();
                         if (contentView != null) {
                             FixEditView fixEditView = contentView.getCurrentFixEdit();
-                            BaseAction textAction = layout.getViewByType(FuncAction.FUN_TYPE_TEXT_ATTRIBUTES);
+                            BaseAction textAction = layout.getActionByType(FuncAction.FUN_TYPE_TEXT_ATTRIBUTES);
                             if (textAction instanceof TextAttributeAction) {
                                 int size = contentView.getTextSizeRank();
                                 ((TextAttributeAction) textAction).loadTextInfo(fixEditView.getElement().getTextInfo(),size);
@@ -82,7 +82,7 @@ public class EditorAction extends BaseAction {
         if (insertTimeText(date)) {
             if (layout != null) {
                 layout.addFuncView(FuncAction.FUN_TYPE_DATE);
-                BaseAction dateAction = layout.getViewByType(FuncAction.FUN_TYPE_DATE);
+                BaseAction dateAction = layout.getActionByType(FuncAction.FUN_TYPE_DATE);
                 if (dateAction instanceof DateAction) {
                     ((DateAction) dateAction).setCurrentData();
                     if (labelContentView != null) {
@@ -103,7 +103,7 @@ public class EditorAction extends BaseAction {
         if (insertTimeText(date)) {
             if (layout != null) {
                 layout.addFuncView(FuncAction.FUN_TYPE_TIME);
-                BaseAction timeAction = layout.getViewByType(FuncAction.FUN_TYPE_TIME);
+                BaseAction timeAction = layout.getActionByType(FuncAction.FUN_TYPE_TIME);
                 if (timeAction instanceof TimeAction) {
                     ((TimeAction) timeAction).setCurrentData();
                     if (labelContentView != null) {
