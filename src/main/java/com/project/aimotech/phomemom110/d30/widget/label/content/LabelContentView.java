@@ -835,10 +835,10 @@ public class LabelContentView extends FrameLayout {
             // Saves made while printing get template tag 4, user saves get 1. Only tag 1 produces
             // the success toast.
             if (tag > 0) {
-                template.tag = 4;
+                template.tag = Template.TAG_PRINT_HISTORY;
             } else {
                 //保存模板,提示保存成功
-                template.tag = 1;
+                template.tag = Template.TAG_SAVED;
             }
             FileManager.writeD30JsonToFile(template.id, FileManager.convertLabelModelToJson(getLabelModel()));
             // The database insert runs on an IO thread. UI updates are posted back to the main
@@ -846,7 +846,7 @@ public class LabelContentView extends FrameLayout {
             Observable.create(emitter -> {
                 D30AppDatabase.getInstance(context).templateDao().insert(template);
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if (template.tag == 1) {
+                    if (template.tag == Template.TAG_SAVED) {
                         ToastUtil.toastCenter(context, context.getString(R.string.d30_save_success));
                     }
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -854,7 +854,7 @@ public class LabelContentView extends FrameLayout {
                     }
 
                     // The new id is written back so later saves of the same label reuse it.
-                    if (template.tag == 1) {
+                    if (template.tag == Template.TAG_SAVED) {
                         getLabelModel().setId(String.valueOf(template.id));
                     }
                 });
