@@ -224,15 +224,15 @@ public class LabelSeriesAction extends BaseAction {
     private void queryAllPaperGroup() {
         d30Api.queryAllPaperGroup(KEY_SN_D30, new ApiCallback<List<LabelSpec>>() {
             @Override
-            public void onSuccess(List<LabelSpec> getOneData) {
-                labelSpecs = getOneData;
+            public void onSuccess(List<LabelSpec> paperGroups) {
+                labelSpecs = paperGroups;
                 // Selects the first spec by default only when nothing is selected yet.
                 if (labelSpecs.size() > 0 && mSelectSpecPos == -1) {
                     mSelectSpecPos = 0;
                     labelSpecs.get(0).setSelected(true);
                 }
                 showLabelSpec();
-                createLabelPagerFragment(getOneData);
+                createLabelPagerFragment(paperGroups);
             }
 
             @Override
