@@ -41,19 +41,19 @@ public abstract class PrinterListAdapter extends RecyclerView.Adapter<PrinterLis
         mContext = context;
     }
 
-    public void add(PrinterDevice lmusInfo) {
+    public void add(PrinterDevice newDevice) {
         // Copy taken before any change so DiffUtil can compare the old and new contents.
         List<PrinterDevice> oldData = new ArrayList<>(mData);
         // A device already listed under the same MAC is removed first, so a repeated scan result
         // replaces its row instead of adding a second one.
         for (int i = 0; i < mData.size(); i++) {
             PrinterDevice device = mData.get(i);
-            if (device.getMac().equals(lmusInfo.getMac())) {
+            if (device.getMac().equals(newDevice.getMac())) {
                 mData.remove(i);
                 break;
             }
         }
-        mData.add(lmusInfo);
+        mData.add(newDevice);
         // Sort after appending so the device lands in order; detectMoves=true lets DiffUtil report
         // a reordered device as a move.
         Collections.sort(mData);
