@@ -404,13 +404,13 @@ public class StateActivity extends BaseActivity {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> PrinterKit.update(file, status -> getWindow().getDecorView().post(() -> {
             dialog.dismiss();
             switch (status) {
-                case 0:
+                case PrinterKit.UPDATE_RESULT_COMPLETE:
                     updateComplete();
                     break;
-                case 1:
+                case PrinterKit.UPDATE_RESULT_DATA_ERROR:
                     updateFailed(file, isForce);
                     break;
-                case 2:
+                case PrinterKit.UPDATE_REUSLT_MODEL_ERROR:
                     updateError();
                     break;
             }

@@ -330,13 +330,13 @@ public class D30StateActivity extends D30BaseActivity {
         Observable.create(emitter -> PrinterKit.update(file, result -> getWindow().getDecorView().post(() -> {
             dialog.dismiss();
             switch (result) {
-                case 0:
+                case PrinterKit.UPDATE_RESULT_COMPLETE:
                     updateComplete();
                     break;
-                case 1:
+                case PrinterKit.UPDATE_RESULT_DATA_ERROR:
                     updateFailed(file, force);
                     break;
-                case 2:
+                case PrinterKit.UPDATE_REUSLT_MODEL_ERROR:
                     updateError();
                     break;
             }
