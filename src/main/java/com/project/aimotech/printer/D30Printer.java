@@ -42,7 +42,7 @@ public class D30Printer extends QuinPrinter {
 
     @Override
     int getModel() {
-        return 5345284;
+        return MODEL_D30;
     }
 
     @Override

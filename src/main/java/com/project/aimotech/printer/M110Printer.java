@@ -9,7 +9,7 @@ public class M110Printer extends QuinPrinter {
 
     @Override
     int getModel() {
-        return 5345281;
+        return MODEL_M110;
     }
 
     @Override

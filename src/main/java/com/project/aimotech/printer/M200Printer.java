@@ -50,7 +50,7 @@ public class M200Printer extends M110Printer {
 
     @Override
     int getModel() {
-        return 5345282;
+        return MODEL_M200;
     }
 
     @Override

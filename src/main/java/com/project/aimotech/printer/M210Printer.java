@@ -35,7 +35,7 @@ public class M210Printer extends Printer {
         BluetoothManager.getInstance(LibraryKit.getContext()).addConnectResultCallBack(new BluetoothManager.ConnectResultCallBack() {
             @Override
             public void success(BluetoothDevice bluetoothDevice) {
-                PrinterInfo.connected(bluetoothDevice.getName(), mMac, 2379777);
+                PrinterInfo.connected(bluetoothDevice.getName(), mMac, MODEL_YCN_M210);
                 PrinterInfo.serial = bluetoothDevice.getName();
                 mConnectStateListener.onConnected(bluetoothDevice.getName(), mMac);
                 new UserApi().uploadUserInfo(new ApiCallback<String>() {
@@ -151,7 +151,7 @@ public class M210Printer extends Printer {
 
     @Override
     int getModel() {
-        return 2379777;
+        return MODEL_YCN_M210;
     }
 
     @Override

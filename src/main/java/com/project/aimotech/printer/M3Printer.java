@@ -148,11 +148,11 @@ public class M3Printer extends Printer {
     @Override
     int getPrintResourceId() {
         switch (PrinterInfo.model) {
-            case 1519617:
+            case MODEL_D68:
                 return R.mipmap.printer_icon_d68;
-            case 1519618:
+            case MODEL_YCN_M3:
                 return R.mipmap.printer_icon_ycn;
-            case 1519619:
+            case MODEL_BWM_M3:
                 return R.mipmap.printer_icon_bwm;
             default:
                 return R.mipmap.printer_icon_m8;
@@ -163,15 +163,15 @@ public class M3Printer extends Printer {
     int getModel() {
         switch (mName == null || mName.length() < 3 ? "" : mName.substring(0, 3)) {
             case "YCN":
-                return 1519618;
+                return MODEL_YCN_M3;
             case "D68":
-                return 1519617;
+                return MODEL_D68;
             case "BWM":
-                return 1519619;
+                return MODEL_BWM_M3;
             case "M8-":
-                return 1519620;
+                return MODEL_M8;
         }
-        return 1519621;
+        return MODEL_D80;
     }
 
     @Override
