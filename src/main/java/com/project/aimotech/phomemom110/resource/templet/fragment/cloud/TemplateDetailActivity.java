@@ -259,7 +259,7 @@ public class TemplateDetailActivity extends StateActivity {
             if (mCurrentTemplet != null) {
                 // The local file is reused only for templateSign 1 when it exists. Otherwise both
                 // files are downloaded again and the editor opens afterwards.
-                if (mCurrentTemplet.templateSign == 1 && FileManager.getTemplateFile(mCurrentTemplet.id).exists()) {
+                if (mCurrentTemplet.templateSign == SIGN_CLOUD && FileManager.getTemplateFile(mCurrentTemplet.id).exists()) {
                     showTemplate(mCurrentTemplet.id);
                 } else {
                     downloadThumbAndTemplate(mCurrentTemplet, false);
@@ -646,16 +646,16 @@ public class TemplateDetailActivity extends StateActivity {
                 switch (shareType) {
                     // 101–103 open an installed app by package name. 104 opens the SMS composer
                     // with no recipient.
-                    case 101:
+                    case ShareTemplateDialog.SHARE_TYPE_QQ:
                         gotoThirdAppShare(shareType, "com.tencent.mobileqq");
                         break;
-                    case 102:
+                    case ShareTemplateDialog.SHARE_TYPE_WECHAT:
                         gotoThirdAppShare(shareType, "com.tencent.mm");
                         break;
-                    case 103:
+                    case ShareTemplateDialog.SHARE_TYPE_DINGDING:
                         gotoThirdAppShare(shareType, "com.alibaba.android.rimet");
                         break;
-                    case 104: {
+                    case ShareTemplateDialog.SHARE_TYPE_SMS: {
                         Uri smsUri = Uri.parse("smsto:");
                         Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
                         startActivity(intent);
