@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 
+import com.project.aimotech.basiclib.constant.ColorMode;
 import com.project.aimotech.basiclib.entity.ImageProperty;
 import com.project.aimotech.basiclib.util.BitmapUtil;
 import com.project.aimotech.editor.abs.IImage;
@@ -22,7 +23,7 @@ public class DragImageView extends DragIcon implements IImage {
 
     private Bitmap mOriBitmap;
 
-    private int mColorMode = 0;
+    private int mColorMode = ColorMode.ORIGINAL;
 
     public DragImageView(Context context, String path) {
         super(context, path);
@@ -46,7 +47,7 @@ public class DragImageView extends DragIcon implements IImage {
     public void setColorMode(int colorMode) {
         if (colorMode == mColorMode) return;
         // The current bitmap was already converted, reload the source first
-        if (mColorMode != 0) {
+        if (mColorMode != ColorMode.ORIGINAL) {
             loadBitmap(0);
         }
         mColorMode = colorMode;
@@ -120,13 +121,13 @@ public class DragImageView extends DragIcon implements IImage {
     private void fixColorMode() {
         // Values other than 1 to 3 leave the bitmap unchanged.
         switch (mColorMode) {
-            case 1:
+            case ColorMode.GRAY:
                 XBitmapUtil.bgr2Gray(mBitmap);
                 break;
-            case 2:
+            case ColorMode.THRESHOLD:
                 XBitmapUtil.threshold(mBitmap);
                 break;
-            case 3:
+            case ColorMode.DITHER:
                 XBitmapUtil.dither(mBitmap);
                 break;
         }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
+import com.project.aimotech.basiclib.constant.ColorMode;
 import com.project.aimotech.editor.abs.IView;
 import com.project.aimotech.editor.dragview.DragImageView;
 import com.project.aimotech.editor.dragview.DragView;
@@ -35,7 +36,7 @@ public class ImageGroup extends Group {
         mRbOriginal.setOnClickListener(view -> {
             // Clicks before any image is bound are ignored.
             if (mImage != null) {
-                mEditor.setColorMode(mImage, 0);
+                mEditor.setColorMode(mImage, ColorMode.ORIGINAL);
             }
         });
 
@@ -43,7 +44,7 @@ public class ImageGroup extends Group {
         mRbGray = mView.findViewById(R.id.rb_color_mode_gray);
         mRbGray.setOnClickListener(view -> {
             if (mImage != null) {
-                mEditor.setColorMode(mImage, 1);
+                mEditor.setColorMode(mImage, ColorMode.GRAY);
             }
         });
 
@@ -51,7 +52,7 @@ public class ImageGroup extends Group {
         mRbThreshold = mView.findViewById(R.id.rb_color_mode_threshold);
         mRbThreshold.setOnClickListener(view -> {
             if (mImage != null) {
-                mEditor.setColorMode(mImage, 2);
+                mEditor.setColorMode(mImage, ColorMode.THRESHOLD);
             }
         });
 
@@ -59,7 +60,7 @@ public class ImageGroup extends Group {
         mRbDither = mView.findViewById(R.id.rb_color_mode_dither);
         mRbDither.setOnClickListener(view -> {
             if (mImage != null) {
-                mEditor.setColorMode(mImage, 3);
+                mEditor.setColorMode(mImage, ColorMode.DITHER);
             }
         });
 
@@ -90,16 +91,16 @@ public class ImageGroup extends Group {
         mImage = (DragImageView) view;
         int colorModel = mImage.getColorMode();
         switch (colorModel) {
-            case 0:
+            case ColorMode.ORIGINAL:
                 mRbOriginal.setChecked(true);
                 break;
-            case 1:
+            case ColorMode.GRAY:
                 mRbGray.setChecked(true);
                 break;
-            case 2:
+            case ColorMode.THRESHOLD:
                 mRbThreshold.setChecked(true);
                 break;
-            case 3:
+            case ColorMode.DITHER:
                 mRbDither.setChecked(true);
                 break;
             // Unknown modes are shown as the original mode.
