@@ -276,7 +276,7 @@ public class NewLabelActivity extends StateActivity {
             int widthInt = Integer.parseInt(width);
             // Range is 1 to 300 inclusive: 300 is accepted and 301 is rejected. Height uses the
             // same bounds.
-            if (widthInt < 1 || widthInt > 300) {
+            if (widthInt < 1 || widthInt > LabelProperty.MAX_LABEL_SIZE) {
                 Toast.makeText(this, R.string.width_out_of_range, Toast.LENGTH_SHORT).show();
                 return null;
             } else
@@ -289,7 +289,7 @@ public class NewLabelActivity extends StateActivity {
             return null;
         } else {
             int heightInt = Integer.parseInt(height);
-            if (heightInt < 1 || heightInt > 300) {
+            if (heightInt < 1 || heightInt > LabelProperty.MAX_LABEL_SIZE) {
                 Toast.makeText(this, R.string.height_out_of_range, Toast.LENGTH_SHORT).show();
                 return null;
             } else

@@ -91,7 +91,7 @@ public class LabelPropertyActivity extends StateActivity {
         mProperty.width = Integer.parseInt(etWidth);
         // Accepted range is 1 to 300 inclusive. Width is written to mProperty before this check,
         // but mProperty is only persisted by setDefaultProperty after every check passes.
-        if(mProperty.width < 1 || mProperty.width > 300){
+        if(mProperty.width < 1 || mProperty.width > LabelProperty.MAX_LABEL_SIZE){
             ToastUtil.toastCenter(this, R.string.width_out_of_range);
             return;
         }
@@ -100,7 +100,7 @@ public class LabelPropertyActivity extends StateActivity {
             return;
         }
         mProperty.height = Integer.parseInt(etHeight);
-        if(mProperty.height < 1 || mProperty.height > 300){
+        if(mProperty.height < 1 || mProperty.height > LabelProperty.MAX_LABEL_SIZE){
             ToastUtil.toastCenter(this, R.string.height_out_of_range);
             return;
         }
