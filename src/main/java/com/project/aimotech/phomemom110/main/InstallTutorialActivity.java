@@ -52,7 +52,7 @@ public class InstallTutorialActivity extends BaseActivity {
      * Starts at LAND_SCREEN, which the toggle treats as the normal portrait layout. After
      * switching to landscape it holds PORT_SCREEN, so each tap flips between the two branches.
      */
-    private int mCurrentScreenState = 2;
+    private int mCurrentScreenState = LAND_SCREEN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
