@@ -125,9 +125,9 @@ public class InstallTutorialActivity extends BaseActivity {
         });
 
         // Stores the reported size and re-fits the surface to it.
-        mMediaPlayer.setOnVideoSizeChangedListener((mediaPlayer, i, i1) -> {
-            videoHeight = i1;
-            videoWidth = i;
+        mMediaPlayer.setOnVideoSizeChangedListener((mediaPlayer, width, height) -> {
+            videoHeight = height;
+            videoWidth = width;
             normalScreen();
         });
 
