@@ -487,21 +487,21 @@ public class TempletToStandardTemplateInterpreter {
         return info;
     }
 
-    private StandardTemplate.TextInfo getMultTextInfo(MultTextState mtext) {
-        StandardTemplate.TextInfo textInfo = getTextInfo(mtext);
-        textInfo.kerning = (int)DimenUtil.mm2dot(mtext.letterSpacing);
-        if (mtext.lineSpacingAdd > 0) {
-            textInfo.lineSpace = mtext.lineSpacingAdd;
+    private StandardTemplate.TextInfo getMultTextInfo(MultTextState multTextState) {
+        StandardTemplate.TextInfo textInfo = getTextInfo(multTextState);
+        textInfo.kerning = (int)DimenUtil.mm2dot(multTextState.letterSpacing);
+        if (multTextState.lineSpacingAdd > 0) {
+            textInfo.lineSpace = multTextState.lineSpacingAdd;
         } else {
-            textInfo.lineSpace = mtext.lineSpacingMult;
+            textInfo.lineSpace = multTextState.lineSpacingMult;
         }
         // Data type 2 is a counter: the content is the start value and progress, truncated to int,
         // is the increment. Data type 3 binds to an excel column.
-        if (mtext.dataType == 2) {
-            textInfo.number = mtext.content;
-            textInfo.autoAddCount = (int)mtext.progress;
-        } else if (mtext.dataType == 3) {
-            textInfo.excelColumn = mtext.excelColIndex;
+        if (multTextState.dataType == 2) {
+            textInfo.number = multTextState.content;
+            textInfo.autoAddCount = (int)multTextState.progress;
+        } else if (multTextState.dataType == 3) {
+            textInfo.excelColumn = multTextState.excelColIndex;
         }
         return textInfo;
     }
