@@ -66,9 +66,9 @@ public class FontGroup extends TextGroup implements ITextGroup {
     public void refresh() {
         IMultText itext = ((IMultText) mDragGrid.getView());
         if (itext != null) {
-            // showPrx calls setTypeface, which only writes to the editor when mIsInit is true.
+            // showTextProperties calls setTypeface, which only writes to the editor when mIsInit is true.
             mIsInit = false;
-            showPrx(itext);
+            showTextProperties(itext);
             mIsInit = true;
         } else {
             mIsInit = false;
@@ -278,7 +278,7 @@ public class FontGroup extends TextGroup implements ITextGroup {
             mDragGrid = ((DragGridLayout) view);
             IMultText itext = ((IMultText) mDragGrid.getView());
             if (itext != null) {
-                showPrx(itext);
+                showTextProperties(itext);
             } else {
                 // Clearing the tag drops the previous typeface id when the grid has no view.
                 mClTypeface.setTag(null);
@@ -296,7 +296,7 @@ public class FontGroup extends TextGroup implements ITextGroup {
             if (mItext != view.getView()) {
                 mIsInit = false;
                 mItext = ((IMultText) view.getView());
-                showPrx(mItext);
+                showTextProperties(mItext);
                 mIsInit = true;
             }
         }
@@ -308,7 +308,7 @@ public class FontGroup extends TextGroup implements ITextGroup {
      * Fills every widget from itext. Callers clear mIsInit first so that no listener echoes the
      * values back.
      */
-    private void showPrx(IMultText itext) {
+    private void showTextProperties(IMultText itext) {
         setTypeface(itext.getTypeface());
         mNumAdjTextSize.setValue(itext.getTextSizeIndex());
         switch (itext.getTextAlign()) {
