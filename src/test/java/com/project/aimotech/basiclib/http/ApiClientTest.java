@@ -163,7 +163,7 @@ public class ApiClientTest {
     public void anExpiredTokenClearsItAndOpensSignIn() throws Exception {
         answers.put("/security/info", "{\"status\":5002,\"msg\":\"expired\"}");
         Object[] info = new Object[1];
-        new UserApi().getUserInfoWithLoading(ApiClientTest.<UserInfo>withMessage(info));
+        new UserApi().getUserInfo(ApiClientTest.<UserInfo>withMessage(info));
         await(info);
         assertEquals("5002 expired", info[0]);
         assertEquals("", UniRequestInterceptor.token);

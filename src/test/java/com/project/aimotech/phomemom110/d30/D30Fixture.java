@@ -65,7 +65,7 @@ public abstract class D30Fixture extends AppFixture {
     static UserInfo signIn(BackendServer server) {
         BackendCall.signIn(server, "secret88");
         BackendCall<UserInfo> info = new BackendCall<>();
-        new UserApi().getUserInfoWithLoading(info);
+        new UserApi().getUserInfo(info);
         UserInfo user = info.await();
         app().getSharedPreferences("basic_info_sp", 0).edit()
                 .putString("userToken", UniRequestInterceptor.token)

@@ -258,7 +258,7 @@ public class SettingFragment extends Fragment implements ActivityCompat.OnReques
         // requested again on every resume.
         if (TextUtils.isEmpty(tvName.getText().toString()) && TextUtils.isEmpty(tvAccount.getText().toString())) {
             UserApi userApi = new UserApi();
-            userApi.getUserInfoWithLoading(new ApiCallbackWithErrorMessage<UserInfo>() {
+            userApi.getUserInfo(new ApiCallbackWithErrorMessage<UserInfo>() {
                 @Override
                 public void onSuccess(UserInfo data) {
                     // Without a name the name label is hidden and the account label takes the

@@ -150,8 +150,8 @@ public class UserApi {
     /**
      * 用户信息
      */
-    public void getUserInfoWithLoading(ApiCallbackWithErrorMessage<UserInfo> callbackWithErrorMessage) {
-        // Despite the name, no dialog is used and no sn is sent.
+    public void getUserInfo(ApiCallbackWithErrorMessage<UserInfo> callbackWithErrorMessage) {
+        // No dialog is used and no sn is sent.
         RetrofitKit.subscribeWithErrorMsg( mService.getUserInfo(), callbackWithErrorMessage);
     }
 
@@ -159,7 +159,7 @@ public class UserApi {
     /**
      * 退出登录
      */
-    public void logOutWithLoading(ApiCallbackWithErrorMessage<String> callbackWithErrorMessage) {
+    public void logOut(ApiCallbackWithErrorMessage<String> callbackWithErrorMessage) {
         RetrofitKit.subscribeWithErrorMsg(mService.logOut(PrinterInfo.serial), callbackWithErrorMessage);
     }
 

@@ -63,7 +63,7 @@ public class UserApiTest {
         UserToken token = login(phone, "first-secret").await();
         UniRequestInterceptor.token = token.getToken();
         BackendCall<UserInfo> info = new BackendCall<>();
-        mApi.getUserInfoWithLoading(info);
+        mApi.getUserInfo(info);
         assertEquals(token.getUser().getId(), info.await().getId());
         assertEquals(phone, info.await().getMobile());
 

@@ -94,7 +94,7 @@ public class UserActivity extends D30StateActivity {
                 finish();
             });
         } else {
-            userApi.getUserInfoWithLoading(new ApiCallbackWithErrorMessage<UserInfo>() {
+            userApi.getUserInfo(new ApiCallbackWithErrorMessage<UserInfo>() {
                 @Override
                 public void onException(Throwable cause) {
 
