@@ -514,8 +514,8 @@ public class ResultFragment extends Fragment {
     private void initRefresh() {
         // Rotates around the icon's centre, one full turn every 2000 ms at constant speed.
         refreshAnimation = new RotateAnimation(0,360, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f); //设置旋转动画
-        LinearInterpolator lirInterpolator = new LinearInterpolator();
-        refreshAnimation.setInterpolator(lirInterpolator);
+        LinearInterpolator interpolator = new LinearInterpolator();
+        refreshAnimation.setInterpolator(interpolator);
         refreshAnimation.setDuration(2000);
         refreshAnimation.setRepeatCount(Animation.INFINITE);
         refreshAnimation.setFillAfter(true);
