@@ -5,19 +5,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.project.aimotech.basiclib.manager.FileManager;
 import com.project.aimotech.phomemom110.editor.loader.Templet;
-import com.project.aimotech.phomemom110.editor.loader.local.Template2;
+import com.project.aimotech.phomemom110.editor.loader.local.FlatTemplate;
 
 import java.io.File;
 
 /**
- * Reads older local files, kept at the path of their database row: a Template2 page with flat
+ * Reads older local files, kept at the path of their database row: a FlatTemplate page with flat
  * states. States of old versions lack later keys, such as the text size index; those keep the
  * defaults of their state class, so the index is derived from the raw text size.
  */
 public class LocalInterpreterV1 {
 
     public Templet parse(long id, String json) {
-        Template2 template = new Gson().fromJson(json, Template2.class);
+        FlatTemplate template = new Gson().fromJson(json, FlatTemplate.class);
         Templet templet = new Templet();
         templet.id = id;
         templet.name = template.name;

@@ -8,7 +8,7 @@ import java.util.List;
  * Template layout with one State per element. Unlike StandardTemplate, version gets no default
  * here and starts at 0.
  */
-public class Template2 {
+public class FlatTemplate {
     public int version;
     public String name;
     public int degree;
@@ -21,7 +21,7 @@ public class Template2 {
 
     /**
      * One flat record for every element kind: type picks the kind, and only that kind's fields
-     * matter. Not static, so it needs an enclosing Template2.
+     * matter. Not static, so it needs an enclosing FlatTemplate.
      */
     public class State {
 
