@@ -36,7 +36,7 @@ public class D30StateActivity extends D30BaseActivity {
     private static final int STATE_OVERHEAT = 3;
 
     private AlertDialog mDialog;
-    private AlertDialog mDownloadDialog;
+    private AlertDialog mProgressDialog;
     private ResourceApi mResourceApi;
 
     private int mCurrentState;
@@ -242,8 +242,8 @@ public class D30StateActivity extends D30BaseActivity {
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
-                if (mDownloadDialog != null) {
-                    mDownloadDialog.dismiss();
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
                 }
                 if (cause == EndCause.CANCELED) {
                     return;
@@ -280,7 +280,7 @@ public class D30StateActivity extends D30BaseActivity {
             });
         }
         dialog.showD30AlertDialog();
-        mDownloadDialog = dialog;
+        mProgressDialog = dialog;
     }
 
     private void retryDownload(Firmware firmware) {
@@ -326,7 +326,7 @@ public class D30StateActivity extends D30BaseActivity {
             dialog.setButton(R.string.cancel_update);
         }
         dialog.showD30AlertDialog();
-        mDownloadDialog = dialog;
+        mProgressDialog = dialog;
         Observable.create(emitter -> PrinterKit.update(file, result -> getWindow().getDecorView().post(() -> {
             dialog.dismiss();
             switch (result) {
