@@ -195,7 +195,7 @@ final class Backend implements BackendServer.Control {
         mRoutes.put("verify/verifyu", this::checkNewAccount);
         mRoutes.put("verify/smsarea", r -> mSeed.get("areas"));
         mRoutes.put("security/info", r -> userInfo(user(r)));
-        mRoutes.put("api/endPoint/connecting", r -> record(mConnections, r, "mac", "sn", "firmwareVersion"));
+        mRoutes.put("api/endPoint/connecting", r -> record(mConnections, r, "mac", "sn", "isConnect", "firmwareVersion"));
         // printers, app, banners
         mRoutes.put("api/product/queryProductWithSn", r -> products());
         mRoutes.put("api/product/firmwareInfo", this::firmwareInfo);

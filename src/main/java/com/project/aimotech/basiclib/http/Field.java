@@ -35,7 +35,7 @@ public class Field {
     public static final String WHICH_INDUSTRY = "which_Industry";
     public static final String SIGN = "sign";
     public static final String FIRMWARE_VERSION = "firmwareVersion";
-    public static final String ISCONNECT = "firmwareVersion";
+    public static final String ISCONNECT = "isConnect";
     public static final String SUGGESTION = "suggestion";
     public static final String SN = "sn";
 }

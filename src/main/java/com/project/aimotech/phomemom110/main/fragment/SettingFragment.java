@@ -261,6 +261,11 @@ public class SettingFragment extends Fragment implements ActivityCompat.OnReques
             userApi.getUserInfo(new ApiCallbackWithErrorMessage<UserInfo>() {
                 @Override
                 public void onSuccess(UserInfo data) {
+                    // The user may have left before the answer came; a detached fragment has no
+                    // resources.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Without a name the name label is hidden and the account label takes the
                     // accent colour in its place.
                     if (!TextUtils.isEmpty(data.getName())) {
@@ -280,6 +285,9 @@ public class SettingFragment extends Fragment implements ActivityCompat.OnReques
 
                 @Override
                 public void onFailed(int code, String message) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     ToastUtil.toastCenter(getActivity(), message);
                 }
 

@@ -256,7 +256,8 @@ public abstract class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns the removed items.
+     * Returns the removed items, or in select-all mode the kept ones: the caller then deletes every
+     * history row not among them, including pages not loaded yet.
      */
     public List<TempletDo> deleteSelected() {
         // The copy is taken before anything changes, because the else branch edits mData in place

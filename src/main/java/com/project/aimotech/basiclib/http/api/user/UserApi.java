@@ -2,6 +2,7 @@ package com.project.aimotech.basiclib.http.api.user;
 
 import android.app.Dialog;
 
+import com.project.aimotech.basiclib.http.Field;
 import com.project.aimotech.basiclib.http.RetrofitKit;
 import com.project.aimotech.basiclib.http.ServerRepository;
 import com.project.aimotech.basiclib.http.api.user.dto.AreaResult;
@@ -40,7 +41,7 @@ public class UserApi {
         HashMap<String,Object> map=new HashMap<>();
         map.put("mac", PrinterInfo.mac);
         map.put("sn", PrinterInfo.serial);
-        map.put("firmwareVersion", PrinterInfo.isConnect);
+        map.put(Field.ISCONNECT, PrinterInfo.isConnect);
         map.put("firmwareVersion", PrinterInfo.version);
         RetrofitKit.subscribe( mService.uploadUserInfo(getRequestBody(map)),callback);
     }

@@ -389,13 +389,24 @@ public class HistoryFragment extends Fragment implements BaseHistoryFragment {
                                 // The label's id replaces whatever id the downloaded JSON carried.
                                 labelModel.setId(historyLabel.getId());
                                 new Handler(Looper.getMainLooper()).post(() -> {
-                                    gotoEditor(labelModel);
+                                    // The user may have left while the file downloaded.
+                                    if (isAdded()) {
+                                        gotoEditor(labelModel);
+                                    }
                                 });
                             }
-                        }).subscribeOn(Schedulers.io()).subscribe();
+                        }).subscribeOn(Schedulers.io()).subscribe(labelModel -> {
+                        }, throwable -> new Handler(Looper.getMainLooper()).post(() -> {
+                            // A file that is no label fails as a download does.
+                            if (isAdded()) {
+                                ToastUtil.toastCenter(getActivity(), R.string.download_failed);
+                            }
+                        }));
                         break;
                     case ERROR:
-                        ToastUtil.toastCenter(getActivity(), R.string.download_failed);
+                        if (isAdded()) {
+                            ToastUtil.toastCenter(getActivity(), R.string.download_failed);
+                        }
                         break;
                     // Other end causes, such as cancellation, show nothing.
                     default:

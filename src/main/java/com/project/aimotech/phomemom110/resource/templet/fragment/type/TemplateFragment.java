@@ -74,8 +74,8 @@ public class TemplateFragment extends Fragment {
     private ServerTemplateAdapter mAdapterTemplet;
     private ResourceApi mResourceApi;
     /**
-     * Stays 0 with the no-argument constructor. No type matches 0, so loadDataByType sends no
-     * request and no callback runs.
+     * Kept in the arguments as well, so a fragment the system recreates keeps its type. No type
+     * matches 0, so loadDataByType sends no request and no callback runs.
      */
     private int mCurrentType;
     private RecyclerView mRvTemplet;
@@ -89,6 +89,9 @@ public class TemplateFragment extends Fragment {
 
     public TemplateFragment(int currentType) {
         this.mCurrentType = currentType;
+        Bundle args = new Bundle();
+        args.putInt("type", currentType);
+        setArguments(args);
     }
 
     /**
@@ -168,9 +171,10 @@ public class TemplateFragment extends Fragment {
         refreshAnimation.setRepeatCount(-1);
         refreshAnimation.setFillAfter(true);
         refreshAnimation.setStartOffset(10L);
-        // Retry spins the icon and reloads the current page.
+        // Retry spins the icon and reloads from page 1, as the list is replaced by the first page.
         mLlRefresh.setOnClickListener(v -> {
             mIvRefresh.startAnimation(refreshAnimation);
+            mCurrentPage = 1;
             loadData();
         });
     }
@@ -180,6 +184,9 @@ public class TemplateFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the layout's root layout params are not applied.
         View v = inflater.inflate(R.layout.templet_fragment_type, null);
+        if (getArguments() != null) {
+            mCurrentType = getArguments().getInt("type");
+        }
 
         mRvTemplet = v.findViewById(R.id.rv_templet);
         mLlTipContainer = v.findViewById(R.id.ll_tip_container);
@@ -226,6 +233,10 @@ public class TemplateFragment extends Fragment {
         loadDataByType(mCurrentType, new ApiCallback<ResultPagerDto<List<Templet>>>() {
             @Override
             public void onSuccess(ResultPagerDto<List<Templet>> result) {
+                // The user may have left before the answer came, and the view is gone.
+                if (getView() == null) {
+                    return;
+                }
 
                 // A non-empty result replaces the adapter, which drops any pages loaded before. An
                 // empty result shows the empty tip.
@@ -242,8 +253,8 @@ public class TemplateFragment extends Fragment {
                     mAdapterTemplet = new ServerTemplateAdapter(getContext(), result.getData()) {
                         @Override
                         protected void loadMore() {
-                            // The page number goes up before the request, so after a failure
-                            // mCurrentPage still holds the failed page's number.
+                            // The page number goes up before the request and back down after a
+                            // failure, so the failed page is asked for again.
                             ++mCurrentPage;
                             loadDataByType(mCurrentType, new ApiCallback<ResultPagerDto<List<Templet>>>() {
                                 @Override
@@ -259,12 +270,14 @@ public class TemplateFragment extends Fragment {
 
                                 @Override
                                 public void onFailed(int code) {
+                                    --mCurrentPage;
                                     onError();
                                 }
 
                                 @Override
                                 public void onException(Throwable e) {
                                     e.printStackTrace();
+                                    --mCurrentPage;
                                     onError();
                                 }
                             });

@@ -22,6 +22,7 @@ import com.project.aimotech.phomemom110.resource.templet.fragment.type.adapter.T
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -40,18 +41,30 @@ public class TypeFragment extends Fragment {
      */
     int mCurrentPage;
     private int mSecondType;
+    /**
+     * The first-page query, whose callbacks use getView(). It is dropped with the view.
+     */
+    private Disposable mDisposable;
 
     public TypeFragment() {
         // Required empty public constructor
     }
 
     public TypeFragment(int type) {
-        mType = type;
+        this(type, 0);
     }
 
+    /**
+     * Both tags go into the arguments as well, so a fragment the system recreates through the
+     * empty constructor keeps its filter.
+     */
     public TypeFragment(int type, int secondType) {
         mType = type;
         mSecondType = secondType;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putInt("second_type", secondType);
+        setArguments(args);
     }
 
 
@@ -59,6 +72,10 @@ public class TypeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.templet_fragment_type, null);
+        if (getArguments() != null) {
+            mType = getArguments().getInt("type");
+            mSecondType = getArguments().getInt("second_type");
+        }
         mRvTemplet = v.findViewById(R.id.rv_templet);
         mRvTemplet.setLayoutManager(new LinearLayoutManager(getContext()));
         return v;
@@ -76,7 +93,7 @@ public class TypeFragment extends Fragment {
      */
     private void loadData() {
         mCurrentPage = 0;
-        AppDatabase.getInstance(getContext()).templetDao().getTemplet(mType, mSecondType, mCurrentPage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(templetDos -> {
+        mDisposable = AppDatabase.getInstance(getContext()).templetDao().getTemplet(mType, mSecondType, mCurrentPage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(templetDos -> {
             if (templetDos.size() != 0) {
                 getView().findViewById(R.id.ll_tip_container).setVisibility(View.GONE);
                 getView().findViewById(R.id.ll_tip_empty).setVisibility(View.GONE);
@@ -145,6 +162,14 @@ public class TypeFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
 
     final void showTemplet(long id) {
         // Posts the activity start so that this method can be called from any thread.
