@@ -15,6 +15,7 @@ import com.project.aimotech.basiclib.http.api.BackendCall;
 import com.project.aimotech.basiclib.http.api.resource.ResourceApi;
 import com.project.aimotech.basiclib.http.api.resource.dto.Templet;
 import com.project.aimotech.basiclib.http.dto.ResultPagerDto;
+import com.project.aimotech.basiclib.http.interceptor.UniRequestInterceptor;
 import com.project.aimotech.phomemom110.R;
 import com.project.aimotech.phomemom110.db.table.TempletDo;
 import com.project.aimotech.phomemom110.editor.EditorActivity;
@@ -25,7 +26,9 @@ import com.project.aimotech.phomemom110.resource.templet.fragment.type.TypeFragm
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +83,16 @@ public class MyTemplatesTest extends TempletFixture {
         HomeActivity home = launch(HomeActivity.class, new Intent());
         RecyclerView saved = list(fragmentView(home, TemplateFragment.class));
         waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 11);
+        // the second page fails while the session is gone; retry shows the list from page 1
+        String token = UniRequestInterceptor.token;
+        UniRequestInterceptor.token = "";
+        scrollToEnd(saved);
+        View tip = fragmentView(home, TemplateFragment.class).findViewById(R.id.ll_tip_container);
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        UniRequestInterceptor.token = token;
+        tip.findViewById(R.id.ll_refresh).performClick();
+        waitFor(() -> tip.getVisibility() == View.GONE);
+        assertEquals("Label 21", texts(saved, R.id.tv_name).get(0));
         scrollToEnd(saved);
         // the second and third pages of the user's templates, newest first
         waitFor(() -> saved.getAdapter().getItemCount() == 21);
@@ -117,6 +130,27 @@ public class MyTemplatesTest extends TempletFixture {
         row(downloads, R.id.tv_name, "Price tag").performClick();
         open = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(1001L, open.getLongExtra("material_id", 0));
+    }
+
+    @Test
+    public void recreatedTabsKeepTheirTemplates() {
+        io(() -> {
+            db().templetDao().insert(new TempletDo(1, "Local 1", null, null, "40", "30", "0", TempletDo.TAG_SAVED, null, null));
+            db().templetDao().insert(new TempletDo(1001, "Price tag", null, null, "40", "30", "0", TempletDo.TAG_DOWNLOADED, null, null));
+        });
+        ActivityController<OfflineHomeActivity> offline = Robolectric.buildActivity(OfflineHomeActivity.class).setup().recreate();
+        ((ViewPager) offline.get().findViewById(R.id.vp_templet)).setCurrentItem(1);
+        waitFor(() -> texts(list(offline.get().getSupportFragmentManager().getFragments().get(1).getView()), R.id.tv_name)
+                .equals(Arrays.asList("Price tag")));
+
+        BackendCall.signIn(backend, "secret88");
+        BackendCall<Integer> downloaded = new BackendCall<>();
+        new ResourceApi().saveDownloadTemplate("1001", downloaded);
+        downloaded.await();
+        ActivityController<HomeActivity> online = Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        ((ViewPager) online.get().findViewById(R.id.vp_templet)).setCurrentItem(1);
+        waitFor(() -> texts(list(online.get().getSupportFragmentManager().getFragments().get(1).getView()), R.id.tv_name)
+                .equals(Arrays.asList("Price tag")));
     }
 
     @Test
