@@ -2,6 +2,7 @@ package com.project.aimotech.phomemom110.d30;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,8 +14,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.project.aimotech.basiclib.http.RetrofitKit;
+import com.project.aimotech.basiclib.http.ServerRepository;
 import com.project.aimotech.basiclib.http.api.BackendCall;
 import com.project.aimotech.basiclib.http.api.d30.D30Api;
+import com.project.aimotech.basiclib.http.api.d30.D30Service;
 import com.project.aimotech.basiclib.http.api.d30.dto.HistoryLabel;
 import com.project.aimotech.basiclib.http.dto.ResultPagerDto;
 import com.project.aimotech.basiclib.printer.PrinterInfo;
@@ -38,6 +42,9 @@ import java.util.List;
 import host.PrinterHost;
 
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,5 +165,38 @@ public class D30HistoryTest extends D30Fixture {
         until(() -> inner.findViewHolderForAdapterPosition(1) != null);
         RecyclerView printed = inner.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_history_list);
         until(() -> ((BaseQuickAdapter<?, ?>) printed.getAdapter()).getData().size() == 1);
+    }
+
+    @Test
+    public void aFileThatIsNoLabelFailsAsADownload() {
+        signIn(backend);
+        // saved as the app's save sends a label file; the stand-in takes any JSON object
+        RequestBody file = RequestBody.create(MediaType.parse("multipart/form-data"), "{\"elements\": \"no label\"}");
+        RetrofitKit.getService(ServerRepository.HOST_MAIN, D30Service.class).saveUserPaperTemplate(PrinterInfo.serial,
+                new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "label.json", file).build(), null)
+                .blockingFirst();
+        D30EditorActivity editor = editor();
+        click(editor, R.id.historyView);
+        HistoryActivity history = follow(editor, HistoryActivity.class);
+        list(history, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> str(history, R.string.download_failed).equals(lastToast()));
+        settle();
+        assertNull(shadowOf(history).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheDownloadEndsOpensNothing() {
+        signIn(backend);
+        D30EditorActivity editor = editor();
+        save(editor, "Cloud");
+        click(editor, R.id.historyView);
+        ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup();
+        list(c.get(), 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        // back, before the download's answer comes on the main looper
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        settle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }
