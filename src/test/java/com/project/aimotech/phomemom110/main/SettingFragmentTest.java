@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.AppHost;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,5 +40,25 @@ public class SettingFragmentTest extends AppFixture {
         assertTrue(AppHost.follow(main) instanceof LoginActivity);
         assertEquals("", sp().getString("userToken", "x"));
         assertEquals("", UniRequestInterceptor.token);
+    }
+
+    @Test
+    public void ignoresTheUserInfoThatComesAfterTheUserLeft() {
+        signIn();
+        Activity main = openMain();
+        TextView name = main.findViewById(R.id.tv_name);
+        // the user info is asked for, but its answer comes only after the main screen is gone
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            assertTrue(AppHost.tap("rb_setting"));
+            main.finish();
+            AppHost.settle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        io.triggerActions();
+        AppHost.settle();
+        assertEquals(View.VISIBLE, name.getVisibility());
     }
 }
