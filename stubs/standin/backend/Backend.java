@@ -533,11 +533,6 @@ final class Backend implements BackendServer.Control {
     }
 
     @Override
-    public synchronized String lastConnection() {
-        return mConnections.isEmpty() ? null : mConnections.get(mConnections.size() - 1).toString();
-    }
-
-    @Override
     public void shutdown() {
         mServer.stop(0);
         mExecutor.shutdownNow();

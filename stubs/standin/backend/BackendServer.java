@@ -29,8 +29,6 @@ public final class BackendServer {
     public interface Control {
         String lastCode(String account);
 
-        String lastConnection();
-
         void offerFirmware(String model, String version, boolean force);
 
         void setBanner(String projectType, String bannerPicUrl, String bannerUrl, int closebtnType);
@@ -96,11 +94,6 @@ public final class BackendServer {
     /** The verification code last "sent" to this account (also written to the log), or null. */
     public String lastCode(String account) {
         return (String) invoke("lastCode", new Object[]{account}, new String[]{String.class.getName()});
-    }
-
-    /** The last printer connection the app recorded (api/endPoint/connecting), as JSON, or null. */
-    public String lastConnection() {
-        return (String) invoke("lastConnection", new Object[0], new String[0]);
     }
 
     /**

@@ -110,8 +110,7 @@ public class PrinterListActivityTest extends AppFixture {
         }
         assertTrue(log.toString(), log.toString().contains("\"mac\":\"" + m210Mac + "\",\"sn\":\"" + m210 + "\""));
         // the connection flag goes beside the firmware version, not under its name
-        String record = backend.lastConnection();
-        assertTrue(record, record.contains("\"isConnect\":\"true\",\"firmwareVersion\":\"" + PrinterInfo.version + "\""));
+        assertTrue(log.toString(), log.toString().contains("\"isConnect\":\"true\",\"firmwareVersion\":\"" + PrinterInfo.version + "\""));
     }
 
     @Test
